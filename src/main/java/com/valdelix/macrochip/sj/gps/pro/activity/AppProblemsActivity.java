@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
-import androidx.viewpager.widget.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -15,7 +15,7 @@ import com.maginon.maginonairgps.R;
 import com.valdelix.baselibrary.widgets.CustomButton;
 import com.valdelix.baselibrary.widgets.IndicatorView;
 
-import app.main.base.activity.BaseActivity;
+import com.core.app.base.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,13 +44,13 @@ public class AppProblemsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         initWindow();
         setContentView(R.layout.activity_app_problems);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         ImagePagerAdapter adapter = new ImagePagerAdapter(imageResIds);
         contentVp.setAdapter(adapter);
         // Both the indicator and the adapter take their count from imageResIds, so the dot count
         // always matches the page count.
         indicatorView.setSize(imageResIds.length);
-        indicatorView.a(contentVp);
+        indicatorView.setViewPager(contentVp);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -59,7 +59,7 @@ public class AppProblemsActivity extends BaseActivity {
         });
     }
 
-    public class ImagePagerAdapter extends a_2 {
+    public class ImagePagerAdapter extends PagerAdapter {
 
         /**
          * One view per image is built up front and the same instance is reused each time its page
@@ -76,26 +76,26 @@ public class AppProblemsActivity extends BaseActivity {
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return views.size();
         }
 
         @Override
-        public boolean h(View view, Object object) {
-            // This holds only because g returns the exact view it added, not a copy.
+        public boolean isViewFromObject(View view, Object object) {
+            // This holds only because instantiateItem returns the exact view it added, not a copy.
             return view == object;
         }
 
         @Override
-        public Object g(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             // The view is added at index 0 and then returned as the page object. Returning a
-            // different object would break the identity check in h.
+            // different object would break the identity check in isViewFromObject.
             container.addView(views.get(position), 0);
             return views.get(position);
         }
 
         @Override
-        public void a(ViewGroup container, int position,
+        public void destroyItem(ViewGroup container, int position,
                                 Object object) {
             // The view is looked up by position, not taken from object. The list never changes, so
             // both refer to the same view.

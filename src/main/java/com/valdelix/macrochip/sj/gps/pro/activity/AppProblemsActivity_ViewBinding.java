@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.Unbinder;
-import butterknife.b.c_2;
+import butterknife.internal.Utils;
 
 import com.maginon.maginonairgps.R;
 import com.valdelix.baselibrary.widgets.CustomButton;
@@ -21,8 +21,19 @@ public class AppProblemsActivity_ViewBinding implements Unbinder {
   public AppProblemsActivity_ViewBinding(AppProblemsActivity target, View source) {
     this.target = target;
 
-    target.contentVp = c_2.c(source, R.id.content_vp, "field 'contentVp'", ViewPager.class);
-    target.backBtn = c_2.c(source, R.id.back_btn, "field 'backBtn'", CustomButton.class);
-    target.indicatorView = c_2.c(source, R.id.indicatorView, "field 'indicatorView'", IndicatorView.class);
+    target.contentVp = Utils.findRequiredViewAsType(source, R.id.content_vp, "field 'contentVp'", ViewPager.class);
+    target.backBtn = Utils.findRequiredViewAsType(source, R.id.back_btn, "field 'backBtn'", CustomButton.class);
+    target.indicatorView = Utils.findRequiredViewAsType(source, R.id.indicatorView, "field 'indicatorView'", IndicatorView.class);
+  }
+
+  @Override
+  public void unbind() {
+    AppProblemsActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.contentVp = null;
+    target.backBtn = null;
+    target.indicatorView = null;
   }
 }

@@ -12,7 +12,7 @@ import butterknife.ButterKnife;
 
 import com.maginon.maginonairgps.R;
 
-import app.main.base.activity.BaseActivity;
+import com.core.app.base.BaseActivity;
 
 public class LearnFlyVideoPlayActivity extends BaseActivity {
 
@@ -39,7 +39,7 @@ public class LearnFlyVideoPlayActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         initWindow();
         setContentView(R.layout.activity_learn_fly_video_play);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         Intent intent = getIntent();
         // If the caller passes no RAW_RES_ID, 0 is used as the id.
         rawResId = intent.getIntExtra("RAW_RES_ID", 0);

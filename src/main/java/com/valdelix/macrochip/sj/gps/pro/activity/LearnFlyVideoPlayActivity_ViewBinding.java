@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.VideoView;
 
 import butterknife.Unbinder;
-import butterknife.b.c_2;
+import butterknife.internal.Utils;
 
 import com.maginon.maginonairgps.R;
 
@@ -17,6 +17,15 @@ public class LearnFlyVideoPlayActivity_ViewBinding implements Unbinder {
   public LearnFlyVideoPlayActivity_ViewBinding(LearnFlyVideoPlayActivity target, View source) {
     this.target = target;
 
-    target.playVv = c_2.c(source, R.id.play_vv, "field 'playVv'", VideoView.class);
+    target.playVv = Utils.findRequiredViewAsType(source, R.id.play_vv, "field 'playVv'", VideoView.class);
+  }
+
+  @Override
+  public void unbind() {
+    LearnFlyVideoPlayActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.playVv = null;
   }
 }

@@ -8,7 +8,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import butterknife.ButterKnife;
 
-import app.base.BaseActivity;
+import com.core.app.base.BaseActivity;
 import app.drone.DroneApp;
 import app.ui.ImagePagerAdapter;
 
@@ -18,7 +18,7 @@ import com.valdelix.baselibrary.utils.LocaleUtils;
 import com.valdelix.baselibrary.widgets.CustomButton;
 
 /**
- * Vertical image guide. The page set depends on the locale and on DroneApp.modelType, and the
+ * Vertical image guide. The page set depends on the locale and on DroneApp.droneType, and the
  * scroll button steps through it.
  */
 public class QuickStartActivity extends BaseActivity {
@@ -41,7 +41,7 @@ public class QuickStartActivity extends BaseActivity {
 
         // Model 2 uses the F11S guide pages
         if (LocaleUtils.isChinese()) {
-            if (DroneApp.modelType == 2) {
+            if (DroneApp.droneType == 2) {
                 imageResIds = new int[]{
                         R.drawable.img_support_f11s_zh_01,
                         R.drawable.img_support_f11s_zh_02,
@@ -91,7 +91,7 @@ public class QuickStartActivity extends BaseActivity {
                         R.drawable.img_support_zh_22};
             }
         } else {
-            if (DroneApp.modelType == 2) {
+            if (DroneApp.droneType == 2) {
                 // The English model 2 set has 24 pages, two more than the Chinese one, so the last
                 // page index depends on the language.
                 imageResIds = new int[]{
@@ -189,15 +189,15 @@ public class QuickStartActivity extends BaseActivity {
             }
         });
 
-        // Only c(int) has a body here; the other two overrides are left empty.
-        imageViewPager.setOnPageChangeListener(new ViewPager.j() {
+        // Only onPageSelected has a body here; the other two overrides are left empty.
+        imageViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 // With 24 pages, indices 0 to 22 show the down arrow with tag 0. Index 23 shows
                 // the up arrow with tag 1, so the next tap jumps back to page 0.
                 if (i < imageResIds.length - 1) {
@@ -210,7 +210,7 @@ public class QuickStartActivity extends BaseActivity {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });

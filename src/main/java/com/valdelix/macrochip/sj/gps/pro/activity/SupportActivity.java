@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.base.BaseActivity;
+import com.core.app.base.BaseActivity;
 import app.drone.DroneApp;
 
 import com.maginon.maginonairgps.R;
@@ -26,9 +26,9 @@ public class SupportActivity extends BaseActivity {
         imageView = (ImageView) findViewById(R.id.image_iv);
         if (LocaleUtils.isChinese()) {
             // Model 4 gets the s20r image; every other model value gets the generic one.
-            imageView.setBackgroundResource(DroneApp.modelType == 4?R.drawable.img_support_s20r_zh: R.drawable.img_support_zh);
+            imageView.setBackgroundResource(DroneApp.droneType == 4?R.drawable.img_support_s20r_zh: R.drawable.img_support_zh);
         } else {
-            imageView.setBackgroundResource(DroneApp.modelType == 4?R.drawable.img_support_s20r_en:R.drawable.img_support_en);
+            imageView.setBackgroundResource(DroneApp.droneType == 4?R.drawable.img_support_s20r_en:R.drawable.img_support_en);
         }
 
         findViewById(R.id.back_btn).setOnClickListener(new View.OnClickListener() {
@@ -57,7 +57,7 @@ public class SupportActivity extends BaseActivity {
                 if (clickCount >= 8) {
                     // Reset so that a fresh series of taps is needed to open the list again.
                     clickCount = 0;
-                    launchActivity(LogListActivity.class);
+                    openActivity(LogListActivity.class);
                 }
 
             }

@@ -6,7 +6,7 @@ import android.view.View;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import app.base.BaseActivity;
+import com.core.app.base.BaseActivity;
 
 import com.maginon.maginonairgps.R;
 
@@ -38,7 +38,7 @@ public class SupportItemActivity extends BaseActivity {
                 break;
         }
         if(cls != null){
-            launchActivity(cls);
+            openActivity(cls);
         }
     }
 

@@ -8,7 +8,7 @@ import android.view.View;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import app.base.BaseActivity;
+import com.core.app.base.BaseActivity;
 
 import com.maginon.maginonairgps.R;
 import com.valdelix.baselibrary.utils.ByteUtils;

@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import app.base.BaseActivity;
+import com.core.app.base.BaseActivity;
 
 import com.maginon.maginonairgps.R;
 import com.valdelix.baselibrary.utils.LogUtils;
