@@ -1,6 +1,6 @@
 package com.valdelix.baselibrary.utils;
 
-import lib.base.common.app.AppContext;
+import com.core.app.base.AppContext;
 import com.valdelix.baselibrary.model.ConfigureInfo;
 
 import java.io.BufferedReader;

@@ -4,7 +4,7 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import lib.base.common.app.AppContext;
+import com.core.app.base.AppContext;
 
 import java.io.File;
 import java.io.IOException;

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.text.TextUtils;
 
-import lib.base.common.app.AppContext;
+import com.core.app.base.AppContext;
 import com.valdelix.baselibrary.model.Watermark;
 
 public class ImageUtils {
