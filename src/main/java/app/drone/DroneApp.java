@@ -1,15 +1,18 @@
 package app.drone;
 
-import c.e.i.AlbumConfig;
+import album.core.model.AlbumConfig;
 import app.drone.util.AssetExtractor;
 import app.drone.util.FlyPreferences;
 import app.drone.util.ProtocolParser;
+import app.drone.util.StatusPoller;
 import app.drone.util.UserStore;
-import c.h.a.f.AppContext;
+import com.core.app.base.AppContext;
 import app.usb.StreamManager;
 import app.snapshot.SnapshotHelper;
 
+import com.google.gson.Gson;
 import com.sj.baselibrary.model.ProtocolEnum;
+import com.sj.baselibrary.model.ZoneSetting;
 import com.sj.baselibrary.music.MusicManager;
 import com.sj.baselibrary.remote.model.UserBean;
 import com.valdelix.baselibrary.model.ConfigureInfo;
@@ -30,14 +33,14 @@ public class DroneApp extends AppContext {
     public static int droneType = 0;
     public static String addressP;
     public static String addressQ;
-    public static String addressF;
-    public static String addressG;
-    public static String addressH;
-    public static String addressI;
-    public static String addressJ;
-    public static String addressK;
-    public static String addressL;
-    public static String addressM;
+    public static String uavId;
+    public static String uavVersion;
+    public static String rcVersion;
+    public static String backupUavId;
+    public static String backupUavVersion;
+    public static String hardwareTag;
+    public static String versionSuffix;
+    public static String keyPrefix;
     public static int axisA = 128;
     public static int axisB = 128;
     public static int sizeZ=128;
@@ -49,7 +52,12 @@ public class DroneApp extends AppContext {
     public static int maxRetry = 5;
     public static ProtocolEnum protocol=ProtocolEnum.SJ;
     public static Boolean sjEnabled=null;
-    public static void sendSwitch(boolean enabled) {
+    /** 3 for HACK_FLY, 2 with a linked remote, else 0 (set by WelcomeActivity); 2 selects the 16-bit limit frame. */
+    public static int connectionState;
+    /** The drone has reported a TF mode (ProtocolParser). */
+    public static boolean tfModeSupported;
+    public static boolean debugMode = false;
+    public static void setToggleEnabled(boolean enabled) {
 
         byte[] switchData = {};
         getInstance().sendData(switchData);
@@ -91,7 +99,7 @@ public class DroneApp extends AppContext {
             modeData[5] = (byte) (modeData[2] ^ modeData[3] ^ modeData[4]);
         }
 
-        getInstance().sendCommand(modeData);
+        getInstance().sendBytes(modeData);
 
     }
     public static void sendTrim() {
@@ -100,7 +108,7 @@ public class DroneApp extends AppContext {
         getInstance().sendData(trimData);
 
     }
-    public static void sendReset() {
+    public static void reset() {
 
         byte[] resetData = {};
         getInstance().sendData(resetData);
@@ -124,7 +132,7 @@ public class DroneApp extends AppContext {
         getInstance().sendData(data);
 
     }
-    public static void sendStatus() {
+    public static void requestStatus() {
 
         byte[] statusData = {};
         getInstance().sendData(statusData);
@@ -144,7 +152,7 @@ public class DroneApp extends AppContext {
         trimY = 128;
     }
 
-    public static void sendQueryStatus() {
+    public static void requestReading() {
         byte[] data = {};
         getInstance().sendData(data);
     }
@@ -171,23 +179,20 @@ public class DroneApp extends AppContext {
         byte[] data = {};
         getInstance().sendData(data);
     }
-    public static void sendQueryConfig() {
+    public static void requestInfo() {
         byte[] data = {};
         getInstance().sendData(data);
     }
-    public static void sendGeneric(int type) {
+    public static void switchTfResolution(int type) {
         byte[] data = {};
         getInstance().sendData(data);
         LogUtils.write("",type);
     }
-    public static void sendValue(int value) {
+    public static void setGimbal(int value) {
 
         byte[] data = {};
         getInstance().sendData(data);
 
-    }
-    public boolean isConnected() {
-        return AppContext.isDeviceConnected();
     }
 
     @Override
@@ -198,7 +203,7 @@ public class DroneApp extends AppContext {
         if (source.startsWith("")) {
             protocol=ProtocolEnum.SJ;
             if (retryCount < 3) {
-                if (ByteUtils.isEmpty(addressF)) {
+                if (ByteUtils.isEmpty(uavId)) {
                     long now = System.currentTimeMillis();
                     if (now - lastSendTime > 2000) {
                         sendHeartbeat();
@@ -231,7 +236,7 @@ public class DroneApp extends AppContext {
 
             protocol=ProtocolEnum.HACK_FLY;
             if (retryCount < 3) {
-                if (ByteUtils.isEmpty(addressI)) {
+                if (ByteUtils.isEmpty(backupUavId)) {
                     long now = System.currentTimeMillis();
                     if (now - lastSendTime > 2000) {
                         sendSettings();
@@ -267,6 +272,7 @@ public class DroneApp extends AppContext {
     @Override
     public void onConnectionChanged() {
         super.onConnectionChanged();
+        connected = isDeviceConnected();
         retryCount = 0;
     }
     @Override
@@ -328,6 +334,40 @@ public class DroneApp extends AppContext {
 
         droneType = FlyPreferences.getInstance().getDroneType();
         userBean = new UserStore().getUser();  //获取用户信息
+    }
+
+    public static void reboot() {
+        byte[] data = {(byte) 0xff, 0x53, 0x54, 0x11, 0x01};
+        getInstance().sendData(data);
+    }
+
+    /** Only the upgrade frames go to the drone while it updates. */
+    public static void prepareForUpgrade() {
+        StatusPoller.stopPolling();
+        getInstance().retryCount = maxRetry;
+    }
+
+    public static void applyZoneSetting(ZoneSetting setting) {
+        FileLogger.log("zone setting: " + new Gson().toJson(setting));
+    }
+
+    /** The distance limit switch of the limit settings. */
+    public static boolean isLimitEnabled() {
+        return FlyPreferences.getInstance().isNovice();
+    }
+
+    public static boolean isLongRangeModel() {
+        return connectionState == 2;
+    }
+
+    /** The drone has reported its remote's version. */
+    public static boolean isRemoteLinked() {
+        return !ByteUtils.isEmpty(rcVersion);
+    }
+
+    /** The handshake is being resent. */
+    public static boolean isRetrying() {
+        return instance.retryCount > 0 && instance.retryCount < maxRetry;
     }
 
     public static DroneApp getInstance() {

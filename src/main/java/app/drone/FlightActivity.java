@@ -25,15 +25,15 @@ import app.res.DrawableIds;
 import app.res.DrawableRes;
 import app.RawRes;
 import app.res.StringRes;
-import app.activity.base.AppContext;
-import app.activity.base.BaseActivity;
+import com.core.app.base.AppContext;
+import com.core.app.base.BaseActivity;
 import app.snapshot.PhotoCapture;
 import app.activity.lifecycle.BitmapLoadListener;
 import app.activity.lifecycle.DataCallback;
 import app.activity.lifecycle.DoneCallback;
 import app.activity.lifecycle.TaskCallback;
-import app.activity.render.filter.preset.FilterType;
-import app.activity.render.position.PositionMode;
+import app.media.video.opengl.filter.type.FilterType;
+import app.media.video.opengl.layout.PositionMode;
 import app.activity.vr.VrManager;
 import app.control.AttitudeSender;
 import app.control.ControlThread;
@@ -204,6 +204,8 @@ public class FlightActivity extends BaseActivity implements DataCallback, Locati
 
 
     public boolean pointFlying = false;
+    /** true: the shutter takes photos; false: it records video. */
+    protected boolean photoMode = true;
     /*===================信号值和卫星量===================*/
     public int remoteSignal;
     public int satelliteCount;
@@ -303,7 +305,7 @@ public class FlightActivity extends BaseActivity implements DataCallback, Locati
                     break;
                 /*===================倒计时===================*/
                 case 180501: {
-                    SoundPlayer.playSoundFromContext(getActivityContext(), RawRes.COUNTDOWN);
+                    SoundPlayer.playSoundFromContext(getContext(), RawRes.COUNTDOWN);
                     AnimationSet animationSet = new AnimationSet(true);
                     //float fromX, float toX, float fromY, float toY, int pivotXType, float pivotXValue, int pivotYType, float pivotYValue
                     ScaleAnimation scale = new ScaleAnimation(18, 1, 18, 1, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
@@ -344,7 +346,7 @@ public class FlightActivity extends BaseActivity implements DataCallback, Locati
                 case 180502:
                     handleDefault(message);
                     vibrate();
-                    SoundPlayer.playSoundFromContext(getActivityContext(), RawRes.SHUTTER_DONE);
+                    SoundPlayer.playSoundFromContext(getContext(), RawRes.SHUTTER_DONE);
                     messageHandler.sendEmptyMessageDelayed(5013, 3000);
                     break;
                 /*===================跟丢===================*/
@@ -425,7 +427,7 @@ public class FlightActivity extends BaseActivity implements DataCallback, Locati
             DoneCallback doneCallback = new DoneCallback() {
                 @Override
                 public void onDone() {
-                    SoundPlayer.playSoundFromContext(getActivityContext(), RawRes.SHUTTER);
+                    SoundPlayer.playSoundFromContext(getContext(), RawRes.SHUTTER);
                 }
             };
             VrManager.capturePhoto(this, MediaPixel.P_4K, doneCallback);
@@ -453,7 +455,7 @@ public class FlightActivity extends BaseActivity implements DataCallback, Locati
             messageHandler.sendEmptyMessageDelayed(5011, 1000);
         }
         if (followController != null) {
-            followController.quit();
+            followController.stopThread();
             followController = null;
             followView.setTouch(false);
             AxisSmoother.reset();
@@ -485,25 +487,25 @@ public class FlightActivity extends BaseActivity implements DataCallback, Locati
             showToast(StringRes.NOT_CONNECTED);
             return;
         }
-        ConfirmDialog dialog = new ConfirmDialog(getActivityContext());
+        ConfirmDialog dialog = new ConfirmDialog(getContext());
         int textID;
         if (FlightActivity.flying) {
-            dialog.setIcon(DrawableRes.ICON_LAND);
-            dialog.setTitle(StringRes.LAND_TITLE);
-            dialog.setMessage(StringRes.LAND_MESSAGE);
+            dialog.setIconRes(DrawableRes.ICON_LAND);
+            dialog.setTitleRes(StringRes.LAND_TITLE);
+            dialog.setMessageRes(StringRes.LAND_MESSAGE);
             textID = StringRes.LAND_BUTTON;
         } else {
-            dialog.setIcon(DrawableRes.ICON_TAKEOFF);
-            dialog.setTitle(StringRes.TAKEOFF_TITLE);
-            dialog.setMessage(StringRes.TAKEOFF_MESSAGE);
+            dialog.setIconRes(DrawableRes.ICON_TAKEOFF);
+            dialog.setTitleRes(StringRes.TAKEOFF_TITLE);
+            dialog.setMessageRes(StringRes.TAKEOFF_MESSAGE);
             textID = StringRes.TAKEOFF_BUTTON;
         }
 
-        dialog.setConfirmText(textID);
-        dialog.setOnConfirmListener(new SlideUnLockView.SlideUnlockListener() {
+        dialog.setSlideTextRes(textID);
+        dialog.setOnUnlockListener(new SlideUnLockView.SlideUnlockListener() {
             @Override
             public void onUnlock() {
-                dialog.dismiss();
+                dialog.dismissDialog();
                 //如果还没创建线程
                 initController();
                 ViewUtils.setEnabled(trackButton, false);
@@ -520,7 +522,7 @@ public class FlightActivity extends BaseActivity implements DataCallback, Locati
                 }
             }
         });
-        dialog.show();
+        dialog.showDialog();
     }
 
     //显示格式化弹窗
@@ -562,15 +564,15 @@ public class FlightActivity extends BaseActivity implements DataCallback, Locati
             showToast(StringRes.NO_WAYPOINTS);
             return;
         }
-        ConfirmDialog dialog = new ConfirmDialog(getActivityContext());
-        dialog.setIcon(DrawableRes.ICON_UPLOAD);
-        dialog.setTitle(StringRes.UPLOAD_TITLE);
-        dialog.setMessage(StringRes.UPLOAD_MESSAGE);
-        dialog.setConfirmText(StringRes.UPLOAD_BUTTON);
-        dialog.setOnConfirmListener(new SlideUnLockView.SlideUnlockListener() {
+        ConfirmDialog dialog = new ConfirmDialog(getContext());
+        dialog.setIconRes(DrawableRes.ICON_UPLOAD);
+        dialog.setTitleRes(StringRes.UPLOAD_TITLE);
+        dialog.setMessageRes(StringRes.UPLOAD_MESSAGE);
+        dialog.setSlideTextRes(StringRes.UPLOAD_BUTTON);
+        dialog.setOnUnlockListener(new SlideUnLockView.SlideUnlockListener() {
             @Override
             public void onUnlock() {
-                dialog.dismiss();
+                dialog.dismissDialog();
                 // HACK_FLY hands the points to onRouteReady instead of sending the byte frame.
                 if (DroneApp.protocol == ProtocolEnum.HACK_FLY) {
                     onRouteReady(mapView.getLngLatList());
@@ -654,30 +656,29 @@ public class FlightActivity extends BaseActivity implements DataCallback, Locati
 
     public void callBackClick(View view) {
         if (view.getId() == DrawableIds.BTN_MAP) {
-            MapDialog mapDialog = new MapDialog(getActivityContext());
+            MapDialog mapDialog = new MapDialog(getContext());
             mapDialog.show(anchorView);
         } else if (view.getId() == DrawableIds.BTN_REBOOT) {
-            ConfirmDialog dialog = new ConfirmDialog(getActivityContext());
-            dialog.setTitle(StringRes.REBOOT_TITLE);
-            dialog.setMessage(StringRes.REBOOT_MESSAGE);
-            dialog.setConfirmText(StringRes.REBOOT_BUTTON);
-            dialog.setOnConfirmListener(new SlideUnLockView.SlideUnlockListener() {
+            ConfirmDialog dialog = new ConfirmDialog(getContext());
+            dialog.setTitleRes(StringRes.REBOOT_TITLE);
+            dialog.setMessageRes(StringRes.REBOOT_MESSAGE);
+            dialog.setSlideTextRes(StringRes.REBOOT_BUTTON);
+            dialog.setOnUnlockListener(new SlideUnLockView.SlideUnlockListener() {
                 @Override
                 public void onUnlock() {
-                    dialog.dismiss();
+                    dialog.dismissDialog();
                     DroneApp.setAutoReconnect(false);
                     DroneApp.reboot();
                 }
             });
-            dialog.show();
+            dialog.showDialog();
         } else if (view.getId() == DrawableIds.BTN_SETTINGS) {
-            SettingsDialog dialog = new SettingsDialog(getActivityContext());
-            dialog.show(anchorView);
+            new SettingsDialog().show(getSupportFragmentManager(), "setting");
         } else if (view.getId() == DrawableIds.BTN_INFO) {
-            InfoDialog infoDialog = new InfoDialog(getActivityContext());
+            InfoDialog infoDialog = new InfoDialog(getContext());
             infoDialog.show(anchorView);
         } else if (view.getId() == DrawableIds.BTN_HELP) {
-            HelpDialog dialog = new HelpDialog(getActivityContext());
+            HelpDialog dialog = new HelpDialog(getContext());
             dialog.show(anchorView);
         } else if (view.getId() == DrawableIds.BTN_RESET) {
             DroneApp.reset();
@@ -699,9 +700,9 @@ public class FlightActivity extends BaseActivity implements DataCallback, Locati
         params.leftMargin = ViewUtils.dpToPx(this, 13);
         params.bottomMargin = ViewUtils.dpToPx(this, 13);
         contentContainer.addView(mapView, params);
-        mapView.init(getActivityContext());
+        mapView.init(getContext());
         mapView.setVisibility(View.INVISIBLE);
-        followView = new FollowView(getActivityContext());
+        followView = new FollowView(getContext());
         // Inserted at index 1, so it sits directly above the root child and below the map view
         // added earlier.
         contentContainer.addView(followView, 1, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
@@ -712,7 +713,7 @@ public class FlightActivity extends BaseActivity implements DataCallback, Locati
         flightRecorder = new FlightRecorder(this);
         dataCollector = new AlertFilter();
         //黑客协议的话 开启另一个线程
-        gpsProvider = DroneApp.protocol == ProtocolEnum.HACK_FLY ? new GpsPointSender(getActivityContext()) : new LocationSender(getActivityContext());
+        gpsProvider = DroneApp.protocol == ProtocolEnum.HACK_FLY ? new GpsPointSender(getContext()) : new LocationSender(getContext());
         gpsProvider.startUpdates();
         gpsProvider.setCallback(this);
         // Listeners need followView and musicPlayer, so this runs after both are created. The data
@@ -755,15 +756,15 @@ public class FlightActivity extends BaseActivity implements DataCallback, Locati
             flightRecorder = null;
         }
         if (commandSender != null) {
-            commandSender.quit();
+            commandSender.stopThread();
             commandSender = null;
         }
         if (frameProcessor != null) {
-            frameProcessor.quit();
+            frameProcessor.stopThread();
             frameProcessor = null;
         }
         if (gpsProvider != null) {
-            gpsProvider.quit();
+            gpsProvider.stopThread();
             gpsProvider = null;
         }
     }
@@ -1110,7 +1111,7 @@ public class FlightActivity extends BaseActivity implements DataCallback, Locati
                 // only if the dialog already exists.
                 if (data[0] == 1) {
                     if (waitDialog == null) {
-                        waitDialog = new WaitDialog(getActivityContext());
+                        waitDialog = new WaitDialog(getContext());
                     }
                     if (!waitDialog.isShowing()) {
                         waitDialog.show(anchorView);

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import app.drone.DroneApp;
 
-import c.c.b.f_2;
+import com.google.gson.Gson;
 
 import com.sj.baselibrary.remote.model.AAMapDataBean;
 import com.valdelix.baselibrary.utils.ByteUtils;
@@ -47,7 +47,7 @@ public class NoFlyZoneCache {
     public AAMapDataBean getMapData() {
         String mapJson = prefs.getString("map_geo_json", null);
         if (!ByteUtils.isEmpty(mapJson)) {
-            return new f_2().i(mapJson, AAMapDataBean.class);
+            return new Gson().fromJson(mapJson, AAMapDataBean.class);
         }
         return null;
     }
@@ -70,5 +70,15 @@ public class NoFlyZoneCache {
         long lastLon = prefs.getLong("phone_longitude", 0);
         long lastLat = prefs.getLong("phone_latitude", 0);
         return new double[]{Double.longBitsToDouble(lastLon), Double.longBitsToDouble(lastLat)};
+    }
+
+    /**
+     * Stores where the phone was when the map data was fetched, in the form getPhoneLocation reads.
+     */
+    public boolean setPhoneLocation(double longitude, double latitude) {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putLong("phone_longitude", Double.doubleToLongBits(longitude));
+        editor.putLong("phone_latitude", Double.doubleToLongBits(latitude));
+        return editor.commit();
     }
 }

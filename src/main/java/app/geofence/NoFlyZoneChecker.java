@@ -41,15 +41,16 @@ public class NoFlyZoneChecker {
 
             // With no cached map data, EventMessage(500) is raised whatever the location.
             if (NoFlyZoneCache.getInstance().isMapDataEmpty()) {
-                EventBus.getDefault().k(new EventMessage(500));
+                EventBus.getDefault().post(new EventMessage(500));
             } else {
                 // Longitude comes before latitude here, the same order getPhoneLocation returns.
                 double distance = GeoMath.distance(lastLonLat[0], lastLonLat[1], location.getLongitude(), location.getLatitude());
                 long lastUpdateTime = NoFlyZoneCache.getInstance().getLastUpdateTime();//上次禁飞数据更新的时间
-                // Raised when the distance from the stored phone location is below 2000, or the
-                // data is older than 604,800,000 ms (7 × 24 × 3600 × 1000).
-                if (distance < 2000 || millis - lastUpdateTime > 604_800_000/*7天*/) {
-                    EventBus.getDefault().k(new EventMessage(500));
+                // Raised when the phone is more than 2000 m from where the data was fetched (the
+                // data covers 2000 m around it), or the data is older than 604,800,000 ms
+                // (7 × 24 × 3600 × 1000).
+                if (distance > 2000 || millis - lastUpdateTime > 604_800_000/*7天*/) {
+                    EventBus.getDefault().post(new EventMessage(500));
                 }
             }
 

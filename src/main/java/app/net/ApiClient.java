@@ -1,26 +1,27 @@
 package app.net;
 
 import app.net.interceptor.LoggingInterceptor;
-import app.drone.util.ModelChecker;
 
 import com.valdelix.baselibrary.utils.AppUtils;
 
-import c.c.b.f_2;
-import c.c.b.g_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.maginon.maginonairgps.R;
 
-import e.d0;
+import okhttp3.OkHttpClient;
 
-import h.a0.a.a_2;
-import h.u;
-import h.z.a.h_2;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.util.concurrent.TimeUnit;
 
 public class ApiClient {
-    private final u retrofit;
+    private final Retrofit retrofit;
     private static ApiClient instance;
 
-    private static final String BASE_URL = ModelChecker.isPartnerModel() ? AppUtils.isDebug() ? "http://203.0.113.105/partner/" : "http://www.vendor.example/partner/" : "http://www.vendor.example/";
+    // The licence-key server; a setting (see strings_map.xml).
+    private static final String BASE_URL = AppUtils.getContext().getString(R.string.license_server_url);
 
     public static ApiClient getInstance() {
         if (instance == null) {
@@ -30,27 +31,31 @@ public class ApiClient {
     }
 
     public ApiClient() {
-        d0 client = new d0.b_2()
-                .c(30, TimeUnit.SECONDS)
-                .e(60, TimeUnit.SECONDS)
-                .d(60, TimeUnit.SECONDS)
+        this(BASE_URL);
+    }
 
-                .a(new LoggingInterceptor())
-                .b();
+    public ApiClient(String baseUrl) {
+        OkHttpClient client = new OkHttpClient.Builder()
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(60, TimeUnit.SECONDS)
 
-        f_2 gson = new g_2()
-                .c("yyyy'-'MM'-'dd'T'HH':'mm':'ss'.'SSS'Z'")
-                .b();
+                .addInterceptor(new LoggingInterceptor())
+                .build();
 
-        retrofit = new u.b_2()
-                .c(BASE_URL)
-                .g(client)
-                .b(a_2.f(gson))
-                .a(h_2.d())
-                .e();
+        Gson gson = new GsonBuilder()
+                .setDateFormat("yyyy'-'MM'-'dd'T'HH':'mm':'ss'.'SSS'Z'")
+                .create();
+
+        retrofit = new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .client(client)
+                .addConverterFactory(GsonConverterFactory.create(gson))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .build();
     }
 
     public <T> T create(Class<T> service) {
-        return retrofit.b(service);
+        return retrofit.create(service);
     }
 }

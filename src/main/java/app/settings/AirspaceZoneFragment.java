@@ -119,7 +119,7 @@ public class AirspaceZoneFragment extends Fragment {
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((androidx.fragment.app.c_2) getParentFragment()).b();
+                ((androidx.fragment.app.DialogFragment) getParentFragment()).dismiss();
                 ((FlightActivity) getActivity()).callBackClick(view);
             }
         });

@@ -129,7 +129,7 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
             delayTask = resetTextRunnable;
             delayMillis = 5000;
         } else {
-            ((androidx.fragment.app.c_2) getParentFragment()).b();
+            ((androidx.fragment.app.DialogFragment) getParentFragment()).dismiss();
             ((FlightActivity) getActivity()).callBackClick(view);
             return;
         }
@@ -215,7 +215,7 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
 
         // Pro-family models with modelType 3 show the fourth button in place of the primary one;
         // exactly one of the two is ever visible.
-        if ((ModelChecker.isProModel() || ModelChecker.isAltProModel()) && DroneApp.modelType == 3) {
+        if ((ModelChecker.isProModel() || ModelChecker.isAltProModel()) && DroneApp.droneType == 3) {
             fourthButton.setVisibility(View.VISIBLE);
             primaryButton.setVisibility(View.GONE);
         } else {

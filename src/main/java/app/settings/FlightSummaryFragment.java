@@ -120,8 +120,10 @@ public class FlightSummaryFragment extends Fragment {
         tvFlightTotalPlaces = view.findViewById(R.id.textview_flight_total_places);
         btnSeekPlane = view.findViewById(R.id.button_look_for_plane);
 
-        // Sums and maxima build up in the fields from their starting zeros. Nothing here resets
-        // them before the loop.
+        // Sums and maxima start from zero for each view, so a recreated view does not add them up
+        // again.
+        totalFlyTime = 0;
+        totalFlyMileage = maxFlySpeed = maxFlyDistance = maxFlyHigh = 0.00f;
         dbFlyStore = new FlyRecordStore(getContext());
         flyRecordList = dbFlyStore.getRecords();
         // With no records, only the places count is set (to 0). refreshUnits is not called, so the

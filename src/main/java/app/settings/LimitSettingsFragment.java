@@ -94,9 +94,9 @@ public class LimitSettingsFragment extends Fragment {
                     firstSeekBar.setProgress(30 - firstSeekMin);
                     secondSeekBar.setProgress(30 - secondSeekMin);
                     thirdSeekBar.setProgress(20 - secondSeekMin);
-                    firstValueText.setText(String.valueOf(30));
-                    secondValueText.setText(String.valueOf(30));
-                    thirdValueText.setText(String.valueOf(20));
+                    firstValueText.setText(String.valueOf(imperialUnits ? (int) UnitConverter.toFeet(30) : 30));
+                    secondValueText.setText(String.valueOf(imperialUnits ? (int) UnitConverter.toFeet(30) : 30));
+                    thirdValueText.setText(String.valueOf(imperialUnits ? (int) UnitConverter.toFeet(20) : 20));
                     return;
                 }
 
@@ -187,7 +187,8 @@ public class LimitSettingsFragment extends Fragment {
                 if ((id == DrawableIds.secondSeekBar || id == DrawableIds.thirdSeekBar)
                     && thirdSeekBar.getProgress() > secondSeekBar.getProgress()) {
                     thirdSeekBar.setProgress(secondSeekBar.getProgress());
-                    thirdValueText.setText(String.valueOf(secondSeekBar.getProgress() + secondSeekMin));
+                    int value = secondSeekBar.getProgress() + secondSeekMin;
+                    thirdValueText.setText(String.valueOf(imperialUnits ? (int) UnitConverter.toFeet(value) : value));
                 }
             }
         };
@@ -228,7 +229,7 @@ public class LimitSettingsFragment extends Fragment {
     private void loadSettings() {
         // Distance range per model: F11 20–1200, SJ protocol without long range 20–1500, all
         // others 20–3000. Both altitudes are always 10–120.
-        if (ModelChecker.isF11Model()) {
+        if (ModelChecker.isF11()) {
             firstSeekMin = 20;
             firstSeekMax = 1200;
         } else if (DroneApp.protocol == ProtocolEnum.SJ && !DroneApp.isLongRangeModel()) {

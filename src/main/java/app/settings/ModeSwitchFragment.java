@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import app.drone.core.R;
 import app.drone.DroneApp;
@@ -67,10 +67,10 @@ public class ModeSwitchFragment extends Fragment {
                     FlightActivity activity = (FlightActivity) getActivity();
                     activity.callBackClick(v);
                 }
-                // Requires the parent fragment to be a c_2; otherwise this cast or the call below
-                // throws.
-                c_2 fragment = (c_2) getParentFragment();
-                fragment.b();
+                // Requires the parent fragment to be a DialogFragment; otherwise this cast or the call
+                // below throws.
+                DialogFragment fragment = (DialogFragment) getParentFragment();
+                fragment.dismiss();
             }
         });
 

@@ -129,6 +129,7 @@ public class SettingsFragment extends Fragment {
             public void onClick(View v) {
                 if (!DroneApp.getInstance().isConnected()) {
                     Toast.makeText(getContext(), R.string.device_not_connected, Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 new AlertDialog.Builder(getContext())
                         .setTitle("注意")
@@ -316,7 +317,7 @@ public class SettingsFragment extends Fragment {
 
         // Version rows are shown only for isPro or isDroneFamily models; other models hide all
         // five.
-        if (ModelChecker.isPro() || ModelChecker.isDroneFamily()) {
+        if (ModelChecker.isFPro() || ModelChecker.isDroneFamily()) {
             showVersionInfo();
         } else {
             ViewUtils.hide(uavIdView, uavVersionView, rcVersionView, wifiVersionView,appVersionView);

@@ -10,9 +10,9 @@ import app.core.camera.config.ImageSize;
 import app.activity.lifecycle.BitmapLoadListener;
 import app.activity.lifecycle.DoneCallback;
 import app.activity.lifecycle.ImageSaveListener;
-import app.core.camera.render.filter.type.FilterType;
+import app.media.video.opengl.filter.type.FilterType;
 import app.core.camera.render.util.GlUtil;
-import app.core.camera.render.util.PositionMode;
+import app.media.video.opengl.layout.PositionMode;
 
 import com.valdelix.baselibrary.model.Watermark;
 import com.valdelix.baselibrary.utils.FileLogger;

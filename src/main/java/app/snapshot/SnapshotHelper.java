@@ -5,13 +5,13 @@ import android.graphics.Bitmap;
 import app.usb.UsbAccessoryLink;
 import app.core.camera.render.egl.RenderContext;
 import app.core.camera.render.egl.RenderSurface;
-import app.core.camera.render.filter.base.Filter;
+import app.media.video.opengl.filter.base.Filter;
 import app.core.camera.render.filter.frame.ImageFrame;
-import app.core.camera.render.filter.type.FilterType;
+import app.media.video.opengl.filter.type.FilterType;
 import app.media.video.opengl.manager.FilterFactory;
 import app.media.video.opengl.manager.RendererManager;
 import app.core.camera.render.util.GlUtil;
-import app.core.camera.render.util.PositionMode;
+import app.media.video.opengl.layout.PositionMode;
 
 import com.valdelix.baselibrary.model.PlayInfo;
 import com.valdelix.baselibrary.utils.ByteUtils;
@@ -49,8 +49,8 @@ public class SnapshotHelper {
         }
 
         if (PlayInfo.deviceType == PlayInfo.DeviceType.Mr100_ssv6x5x_2048_2048) {
-            if ("V3.2.6".equals(PlayInfo.firVersion)
-                    || "V3.2.5".equals(PlayInfo.firVersion)) {
+            if ("V3.2.6".equals(PlayInfo.firmwareVer)
+                    || "V3.2.5".equals(PlayInfo.firmwareVer)) {
                 FileLogger.log("错误过渡程序仅本地拍照");
                 return ShootMode.LOCAL_ONLY;
             }
@@ -172,7 +172,7 @@ public class SnapshotHelper {
         ImageFrame imageFrame = new ImageFrame();
         imageFrame.load(source, width, height);
 
-        Filter filter = FilterFactory.create(type);
+        Filter filter = FilterFactory.createFilter(type);
 
         int texture = GlUtil.createTexture(imageFrame.getTexture());
         imageFrame.setSize(width, height);

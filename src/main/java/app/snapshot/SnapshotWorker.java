@@ -2,7 +2,7 @@ package app.snapshot;
 
 import android.graphics.Bitmap;
 
-import app.core.camera.common.AppContext;
+import com.core.app.base.AppContext;
 import app.usb.NetworkBinder;
 import app.usb.UsbAccessoryLink;
 import app.activity.lifecycle.ImageSaveListener;
@@ -40,13 +40,13 @@ class SnapshotWorker implements Runnable {
     private void connect() {
         try {
             socket = NetworkBinder.getInstance()
-                    .createSocketWithTimeout(AppContext.context, 8888, connectTimeout);
+                    .createSocketWithTimeout(AppContext.host, 8888, connectTimeout);
             startTime = System.currentTimeMillis();
             LogUtils.debug("开始连接socket");
             socket.setSoTimeout(readTimeout);
             input = socket.getInputStream();
             output = socket.getOutputStream();
-            if (PlayInfo.firVersion.equals("V3.6.1") && PlayInfo.deviceType == PlayInfo.DeviceType.UDP_1080) {
+            if (PlayInfo.firmwareVer.equals("V3.6.1") && PlayInfo.deviceType == PlayInfo.DeviceType.UDP_1080) {
                 output.write(SnapshotHelper.buildHeaderV2());
             } else if ("V3.1.6".compareTo(PlayInfo.firmwareVer) <= 0 && PlayInfo.deviceType == PlayInfo.DeviceType.UDP_1080) {
                 output.write(SnapshotHelper.buildInfoHeader());
@@ -191,7 +191,7 @@ class SnapshotWorker implements Runnable {
 
         if (present == SnapshotHelper.ShootMode.LOCAL_REMOTE) {
             if (UsbAccessoryLink.getInstance().isConnected()) {
-                UsbAccessoryLink.getInstance().requestPhoto();
+                UsbAccessoryLink.getInstance().sendCommand4();
             } else {
                 connect();
                 close();

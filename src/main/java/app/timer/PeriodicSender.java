@@ -2,7 +2,7 @@ package app.timer;
 
 import com.valdelix.baselibrary.utils.ByteUtils;
 
-import app.core.AppContext;
+import com.core.app.base.AppContext;
 
 import java.util.Timer;
 import java.util.TimerTask;

@@ -12,7 +12,7 @@ import app.res.DrawableIds;
 import app.res.DrawableRes;
 import app.res.LayoutRes;
 import app.drone.util.FilterResMapper;
-import c.h.a.h.b.g.FilterType;
+import app.media.video.opengl.filter.type.FilterType;
 
 import com.sj.baselibrary.view.FilterView;
 

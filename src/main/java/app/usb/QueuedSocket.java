@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.valdelix.baselibrary.model.ConfigureInfo;
 
+import java.io.EOFException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
@@ -105,7 +106,7 @@ public class QueuedSocket extends Socket {
                     }, 0, 1000);
 
                     // isConnected() stays true once a connection has been made, so this loop is
-                    // left through an exception.
+                    // left through an exception or at the end of the stream.
                     while (socket.isConnected()) {
                         // With checkTcp, each pass pushes 2703 out to 15 s, so it arrives only
                         // after 15 s without a completed read.
@@ -117,7 +118,10 @@ public class QueuedSocket extends Socket {
                         }
                         byte[] buffer = new byte[1024*1024];
                         int byteCount = inputStream.read(buffer);
-                        // A read of 0 or -1 bytes sends no message.
+                        if (byteCount < 0) {
+                            throw new EOFException();
+                        }
+                        // A read of 0 bytes sends no message.
                         if (handler != null && byteCount > 0) {
                             byte[] data = new byte[byteCount];
                             System.arraycopy(buffer, 0, data, 0, data.length);

@@ -14,7 +14,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import app.control.AppContext;
+import com.core.app.base.AppContext;
 
 /**
  * Singleton that opens the video link over USB accessory, TCP or UDP, feeds the received bytes to
@@ -377,6 +377,9 @@ public class StreamManager implements StreamCallback {
         // the next buffered frame creates a new scheduler.
         LogUtils.info("-------start------");
         dispatcherStarted = false;
+        if (host == null) {
+            host = AppContext.host;
+        }
         if (AppContext.isConnected()) {
             if (UsbAccessoryLink.getInstance().isConnected()) {
                 UsbAccessoryLink.getInstance().startPolling(this);

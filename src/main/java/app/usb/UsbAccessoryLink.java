@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.ParcelFileDescriptor;
 
-import app.base.AppContext;
+import com.core.app.base.AppContext;
 import app.snapshot.SnapshotHelper;
 import com.valdelix.baselibrary.utils.ByteUtils;
 import com.valdelix.baselibrary.utils.LogUtils;

@@ -25,16 +25,16 @@ import com.bravetra.view.EmptyRecyclerView;
 import com.valdelix.baselibrary.utils.ByteUtils;
 import com.valdelix.baselibrary.utils.LogUtils;
 
-import album.video.LayoutIds;
-import album.video.StringIds;
-import album.video.ViewIds;
+import album.core.LayoutIds;
+import album.core.StringIds;
+import album.core.ViewIds;
 import album.video.adapter.LocalVideoAdapter;
 import album.video.adapter.VideoItemType;
-import album.video.dialog.LoadingDialog;
+import com.valdelix.macrochip.sj.gps.pro.view.LoadingDialog;
 import album.video.manager.ScanController;
-import album.video.manager.ShareHelper;
-import album.video.model.AlbumConfig;
-import album.video.model.VideoItem;
+import album.core.util.ShareHelper;
+import album.core.model.AlbumConfig;
+import album.core.model.VideoItem;
 
 import java.io.File;
 import java.text.DateFormat;

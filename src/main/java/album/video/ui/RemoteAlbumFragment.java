@@ -17,13 +17,13 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.valdelix.baselibrary.utils.ByteUtils;
 import com.valdelix.baselibrary.utils.LogUtils;
 
-import album.video.LayoutIds;
-import album.video.ViewIds;
+import album.core.LayoutIds;
+import album.core.ViewIds;
 import album.video.adapter.RemoteVideoAdapter;
-import album.video.callback.VideoLoadCallbacks;
-import album.video.manager.VideoRepository;
-import album.video.model.AlbumConfig;
-import album.video.model.VideoItem;
+import album.core.callback.VideoLoadCallbacks;
+import album.core.util.VideoRepository;
+import album.core.model.AlbumConfig;
+import album.core.model.VideoItem;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -14,7 +14,7 @@ import app.drone.DroneApp;
 
 /**
  * Sends flight limits in one of three frame layouts, chosen by DroneApp.protocol and then
- * protocolVersion.
+ * connectionState.
  */
 public class FlightLimitController {
     private static FlightLimitController instance;
@@ -53,7 +53,7 @@ public class FlightLimitController {
                     System.arraycopy(bytes, 0, data, 3, bytes.length);
                     // XOR over bytes 1..8, leaving out the 0x68 header.
                     data[9] = (byte) (data[1] ^ data[2] ^ data[3] ^ data[4] ^ data[5] ^ data[6] ^ data[7] ^ data[8]);
-                } else if (DroneApp.protocolVersion == 2) {
+                } else if (DroneApp.connectionState == 2) {
                     data = new byte[12];
                     data[0] = 0x5A;
                     data[1] = 0x55;
@@ -170,7 +170,7 @@ public class FlightLimitController {
             byte[] bytes = LGDataUtils.convertSJHySetInfo(sjHySettingBean);
             System.arraycopy(bytes, 0, data, 3, bytes.length);
             data[9] = (byte) (data[1] ^ data[2] ^ data[3] ^ data[4] ^ data[5] ^ data[6] ^ data[7] ^ data[8] ^ data[9]);
-        } else if (DroneApp.protocolVersion == 2) {
+        } else if (DroneApp.connectionState == 2) {
             data = new byte[12];
             data[0] = 0x5A;
             data[1] = 0x55;

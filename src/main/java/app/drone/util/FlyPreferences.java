@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.drone.DroneApp;
-import c.c.b.f_2;
+import com.google.gson.Gson;
 import com.sj.baselibrary.model.ZoneSetting;
 import com.valdelix.baselibrary.utils.ByteUtils;
 
@@ -68,7 +68,7 @@ public class FlyPreferences {
         ZoneSetting setting = new ZoneSetting();
         String json = sp.getString("zone_setting_json", "");
         if (!ByteUtils.isEmpty(json)) {
-            setting = new f_2().i(json, ZoneSetting.class);
+            setting = new Gson().fromJson(json, ZoneSetting.class);
         }
         return setting;
     }
@@ -97,7 +97,7 @@ public class FlyPreferences {
     }
 
     public void setZoneSetting(ZoneSetting setting) {
-        String json = new f_2().r(setting);
+        String json = new Gson().toJson(setting);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("zone_setting_json", json);
         editor.apply();

@@ -53,4 +53,38 @@ public class ModelChecker {
                 .equals("com.valdelix.macrochip.sj.f.pro");
     }
 
+    public static boolean isProModel() {
+        return AppUtils.getContext().getPackageName()
+                .equals("com.valdelix.macrochip.sj.gps.pro");
+    }
+
+    public static boolean isAltProModel() {
+        return isFPro();
+    }
+
+    public static boolean isControllerModel() {
+        return isDroneFamily();
+    }
+
+    public static boolean isJL700Series() {
+        return AppUtils.getContext().getPackageName()
+                .equals("com.valdelix.macrochip.jl700");
+    }
+
+    public static boolean isPartnerModel() {
+        return AppUtils.getContext().getPackageName()
+                .equals("com.valdelix.macrochip.partner");
+    }
+
+    /**
+     * The GPS builds have the TF resolution switch.
+     */
+    public static boolean hasModeSwitch() {
+        return isAirGps() || isDeGps() || isProModel();
+    }
+
+    public static boolean isFileLogEnabled() {
+        return isAirGps();
+    }
+
 }

@@ -45,6 +45,14 @@ public class UnitConverter {
         return b;
     }
 
+    public static byte[] intToBytes(int number) {
+        byte[] b = new byte[4];
+        for (int i = 0; i < b.length; i++) {
+            b[i] = (byte) (number >> (8 * i));
+        }
+        return b;
+    }
+
     public static String formatFloat(float value) {
         return String.valueOf(Math.round(value * 10f) / 10f);
     }

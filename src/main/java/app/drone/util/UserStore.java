@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.drone.DroneApp;
-import c.c.b.f_2;
+import com.google.gson.Gson;
 import com.sj.baselibrary.remote.model.UserBean;
 import com.valdelix.baselibrary.utils.ByteUtils;
 
@@ -21,7 +21,7 @@ public class UserStore {
         if (ByteUtils.isEmpty(json)) {
             return null;
         }
-        return new f_2().i(json, UserBean.class);
+        return new Gson().fromJson(json, UserBean.class);
     }
 
 }

@@ -2,14 +2,15 @@ package app.license.api;
 
 import com.valdelix.macrochip.sj.gps.pro.remote.model.SghrzKeyBean;
 
-import d.a.i;
+import io.reactivex.Observable;
 
-import h.b0.f_2;
-import h.b0.s;
-import h.t;
+import retrofit2.Response;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
 
 /**
- * The serial number fills the {SERIAL_NUMBER} path segment of the request URL.
+ * The serial number fills the {SERIAL_NUMBER} path segment of the request URL, relative to the
+ * licence server setting (license_server_url).
  */
 public interface LicenseKeyApi {
     /**
@@ -17,6 +18,6 @@ public interface LicenseKeyApi {
      *
      * @param serialNumber 序列号
      */
-    @f_2("https://license.example/api/{SERIAL_NUMBER}")
-    i<t<SghrzKeyBean>> fetchKey(@s("SERIAL_NUMBER") String serialNumber);
+    @GET("api/{SERIAL_NUMBER}")
+    Observable<Response<SghrzKeyBean>> fetchKey(@Path("SERIAL_NUMBER") String serialNumber);
 }

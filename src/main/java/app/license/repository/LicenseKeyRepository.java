@@ -5,9 +5,9 @@ import app.net.ApiClient;
 
 import com.valdelix.macrochip.sj.gps.pro.remote.model.SghrzKeyBean;
 
-import d.a.i;
+import io.reactivex.Observable;
 
-import h.t;
+import retrofit2.Response;
 
 public class LicenseKeyRepository {
 
@@ -16,7 +16,7 @@ public class LicenseKeyRepository {
      */
     private static final LicenseKeyApi api = ApiClient.getInstance().create(LicenseKeyApi.class);
 
-    public static i<t<SghrzKeyBean>> fetchKey(String serialNumber) {
+    public static Observable<Response<SghrzKeyBean>> fetchKey(String serialNumber) {
         return api.fetchKey(serialNumber);
     }
 }

@@ -2,17 +2,20 @@ package app.net.api;
 
 import com.sj.baselibrary.remote.model.AAMapDataBean;
 
-import d.a.i;
+import io.reactivex.Observable;
 
-import h.b0.f_2;
-import h.t;
+import retrofit2.Response;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Query;
 
 public interface MapDataApi {
 
-    @f_2("https://api.altitudeangel.com/v2/mapdata/geojson")
-    i<t<AAMapDataBean>> fetchMapData(@h.b0.i("Authorization") String authorization,
-                                     @h.b0.t("n") double n,
-                                     @h.b0.t("s") double s,
-                                     @h.b0.t("w") double w,
-                                     @h.b0.t("e") double e);
+    // Relative to the map-data server setting (map_data_server_url).
+    @GET("v2/mapdata/geojson")
+    Observable<Response<AAMapDataBean>> fetchMapData(@Header("Authorization") String authorization,
+                                     @Query("n") double n,
+                                     @Query("s") double s,
+                                     @Query("w") double w,
+                                     @Query("e") double e);
 }

@@ -6,16 +6,16 @@ import com.valdelix.baselibrary.utils.AppUtils;
 import com.valdelix.baselibrary.utils.FileLogger;
 import com.valdelix.baselibrary.utils.LogUtils;
 
-import e.a0;
-import e.b0;
-import e.e0;
-import e.g0;
-import e.i0;
-import e.j0;
-import e.n;
+import okhttp3.Connection;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-import f.c_2;
-import f.e_2;
+import okio.Buffer;
+import okio.BufferedSource;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -24,57 +24,57 @@ import java.nio.charset.UnsupportedCharsetException;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-public class LoggingInterceptor implements a0 {
+public class LoggingInterceptor implements Interceptor {
     @Override
-    public i0 a(a0.a_2 chain) throws IOException  {
+    public Response intercept(Interceptor.Chain chain) throws IOException  {
         StringBuilder message = new StringBuilder();
-        i0 response;
+        Response response;
         try {
 
-            g0 request = chain.c();
-            g0.a_2 requestBuilder = request.g();
+            Request request = chain.request();
+            Request.Builder requestBuilder = request.newBuilder();
 
-            requestBuilder.a("app-name", AppUtils.getAppName());
-            requestBuilder.a("app-version", AppUtils.getVersionName());
-            requestBuilder.a("api-version", "1.0");
-            requestBuilder.a("Accept-Language", Locale.getDefault().toString());
+            requestBuilder.addHeader("app-name", AppUtils.getAppName());
+            requestBuilder.addHeader("app-version", AppUtils.getVersionName());
+            requestBuilder.addHeader("api-version", "1.0");
+            requestBuilder.addHeader("Accept-Language", Locale.getDefault().toString());
 
-            n connection = chain.a();
-            e0 protocol = connection != null ? connection.a() : e0.HTTP_1_1;
+            Connection connection = chain.connection();
+            Protocol protocol = connection != null ? connection.protocol() : Protocol.HTTP_1_1;
 
-            message.append(request.f());
+            message.append(request.method());
             message.append(' ');
-            message.append(request.i());
+            message.append(request.url());
             message.append(' ');
             message.append(protocol);
             message.append('\n');
 
             long t1 = System.nanoTime();
 
-            response = chain.f(requestBuilder.b());
+            response = chain.proceed(requestBuilder.build());
 
             long t2 = System.nanoTime();
             long durationMs = TimeUnit.NANOSECONDS.toMillis(t2 - t1);
 
-            j0 responseBody = response.c();
-            long contentLength = responseBody.g();
+            ResponseBody responseBody = response.body();
+            long contentLength = responseBody.contentLength();
 
-            message.append(response.g());
+            message.append(response.code());
             message.append(' ');
-            message.append(response.Q());
+            message.append(response.message());
             message.append(" (");
             message.append(durationMs);
             message.append("ms");
             message.append(')');
             message.append('\n');
-            e_2 source = responseBody.O();
-            source.d(Long.MAX_VALUE);
-            c_2 buffer = source.a();
+            BufferedSource source = responseBody.source();
+            source.request(Long.MAX_VALUE);
+            Buffer buffer = source.buffer();
             Charset charset = StandardCharsets.UTF_8;
-            b0 contentType = responseBody.j();
+            MediaType contentType = responseBody.contentType();
             if (contentType != null) {
                 try {
-                    charset = contentType.a(charset);
+                    charset = contentType.charset(charset);
                 } catch (UnsupportedCharsetException e) {
                     message.append("Couldn't decode the response body; charset is likely malformed.");
                     message.append('\n');

@@ -8,29 +8,31 @@ import com.sj.baselibrary.model.LngLat;
 import com.sj.baselibrary.remote.model.AAMapDataBean;
 import com.sj.baselibrary.remote.model.FeaturesBean;
 import com.sj.baselibrary.remote.model.GeometryBean;
+import com.maginon.maginonairgps.R;
+import com.valdelix.baselibrary.utils.AppUtils;
 import com.valdelix.baselibrary.utils.ByteUtils;
 import com.valdelix.baselibrary.utils.FileLogger;
 import com.valdelix.baselibrary.utils.LogUtils;
 
-import c.c.b.f_2;
-import c.c.b.z.a_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
-import d.a.i;
-import d.a.j;
-import d.a.k;
-import d.a.r.b_2;
-import d.a.r.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Function;
 
-import h.t;
+import retrofit2.Response;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
 public class MapDataLoader {
-    private static final MapDataApi API = ApiClient.getInstance().create(MapDataApi.class);
+    private static final MapDataApi API = new ApiClient(AppUtils.getContext().getString(R.string.map_data_server_url)).create(MapDataApi.class);
 
-    public static i<AAMapDataBean> loadMapData(String apiKey, double currentLat, double currentLng) {
+    public static Observable<AAMapDataBean> loadMapData(String apiKey, double currentLat, double currentLng) {
         // 按 0/180/270/90 四个方向各取距离 2000 的点，得到北、南、西、东边界
         double[] d1 = GeoMath.computeEndpoint(currentLat, currentLng, 2000, 0);
         double[] d2 = GeoMath.computeEndpoint(currentLat, currentLng, 2000, 180);
@@ -40,15 +42,15 @@ public class MapDataLoader {
         double south = d2[1];
         double west = d3[0];
         double east = d4[0];
-        return API.fetchMapData("X-AA-ApiKey " + apiKey, north, south, west, east).g(new k<t<AAMapDataBean>, AAMapDataBean>() {
+        return API.fetchMapData("X-AA-ApiKey " + apiKey, north, south, west, east).compose(new ObservableTransformer<Response<AAMapDataBean>, AAMapDataBean>() {
             @Override
-            public j<AAMapDataBean> a(i<t<AAMapDataBean>> upstream) {
-                return upstream.n(new e_2<t<AAMapDataBean>, j<?>>() {
+            public ObservableSource<AAMapDataBean> apply(Observable<Response<AAMapDataBean>> upstream) {
+                return upstream.flatMap(new Function<Response<AAMapDataBean>, ObservableSource<?>>() {
                     @Override
-                    public j<?> a(t<AAMapDataBean> response) {
-                        if (response.b() == 200 && response.a() != null) {
-                            f_2 gson = new f_2();
-                            AAMapDataBean data = response.a();
+                    public ObservableSource<?> apply(Response<AAMapDataBean> response) {
+                        if (response.code() == 200 && response.body() != null) {
+                            Gson gson = new Gson();
+                            AAMapDataBean data = response.body();
                             if (!ByteUtils.isEmpty(data.getFeatures())) {
                                 for (FeaturesBean bean : data.getFeatures()) {
                                     GeometryBean geometryBean = bean.getGeometry();
@@ -57,10 +59,10 @@ public class MapDataLoader {
                                     }
                                     if ("Point".equals(geometryBean.getType())) {
                                         // 单个点：[经度, 纬度]
-                                        Type feedType = new a_2<List<Double>>() {
+                                        Type feedType = new TypeToken<List<Double>>() {
 
-                                        }.e();
-                                        List<Double> feedbacks = gson.j(geometryBean.getCoordinates().toString(), feedType);
+                                        }.getType();
+                                        List<Double> feedbacks = gson.fromJson(geometryBean.getCoordinates().toString(), feedType);
                                         double singleLng = feedbacks.get(0);
                                         double singleLat = feedbacks.get(1);
                                         geometryBean.setSingle(new LngLat(singleLng, singleLat));
@@ -68,11 +70,11 @@ public class MapDataLoader {
                                     } else if ("Polygon".equals(geometryBean.getType())) {
                                         try {
                                             // 多边形：由若干个点列表组成
-                                            Type feedType = new a_2<List<List<List<Double>>>>() {
+                                            Type feedType = new TypeToken<List<List<List<Double>>>>() {
 
-                                            }.e();
+                                            }.getType();
 
-                                            List<List<List<Double>>> feedbacks = gson.j(geometryBean.getCoordinates().toString(), feedType);
+                                            List<List<List<Double>>> feedbacks = gson.fromJson(geometryBean.getCoordinates().toString(), feedType);
                                             List<List<LngLat>> leftStart = new ArrayList<>();
                                             List<LngLat> jumboPoints;
                                             for (List<List<Double>> feed : feedbacks) {
@@ -92,10 +94,10 @@ public class MapDataLoader {
                                         }
                                     } else if ("LineString".equals(geometryBean.getType())) {
 
-                                        Type feedType = new a_2<List<List<Double>>>() {
+                                        Type feedType = new TypeToken<List<List<Double>>>() {
 
-                                        }.e();
-                                        List<List<Double>> feedbacks = gson.j(geometryBean.getCoordinates().toString(), feedType);
+                                        }.getType();
+                                        List<List<Double>> feedbacks = gson.fromJson(geometryBean.getCoordinates().toString(), feedType);
 
                                         // 每个点必须是两个值
                                         if (feedbacks.get(0).size() != 2) {
@@ -118,18 +120,18 @@ public class MapDataLoader {
                                 }
                             }
 
-                            return i.v(data);
+                            return Observable.just(data);
                         } else {
-                            String info = String.format("请求失败：%s", response.a()==null ? "" : response.a().toString());
+                            String info = String.format("请求失败：%s", response.body()==null ? "" : response.body().toString());
                             FileLogger.log(info);
                             LogUtils.logError(info);
-                            return i.k(new RuntimeException("Request error"));
+                            return Observable.error(new RuntimeException("Request error"));
                         }
                     }
-                }, new b_2<t<AAMapDataBean>, Object, AAMapDataBean>() {
+                }, new BiFunction<Response<AAMapDataBean>, Object, AAMapDataBean>() {
                     @Override
-                    public AAMapDataBean a(t<AAMapDataBean> response, Object o) {
-                        return response.a();
+                    public AAMapDataBean apply(Response<AAMapDataBean> response, Object o) {
+                        return response.body();
                     }
                 });
             }

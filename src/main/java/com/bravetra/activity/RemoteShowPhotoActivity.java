@@ -124,29 +124,29 @@ public class RemoteShowPhotoActivity extends AppCompatActivity {
             public void onClick(View v) {
                 adapter.notifyDataSetChanged();
                 AlertDialog.Builder builder = new AlertDialog.Builder(RemoteShowPhotoActivity.this);
-                builder.k(StringIds.DELETE_TITLE);
-                builder.f(StringIds.DELETE_MESSAGE);
-                builder.i(StringIds.CONFIRM, new DialogInterface.OnClickListener() {
+                builder.setTitle(StringIds.DELETE_TITLE);
+                builder.setMessage(StringIds.DELETE_MESSAGE);
+                builder.setPositiveButton(StringIds.CONFIRM, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         deleteCurrent();
                     }
                 });
-                builder.g(StringIds.CANCEL, null);
-                builder.m();
+                builder.setNegativeButton(StringIds.CANCEL, null);
+                builder.show();
             }
         });
-        viewPager.b(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Reloads the item at the given position, then refreshes the counter and icon,
                 // keeping nowIndex and currentItem in step.
                 nowIndex = position;
@@ -176,7 +176,8 @@ public class RemoteShowPhotoActivity extends AppCompatActivity {
                     finish();
                 } else {
                     adapter.notifyDataSetChanged();
-                    // Reads the item at the unchanged index from the shortened list.
+                    // Reads the item at the same index in the shortened list, or the new last item.
+                    nowIndex = Math.min(nowIndex, RemotePhotoFragment.getPhotoList().size() - 1);
                     currentItem = RemotePhotoFragment.getPhotoList().get(nowIndex);
                     indexText.setText(String.format("%s/%s", nowIndex + 1, RemotePhotoFragment.getPhotoList().size()));
                     downloadButton.setImageResource(currentItem.isDownloaded() ? DrawableIds.DOWNLOADED : DrawableIds.DOWNLOAD);

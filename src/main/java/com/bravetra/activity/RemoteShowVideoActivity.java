@@ -116,29 +116,29 @@ public class RemoteShowVideoActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(RemoteShowVideoActivity.this);
-                builder.k(StringIds.DELETE_TITLE);
-                builder.f(StringIds.DELETE_MESSAGE);
-                builder.i(StringIds.CONFIRM, new DialogInterface.OnClickListener() {
+                builder.setTitle(StringIds.DELETE_TITLE);
+                builder.setMessage(StringIds.DELETE_MESSAGE);
+                builder.setPositiveButton(StringIds.CONFIRM, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         deleteCurrent();
                     }
                 });
-                builder.g(StringIds.CANCEL, null);
-                builder.m();
+                builder.setNegativeButton(StringIds.CANCEL, null);
+                builder.show();
             }
         });
-        viewPager.b(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Reloads the item at the given position and refreshes the counter and icon,
                 // keeping nowIndex and currentItem in step.
                 nowIndex = position;
@@ -163,15 +163,15 @@ public class RemoteShowVideoActivity extends AppCompatActivity {
                     FileOpener.openFile(RemoteShowVideoActivity.this, dest);
                 } else {
                     new AlertDialog.Builder(RemoteShowVideoActivity.this)
-                            .k(StringIds.NOT_DOWNLOADED_TITLE)
-                            .f(StringIds.NOT_DOWNLOADED_MESSAGE)
-                            .i(StringIds.OK, new DialogInterface.OnClickListener() {
+                            .setTitle(StringIds.NOT_DOWNLOADED_TITLE)
+                            .setMessage(StringIds.NOT_DOWNLOADED_MESSAGE)
+                            .setPositiveButton(StringIds.OK, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 
                                 }
                             })
-                            .m();
+                            .show();
                 }
             }
         });
@@ -196,7 +196,8 @@ public class RemoteShowVideoActivity extends AppCompatActivity {
                     finish();
                 } else {
                     adapter.notifyDataSetChanged();
-                    // Reads the item at the same index in the shortened list.
+                    // Reads the item at the same index in the shortened list, or the new last item.
+                    nowIndex = Math.min(nowIndex, RemoteAlbumFragment.getVideoList().size() - 1);
                     currentItem = RemoteAlbumFragment.getVideoList().get(nowIndex);
                     indexText.setText(String.format("%s/%s", nowIndex + 1, RemoteAlbumFragment.getVideoList().size()));
                     downloadButton.setImageResource(currentItem.isDownloaded() ? DrawableIds.DOWNLOADED : DrawableIds.DOWNLOAD);

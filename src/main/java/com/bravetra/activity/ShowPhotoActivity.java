@@ -31,6 +31,8 @@ import album.core.model.AlbumConfig;
 import album.core.model.VideoItem;
 import album.core.util.ShareHelper;
 
+import com.core.app.base.BaseActivity;
+
 import java.util.ArrayList;
 
 /**
@@ -105,9 +107,9 @@ public class ShowPhotoActivity extends BaseActivity {
     }
 
     private void bindListeners() {
-        viewPager.b(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Reloads the photo at the given position and shows its file name as the title.
                 currentPhoto = photos.get(position);
                 String name = currentPhoto.getFile().getName();
@@ -115,11 +117,11 @@ public class ShowPhotoActivity extends BaseActivity {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
             }
         });
         adapter.setOnItemClickListener(new PhotoPagerAdapter.OnItemClickListener() {
@@ -151,8 +153,8 @@ public class ShowPhotoActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(ShowPhotoActivity.this);
-                builder.f(StringIds.DELETE_PHOTO_MESSAGE);
-                builder.i(StringIds.DELETE, new DialogInterface.OnClickListener() {
+                builder.setMessage(StringIds.DELETE_PHOTO_MESSAGE);
+                builder.setPositiveButton(StringIds.DELETE, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The list entry is removed only if the file was actually deleted.
@@ -172,13 +174,13 @@ public class ShowPhotoActivity extends BaseActivity {
 
                     }
                 });
-                builder.g(StringIds.DISMISS, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(StringIds.DISMISS, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                builder.m();
+                builder.show();
             }
         });
     }

@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Plays the selected clips back to back, each trimmed to its start and end time, with optional
@@ -95,6 +96,8 @@ public class EditorActivity extends AppCompatActivity implements EditorItemView.
         );
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(Layouts.activity_editor);
+        // formats durations, so the local time zone offset must not apply
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         //初始化数据
         List<LocalMedia> selectedList = (List<LocalMedia>) getIntent().getSerializableExtra("SELECTED");
         // The launching intent must carry a list under "SELECTED"; each entry becomes one clip.

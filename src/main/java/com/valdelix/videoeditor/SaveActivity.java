@@ -20,7 +20,7 @@ import com.valdelix.baselibrary.utils.LogUtils;
 import com.valdelix.videoeditor.bean.ExportProgress;
 import com.valdelix.videoeditor.bean.OpusBean;
 import com.valdelix.videoeditor.util.ExportTask;
-import com.valdelix.videoeditor.util.FileOpener;
+import album.core.adapter.FileOpener;
 import com.valdelix.videoeditor.widget.LoadingImageView;
 
 import java.io.File;

@@ -2,8 +2,8 @@ package app.drone.core.db;
 
 import android.content.Context;
 
-import c.d.a.a_2;
-import c.d.a.b.e.d_2;
+import com.litesuits.orm.LiteOrm;
+import com.litesuits.orm.db.assit.QueryBuilder;
 
 import com.sj.baselibrary.model.FlyDetailInfoBean;
 import com.sj.baselibrary.model.FlyInfoBean;
@@ -12,7 +12,7 @@ import java.util.List;
 
 public class FlyRecordStore {
 
-    private static a_2 db;
+    private static LiteOrm db;
 
     /**
      * The database is opened once per process and kept in a static field. Later instances reuse it
@@ -20,21 +20,21 @@ public class FlyRecordStore {
      */
     public FlyRecordStore(Context context) {
         if (db == null) {
-            db = a_2.G(context, "fly_record.dp");
+            db = LiteOrm.newSingleInstance(context, "fly_record.dp");
         }
     }
 
     public List<FlyInfoBean> getRecords() {
-        return db.g(FlyInfoBean.class);
+        return db.query(FlyInfoBean.class);
     }
 
     public List<FlyDetailInfoBean> findDetails(String id) {
-        d_2<FlyDetailInfoBean> builder = new d_2<>(FlyDetailInfoBean.class).g("detail_id", id);
-        return db.c(builder);
+        QueryBuilder<FlyDetailInfoBean> builder = new QueryBuilder<>(FlyDetailInfoBean.class).whereEquals("detail_id", id);
+        return db.query(builder);
     }
 
     public void saveRecord(Object data) {
-        db.e(data);
+        db.save(data);
     }
 
 }

@@ -1,45 +1,50 @@
 package com.bumptech.glide.load;
 
+import androidx.collection.ArrayMap;
+import androidx.collection.SimpleArrayMap;
+
+import com.bumptech.glide.util.CachedHashCodeArrayMap;
+
 import java.security.MessageDigest;
 
-public final class Options implements g_2 {
-    private final b.c.a_2<h_2<?>, Object> values = new c.b.a.s.b_2<>();
+public final class Options implements Key {
+    private final ArrayMap<Option<?>, Object> values = new CachedHashCodeArrayMap<>();
 
     /**
-     * The unchecked cast holds because e() always stores each value under a key of the same type
+     * The unchecked cast holds because set() always stores each value under a key of the same type
      * T.
      */
     @SuppressWarnings("unchecked")
-    private static <T> void f(h_2<T> key,
+    private static <T> void updateDiskCacheKey(Option<T> key,
                               Object value,
                               MessageDigest messageDigest) {
-        key.g((T) value, messageDigest);
+        key.update((T) value, messageDigest);
     }
 
     @Override
-    public void b(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         for (int i = 0; i < values.size(); i++) {
-            h_2<?> key = values.i(i);
-            Object value = values.m(i);
-            f(key, value, messageDigest);
+            Option<?> key = values.keyAt(i);
+            Object value = values.valueAt(i);
+            updateDiskCacheKey(key, value, messageDigest);
         }
     }
 
     /**
      * Uses containsKey rather than a null test, so a stored null comes back as null. The fallback
-     * option.c() is used only when the key was never set.
+     * option.getDefaultValue() is used only when the key was never set.
      */
     @SuppressWarnings("unchecked")
-    public <T> T c(h_2<T> option) {
+    public <T> T get(Option<T> option) {
         return values.containsKey(option)
-                ? (T) values.get(option) : option.c();
+                ? (T) values.get(option) : option.getDefaultValue();
     }
 
-    public void d(Options options) {
-        values.j(options.values);
+    public void putAll(Options options) {
+        values.putAll((SimpleArrayMap<Option<?>, Object>) options.values);
     }
 
-    public <T> Options e(h_2<T> option, T value) {
+    public <T> Options set(Option<T> option, T value) {
         values.put(option, value);
         return this;
     }

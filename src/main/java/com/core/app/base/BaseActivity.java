@@ -45,7 +45,6 @@ public class BaseActivity extends AppCompatActivity implements StreamManager.Fra
         videoView = new VideoSurfaceView(this, null);
         contentContainer.addView(videoView, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        super.setContentView(contentContainer);
     }
 
     /** Keeps the screen on and hides the navigation bar while the screen is shown. */
@@ -66,6 +65,10 @@ public class BaseActivity extends AppCompatActivity implements StreamManager.Fra
             contentContainer.removeView(anchorView);
         }
         anchorView = view;
+        // attached here, not in onCreate, so subclasses may still request window features after super.onCreate
+        if (contentContainer.getParent() == null) {
+            super.setContentView(contentContainer);
+        }
         contentContainer.addView(view, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }

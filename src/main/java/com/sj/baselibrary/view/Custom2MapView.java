@@ -90,10 +90,10 @@ public class Custom2MapView extends FrameLayout implements LocationListener {
         } else {
             if (googleDroneMarker != null) {
                 String text = String.format("无人机最后的飞行位置：经度:%s，纬度:%s 距你当前位置%sm",
-                        googleDroneMarker.a().c, googleDroneMarker.a().b, lastLocation == null ? "0" :
-                                LocationHelper.distance(googleDroneMarker.a().c, googleDroneMarker.a().b,
+                        googleDroneMarker.getPosition().longitude, googleDroneMarker.getPosition().latitude, lastLocation == null ? "0" :
+                                LocationHelper.distance(googleDroneMarker.getPosition().longitude, googleDroneMarker.getPosition().latitude,
                                         lastLocation.getLongitude(), lastLocation.getLatitude()));
-                googleDroneMarker.e(text);
+                googleDroneMarker.setTitle(text);
             }
         }
     }
@@ -151,22 +151,22 @@ public class Custom2MapView extends FrameLayout implements LocationListener {
         } else {
             googleMapView = new com.google.android.gms.maps.MapView(context);
             addView(googleMapView);
-            googleMapView.b(null);
+            googleMapView.onCreate(null);
             googleMapView.getMapAsync(new com.google.android.gms.maps.OnMapReadyCallback() {
                 @Override
                 public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
                     Custom2MapView.this.googleMap = googleMap;
-                    com.google.android.gms.maps.UiSettings settings = googleMap.f();
-                    settings.h(false);
-                    settings.b(false);
-                    settings.a(true);
-                    settings.d(true);
-                    settings.f(true);
-                    settings.i(true);
-                    settings.g(true);
-                    settings.e(true);
-                    settings.c(false);
-                    Custom2MapView.this.googleMap.j(false);
+                    com.google.android.gms.maps.UiSettings settings = googleMap.getUiSettings();
+                    settings.setTiltGesturesEnabled(false);
+                    settings.setCompassEnabled(false);
+                    settings.setAllGesturesEnabled(true);
+                    settings.setMapToolbarEnabled(true);
+                    settings.setRotateGesturesEnabled(true);
+                    settings.setZoomControlsEnabled(true);
+                    settings.setScrollGesturesEnabled(true);
+                    settings.setMyLocationButtonEnabled(true);
+                    settings.setIndoorLevelPickerEnabled(false);
+                    Custom2MapView.this.googleMap.setMyLocationEnabled(false);
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -203,10 +203,10 @@ public class Custom2MapView extends FrameLayout implements LocationListener {
             }
         } else {
             if (googleLocationMarker != null) {
-                com.google.android.gms.maps.model.CameraPosition position = googleMap.e();
-                com.google.android.gms.maps.CameraUpdate update = com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(new com.google.android.gms.maps.model.CameraPosition(googleLocationMarker.a(),
-                        position.c > 19 ? position.c : 19, position.d, position.e));
-                googleMap.g(update);
+                com.google.android.gms.maps.model.CameraPosition position = googleMap.getCameraPosition();
+                com.google.android.gms.maps.CameraUpdate update = com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(new com.google.android.gms.maps.model.CameraPosition(googleLocationMarker.getPosition(),
+                        position.zoom > 19 ? position.zoom : 19, position.tilt, position.bearing));
+                googleMap.moveCamera(update);
             }
         }
     }
@@ -232,10 +232,10 @@ public class Custom2MapView extends FrameLayout implements LocationListener {
             }
         } else {
             if (googleDroneMarker != null) {
-                com.google.android.gms.maps.model.CameraPosition position = googleMap.e();
-                com.google.android.gms.maps.CameraUpdate update = com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(new com.google.android.gms.maps.model.CameraPosition(googleDroneMarker.a(),
-                        position.c > 19 ? position.c : 19, position.d, position.e));
-                googleMap.g(update);
+                com.google.android.gms.maps.model.CameraPosition position = googleMap.getCameraPosition();
+                com.google.android.gms.maps.CameraUpdate update = com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(new com.google.android.gms.maps.model.CameraPosition(googleDroneMarker.getPosition(),
+                        position.zoom > 19 ? position.zoom : 19, position.tilt, position.bearing));
+                googleMap.moveCamera(update);
             }
         }
     }
@@ -248,7 +248,7 @@ public class Custom2MapView extends FrameLayout implements LocationListener {
             mapView.onDestroy();
         }
         if (googleMapView != null) {
-            googleMapView.c();
+            googleMapView.onDestroy();
         }
     }
 
@@ -257,7 +257,7 @@ public class Custom2MapView extends FrameLayout implements LocationListener {
             mapView.onPause();
         }
         if (googleMapView != null) {
-            googleMapView.d();
+            googleMapView.onPause();
         }
     }
 
@@ -266,7 +266,7 @@ public class Custom2MapView extends FrameLayout implements LocationListener {
             mapView.onResume();
         }
         if (googleMapView != null) {
-            googleMapView.e();
+            googleMapView.onResume();
         }
     }
 
@@ -286,12 +286,12 @@ public class Custom2MapView extends FrameLayout implements LocationListener {
                 droneMarker.setRotateAngle((aMap.getCameraPosition().bearing + headingOffset) % 360);
             }
         } else {
-            com.google.android.gms.maps.model.CameraPosition position = googleMap.e();
-            com.google.android.gms.maps.CameraUpdate update = com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(new com.google.android.gms.maps.model.CameraPosition(position.b,
-                    position.c, position.d, bearing - 90));
-            googleMap.g(update);
+            com.google.android.gms.maps.model.CameraPosition position = googleMap.getCameraPosition();
+            com.google.android.gms.maps.CameraUpdate update = com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(new com.google.android.gms.maps.model.CameraPosition(position.target,
+                    position.zoom, position.tilt, bearing - 90));
+            googleMap.moveCamera(update);
             if (googleDroneMarker != null) {
-                googleDroneMarker.d((googleMap.e().e + headingOffset) % 360);
+                googleDroneMarker.setRotation((googleMap.getCameraPosition().bearing + headingOffset) % 360);
             }
         }
     }
@@ -319,12 +319,12 @@ public class Custom2MapView extends FrameLayout implements LocationListener {
             if (googleHeadingMarker == null) {
                 googleHeadingMarker = googleMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions()
                         .position(latLng)
-                        .b(0.5f, 0.5f)
+                        .anchor(0.5f, 0.5f)
                         .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(DrawableRes.ic_drone_marker)));
             } else {
                 googleHeadingMarker.setPosition(latLng);
             }
-            googleHeadingMarker.d((googleMap.e().e + heading) % 360);
+            googleHeadingMarker.setRotation((googleMap.getCameraPosition().bearing + heading) % 360);
         }
     }
 
@@ -349,12 +349,12 @@ public class Custom2MapView extends FrameLayout implements LocationListener {
             if (googleDroneMarker == null) {
                 googleDroneMarker = googleMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions()
                         .position(latLng)
-                        .b(0.5f, 0.5f)
+                        .anchor(0.5f, 0.5f)
                         .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(DrawableRes.ic_drone_marker)));
             } else {
                 googleDroneMarker.setPosition(latLng);
             }
-            googleDroneMarker.d((googleMap.e().e + heading) % 360);
+            googleDroneMarker.setRotation((googleMap.getCameraPosition().bearing + heading) % 360);
         }
         // The position changed, so the distance in the title is recomputed.
         updateDroneInfo();
@@ -396,27 +396,27 @@ public class Custom2MapView extends FrameLayout implements LocationListener {
                 aMap.addMarker(b2);
             }
         } else {
-            com.google.android.gms.maps.model.m googlePolylineOptions = new com.google.android.gms.maps.model.m().p(10);
+            com.google.android.gms.maps.model.PolylineOptions googlePolylineOptions = new com.google.android.gms.maps.model.PolylineOptions().width(10);
             List<com.google.android.gms.maps.model.LatLng> routePoints = new ArrayList<>();
             for (LngLat location : locations) {
                 routePoints.add(new com.google.android.gms.maps.model.LatLng(location.getLatitude(), location.getLongitude()));
             }
-            googlePolylineOptions.d(Color.parseColor("#3875FA"));
-            googlePolylineOptions.c(routePoints);
-            com.google.android.gms.maps.model.l polyline = googleMap.d(googlePolylineOptions);
-            com.google.android.gms.maps.model.CameraPosition position = googleMap.e();
-            com.google.android.gms.maps.CameraUpdate update = com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(new com.google.android.gms.maps.model.CameraPosition(polyline.a().get(0),
-                    position.c, position.d, 0));
-            googleMap.g(update);
+            googlePolylineOptions.color(Color.parseColor("#3875FA"));
+            googlePolylineOptions.addAll(routePoints);
+            com.google.android.gms.maps.model.Polyline polyline = googleMap.addPolyline(googlePolylineOptions);
+            com.google.android.gms.maps.model.CameraPosition position = googleMap.getCameraPosition();
+            com.google.android.gms.maps.CameraUpdate update = com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(new com.google.android.gms.maps.model.CameraPosition(polyline.getPoints().get(0),
+                    position.zoom, position.tilt, 0));
+            googleMap.moveCamera(update);
             // 添加起点和终点 Marker
             if (locations.size() > 3) {
                 // Start and end markers are added only for four or more points.
                 com.google.android.gms.maps.model.MarkerOptions b1 = new com.google.android.gms.maps.model.MarkerOptions();
-                b1.position(polyline.a().get(0));
+                b1.position(polyline.getPoints().get(0));
                 b1.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(DrawableRes.ic_route_start));
                 googleMap.addMarker(b1);
                 com.google.android.gms.maps.model.MarkerOptions b2 = new com.google.android.gms.maps.model.MarkerOptions();
-                b2.position(polyline.a().get(polyline.a().size() - 1));
+                b2.position(polyline.getPoints().get(polyline.getPoints().size() - 1));
                 b2.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(DrawableRes.ic_route_end));
                 googleMap.addMarker(b2);
             }
@@ -454,7 +454,7 @@ public class Custom2MapView extends FrameLayout implements LocationListener {
                     aMap.setMapType(1);
                 }
                 if (googleMap != null) {
-                    googleMap.h(1);
+                    googleMap.setMapType(1);
                 }
                 break;
             case 1:
@@ -462,7 +462,7 @@ public class Custom2MapView extends FrameLayout implements LocationListener {
                     aMap.setMapType(2);
                 }
                 if (googleMap != null) {
-                    googleMap.h(2);
+                    googleMap.setMapType(2);
                 }
                 break;
             case 2:
@@ -470,7 +470,7 @@ public class Custom2MapView extends FrameLayout implements LocationListener {
                     aMap.setMapType(3);
                 }
                 if (googleMap != null) {
-                    googleMap.h(3);
+                    googleMap.setMapType(3);
                 }
                 break;
         }
@@ -497,7 +497,7 @@ public class Custom2MapView extends FrameLayout implements LocationListener {
             if (googleLocationMarker == null) {
                 googleLocationMarker = googleMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions()
                         .position(latLng)
-                        .b(0.5f, 0.5f)
+                        .anchor(0.5f, 0.5f)
                         .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(DrawableRes.ic_my_location)));
             } else {
                 googleLocationMarker.setPosition(latLng);

@@ -215,14 +215,14 @@ public class CustomMapView extends FrameLayout implements LocationListener {
             }
         } else {
             if (googleDroneMarker != null) {
-                com.google.android.gms.maps.model.CameraPosition cameraPosition0 = googleMap.e();
+                com.google.android.gms.maps.model.CameraPosition cameraPosition0 = googleMap.getCameraPosition();
                 com.google.android.gms.maps.CameraUpdate googleUpdate = com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(new com.google.android.gms.maps.model.CameraPosition(
-                        googleDroneMarker.a(),
-                        cameraPosition0.c > 19 ? cameraPosition0.c : 19,
-                        cameraPosition0.d,
-                        cameraPosition0.e
+                        googleDroneMarker.getPosition(),
+                        cameraPosition0.zoom > 19 ? cameraPosition0.zoom : 19,
+                        cameraPosition0.tilt,
+                        cameraPosition0.bearing
                 ));
-                googleMap.g(googleUpdate);
+                googleMap.moveCamera(googleUpdate);
             }
         }
     }
@@ -245,14 +245,14 @@ public class CustomMapView extends FrameLayout implements LocationListener {
             }
         } else {
             if (googleMyLocationMarker != null) {
-                com.google.android.gms.maps.model.CameraPosition cameraPosition0 = googleMap.e();
+                com.google.android.gms.maps.model.CameraPosition cameraPosition0 = googleMap.getCameraPosition();
                 com.google.android.gms.maps.CameraUpdate googleUpdate = com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(new com.google.android.gms.maps.model.CameraPosition(
-                        googleMyLocationMarker.a(),
-                        cameraPosition0.c > 19 ? cameraPosition0.c : 19,
-                        cameraPosition0.d,
-                        cameraPosition0.e
+                        googleMyLocationMarker.getPosition(),
+                        cameraPosition0.zoom > 19 ? cameraPosition0.zoom : 19,
+                        cameraPosition0.tilt,
+                        cameraPosition0.bearing
                 ));
-                googleMap.g(googleUpdate);
+                googleMap.moveCamera(googleUpdate);
             }
         }
     }
@@ -262,7 +262,7 @@ public class CustomMapView extends FrameLayout implements LocationListener {
             textureMapView.onDestroy();
         }
         if (googleMapView != null) {
-            googleMapView.c();
+            googleMapView.onDestroy();
         }
     }
 
@@ -271,7 +271,7 @@ public class CustomMapView extends FrameLayout implements LocationListener {
             textureMapView.onPause();
         }
         if (googleMapView != null) {
-            googleMapView.d();
+            googleMapView.onPause();
         }
     }
 
@@ -280,7 +280,7 @@ public class CustomMapView extends FrameLayout implements LocationListener {
             textureMapView.onResume();
         }
         if (googleMapView != null) {
-            googleMapView.e();
+            googleMapView.onResume();
         }
     }
 
@@ -299,14 +299,14 @@ public class CustomMapView extends FrameLayout implements LocationListener {
             ));
             aMap.moveCamera(cameraUpdate);
         } else {
-            com.google.android.gms.maps.model.CameraPosition cameraPosition0 = googleMap.e();
+            com.google.android.gms.maps.model.CameraPosition cameraPosition0 = googleMap.getCameraPosition();
             com.google.android.gms.maps.CameraUpdate googleUpdate = com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(new com.google.android.gms.maps.model.CameraPosition(
-                    cameraPosition0.b,
-                    cameraPosition0.c,
-                    cameraPosition0.d,
+                    cameraPosition0.target,
+                    cameraPosition0.zoom,
+                    cameraPosition0.tilt,
                     bearing - 90
             ));
-            googleMap.g(googleUpdate);
+            googleMap.moveCamera(googleUpdate);
         }
     }
 
@@ -355,25 +355,25 @@ public class CustomMapView extends FrameLayout implements LocationListener {
             if (googleDroneMarker == null) {
                 googleDroneMarker = googleMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions()
                         .position(drone_position)
-                        .b(0.5F, 0.5F)
+                        .anchor(0.5F, 0.5F)
                         .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(DrawableRes.droneIcon))
                 );
             } else {
                 googleDroneMarker.setPosition(drone_position);
             }
 
-            googleDroneMarker.d((googleMap.e().e + angle) % 360);
+            googleDroneMarker.setRotation((googleMap.getCameraPosition().bearing + angle) % 360);
 
             if (showTargetLine) {
                 if (googleTargetMarker != null) {
                     List<com.google.android.gms.maps.model.LatLng> latLngs = new ArrayList<>();
-                    latLngs.add(googleTargetMarker.a());
+                    latLngs.add(googleTargetMarker.getPosition());
                     latLngs.add(drone_position);
                     if (googleTargetPolyline == null) {
                         googleTargetPolyline = googleMap.addPolyline(new com.google.android.gms.maps.model.PolylineOptions()
                                 .addAll(latLngs)
-                                .p(10)
-                                .d(Color.parseColor("#ceff0000")));
+                                .width(10)
+                                .color(Color.parseColor("#ceff0000")));
                     } else {
                         googleTargetPolyline.setPoints(latLngs);
                     }
@@ -411,7 +411,7 @@ public class CustomMapView extends FrameLayout implements LocationListener {
     }
 
     public boolean hasTargetPoint() {
-        return targetMarker != null || targetPolyline != null;
+        return targetMarker != null || targetPolyline != null || googleTargetMarker != null || googleTargetPolyline != null;
     }
 
     /**
@@ -427,6 +427,14 @@ public class CustomMapView extends FrameLayout implements LocationListener {
             targetPolyline.remove();
         }
         targetPolyline = null;
+        if (googleTargetMarker != null) {
+            googleTargetMarker.remove();
+        }
+        googleTargetMarker = null;
+        if (googleTargetPolyline != null) {
+            googleTargetPolyline.remove();
+        }
+        googleTargetPolyline = null;
     }
 
     /**
@@ -518,7 +526,7 @@ public class CustomMapView extends FrameLayout implements LocationListener {
         } else {
             googleMapView = new MapView(context);
             addView(googleMapView);
-            googleMapView.b(null);
+            googleMapView.onCreate(null);
             // The Google map object exists only once this callback runs, and the same 1.5 s delay
             // then follows before mapReady.
             googleMapView.getMapAsync(new OnMapReadyCallback() {
@@ -527,23 +535,23 @@ public class CustomMapView extends FrameLayout implements LocationListener {
 
                     googleMap = googleMap0;
 
-                    com.google.android.gms.maps.UiSettings uiSettings = googleMap.f();
-                    uiSettings.h(false);
-                    uiSettings.b(false);
-                    uiSettings.a(true);
-                    uiSettings.d(true);
-                    uiSettings.f(true);
-                    uiSettings.i(true);
-                    uiSettings.g(true);
-                    uiSettings.e(true);
-                    uiSettings.c(false);
+                    com.google.android.gms.maps.UiSettings uiSettings = googleMap.getUiSettings();
+                    uiSettings.setTiltGesturesEnabled(false);
+                    uiSettings.setCompassEnabled(false);
+                    uiSettings.setAllGesturesEnabled(true);
+                    uiSettings.setMapToolbarEnabled(true);
+                    uiSettings.setRotateGesturesEnabled(true);
+                    uiSettings.setZoomControlsEnabled(true);
+                    uiSettings.setScrollGesturesEnabled(true);
+                    uiSettings.setMyLocationButtonEnabled(true);
+                    uiSettings.setIndoorLevelPickerEnabled(false);
 
-                    googleMap.i(12f);
-                    googleMap.j(false);
-                    googleMap.k(new GoogleMap.a_2() {
+                    googleMap.setMinZoomPreference(12f);
+                    googleMap.setMyLocationEnabled(false);
+                    googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                         @Override
-                        public void i(com.google.android.gms.maps.model.LatLng latLng) {
-                            addRoutePoint(new LngLat(latLng.c, latLng.b));
+                        public void onMapClick(com.google.android.gms.maps.model.LatLng latLng) {
+                            addRoutePoint(new LngLat(latLng.longitude, latLng.latitude));
                         }
                     });
 
@@ -711,7 +719,7 @@ public class CustomMapView extends FrameLayout implements LocationListener {
             targetPolyline = null;
 
             if (googleTargetPolyline != null) {
-                googleTargetPolyline.b();
+                googleTargetPolyline.remove();
             }
             googleTargetPolyline = null;
         }
@@ -751,7 +759,7 @@ public class CustomMapView extends FrameLayout implements LocationListener {
 
         if (googleRouteMarkers != null) {
             for (com.google.android.gms.maps.model.Marker marker : googleRouteMarkers) {
-                marker.b();
+                marker.remove();
             }
             googleRouteMarkers.clear();
         }
@@ -762,7 +770,7 @@ public class CustomMapView extends FrameLayout implements LocationListener {
         }
 
         if (googleRoutePolyline != null) {
-            googleRoutePolyline.b();
+            googleRoutePolyline.remove();
             googleRoutePolyline = null;
         }
     }
@@ -793,7 +801,7 @@ public class CustomMapView extends FrameLayout implements LocationListener {
         if (googleRouteMarkers != null) {
             if (googleRouteMarkers.size() > 0) {
                 com.google.android.gms.maps.model.Marker lastMarker = googleRouteMarkers.get(googleRouteMarkers.size() - 1);
-                lastMarker.b();
+                lastMarker.remove();
                 googleRouteMarkers.remove(lastMarker);
             }
         }
@@ -817,11 +825,11 @@ public class CustomMapView extends FrameLayout implements LocationListener {
             if (googleRouteMarkers != null && googleRouteMarkers.size() > 0) {
                 List<com.google.android.gms.maps.model.LatLng> latlngs = new ArrayList<>();
                 for (com.google.android.gms.maps.model.Marker marker : googleRouteMarkers) {
-                    latlngs.add(marker.a());
+                    latlngs.add(marker.getPosition());
                 }
                 googleRoutePolyline.setPoints(latlngs);
             } else {
-                googleRoutePolyline.b();
+                googleRoutePolyline.remove();
                 googleRoutePolyline = null;
             }
         }
@@ -843,6 +851,15 @@ public class CustomMapView extends FrameLayout implements LocationListener {
             canvas.clipPath(clipPath);
         }
         super.dispatchDraw(canvas);
+    }
+
+    /**
+     * Called by the host after it resized this view: the clip path is rebuilt from the new size.
+     */
+    public void updateLayout() {
+        clipPath = null;
+        requestLayout();
+        invalidate();
     }
 
     public void setRound(boolean round) {
@@ -965,7 +982,7 @@ public class CustomMapView extends FrameLayout implements LocationListener {
             if (googleMyLocationMarker == null) {
                 googleMyLocationMarker = googleMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions()
                         .position(latLangwgs84)
-                        .b(0.5F, 0.5F)
+                        .anchor(0.5F, 0.5F)
                         .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(DrawableRes.myLocationIcon))
                 );
             } else {
@@ -975,14 +992,14 @@ public class CustomMapView extends FrameLayout implements LocationListener {
             if (googleMyLocationCircle == null) {
                 googleMyLocationCircle = googleMap.addCircle(new com.google.android.gms.maps.model.CircleOptions()
                         .center(latLangwgs84)
-                        .m(flyRadiusLimit)
-                        .c(Color.TRANSPARENT)
-                        .n(Color.parseColor("#ceff0000"))
-                        .o(6)
+                        .radius(flyRadiusLimit)
+                        .fillColor(Color.TRANSPARENT)
+                        .strokeColor(Color.parseColor("#ceff0000"))
+                        .strokeWidth(6)
                 );
             } else {
                 googleMyLocationCircle.setCenter(latLangwgs84);
-                googleMyLocationCircle.e(flyRadiusLimit);
+                googleMyLocationCircle.setRadius(flyRadiusLimit);
             }
         }
     }
@@ -1052,17 +1069,17 @@ public class CustomMapView extends FrameLayout implements LocationListener {
                 googleRouteMarkers.add(mark1);
 
                 com.google.android.gms.maps.model.PolylineOptions routeOpition = new com.google.android.gms.maps.model.PolylineOptions()
-                        .d(Color.parseColor("#FF959595"))
-                        .p(8);
+                        .color(Color.parseColor("#FF959595"))
+                        .width(8);
 
                 for (com.google.android.gms.maps.model.Marker marker1 : googleRouteMarkers) {
-                    routeOpition.add(marker1.a());
+                    routeOpition.add(marker1.getPosition());
                 }
 
                 // On the Google branch the route line is removed and added again for each point
                 // instead of being updated in place.
                 if (googleRoutePolyline != null) {
-                    googleRoutePolyline.b();
+                    googleRoutePolyline.remove();
                 }
                 googleRoutePolyline = googleMap.addPolyline(routeOpition);
             }
@@ -1126,12 +1143,12 @@ public class CustomMapView extends FrameLayout implements LocationListener {
 
 
         for (com.google.android.gms.maps.model.Polygon polygon : googleNoFlyPolygons) {
-            polygon.b();
+            polygon.remove();
         }
         googleNoFlyPolygons.clear();
 
         for (com.google.android.gms.maps.model.Circle circle : googleNoFlyCircles) {
-            circle.c();
+            circle.remove();
         }
         googleNoFlyCircles.clear();
     }
@@ -1291,10 +1308,10 @@ public class CustomMapView extends FrameLayout implements LocationListener {
         } else {
             com.google.android.gms.maps.model.Circle circle = googleMap.addCircle(new com.google.android.gms.maps.model.CircleOptions()
                     .center(new com.google.android.gms.maps.model.LatLng(lngLat.getLatitude(), lngLat.getLongitude()))
-                    .m(bean.getProperties().getRadius())
-                    .c(Color.parseColor("#60ff0000"))
-                    .n(Color.parseColor("#ff0000"))
-                    .o(6));
+                    .radius(bean.getProperties().getRadius())
+                    .fillColor(Color.parseColor("#60ff0000"))
+                    .strokeColor(Color.parseColor("#ff0000"))
+                    .strokeWidth(6));
             googleNoFlyCircles.add(circle);
         }
     }
@@ -1329,9 +1346,9 @@ public class CustomMapView extends FrameLayout implements LocationListener {
             } else {
                 //转google
                 com.google.android.gms.maps.model.PolygonOptions googleOptions = new com.google.android.gms.maps.model.PolygonOptions()
-                        .n(Color.TRANSPARENT)
-                        .o(8)
-                        .c(Color.parseColor("#60ff0000"));
+                        .strokeColor(Color.TRANSPARENT)
+                        .strokeWidth(8)
+                        .fillColor(Color.parseColor("#60ff0000"));
                 for (LngLat lngLat : lngLatList) {
                     googleOptions.add(new com.google.android.gms.maps.model.LatLng(lngLat.getLatitude(), lngLat.getLongitude()));
                 }
@@ -1394,7 +1411,7 @@ public class CustomMapView extends FrameLayout implements LocationListener {
                 // Google shapes are tested through helper calls here, not through a contains
                 // method on the shape.
                 for (com.google.android.gms.maps.model.Polygon polygon : googleNoFlyPolygons) {
-                    if (c.c.c.a.b_2.a(new com.google.android.gms.maps.model.LatLng(latitude, longitude), polygon.a(), false)) {
+                    if (com.google.maps.android.PolyUtil.containsLocation(new com.google.android.gms.maps.model.LatLng(latitude, longitude), polygon.getPoints(), false)) {
                         flag = true;
                         LogUtils.info("飞机正在禁飞区的多边形里面");
                         FileLogger.log("飞机正在禁飞区的多边形里面");
@@ -1404,8 +1421,8 @@ public class CustomMapView extends FrameLayout implements LocationListener {
 
                 if (!flag) {
                     for (com.google.android.gms.maps.model.Circle circle : googleNoFlyCircles) {
-                        com.google.android.gms.maps.model.LatLng latLng0 = circle.a();
-                        if (LocationHelper.distance(longitude, latitude, latLng0.c, latLng0.b) <= circle.b()) {
+                        com.google.android.gms.maps.model.LatLng latLng0 = circle.getCenter();
+                        if (LocationHelper.distance(longitude, latitude, latLng0.longitude, latLng0.latitude) <= circle.getRadius()) {
                             flag = true;
                             LogUtils.info("飞机正在禁飞区的圆形里面");
                             FileLogger.log("飞机正在禁飞区的圆形里面");
@@ -1419,7 +1436,7 @@ public class CustomMapView extends FrameLayout implements LocationListener {
             // subscribers receive the false result too.
             EventMessage eventMessage = new EventMessage(501);
             eventMessage.data = flag;
-            EventBus.c().k(eventMessage);
+            EventBus.getDefault().post(eventMessage);
         }
     }
 

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 /**
  * Draws a pie sector clockwise from 12 o'clock; progress 100 closes the circle.
  */
-public class PhotoAnimView extends androidx.appcompat.widget.o {
+public class PhotoAnimView extends androidx.appcompat.widget.AppCompatImageView {
     private Paint paint;
     /**
      * 3.6 degrees per step: progress 25 sweeps 90 and 100 sweeps 360.

@@ -5,18 +5,18 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import androidx.appcompat.widget.u;
+import androidx.appcompat.widget.AppCompatSeekBar;
 import app.res.DrawableRes;
 
 /**
  * Read-only bar whose drawable follows the level. It shows the low-power drawable when flagged,
  * normal above 30, and low at 30 or below.
  */
-public class VoltageSeekBar extends u {
+public class VoltageSeekBar extends AppCompatSeekBar {
     private boolean lowPower = false;
 
     public VoltageSeekBar(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.seekBarStyle);
     }
 
     public VoltageSeekBar(Context context, AttributeSet attrs, int defStyle) {

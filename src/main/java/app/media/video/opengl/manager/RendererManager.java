@@ -166,6 +166,7 @@ public class RendererManager {
             return;
         }
         lastPacket = packet;
+        RecordManager.getInstance().sendRecordFrame(packet);
 
         // Updates the static PlayInfo size on the caller's thread, before the draw runs on the GL
         // thread.

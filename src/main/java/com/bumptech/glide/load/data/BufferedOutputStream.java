@@ -1,9 +1,11 @@
-package com.bumptech.glide.load.m;
+package com.bumptech.glide.load.data;
+
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 import java.io.IOException;
 import java.io.OutputStream;
 
-public final class c_2 extends OutputStream {
+public final class BufferedOutputStream extends OutputStream {
     /**
      * e is the number of bytes buffered in c, kept within 0..c.length. The buffer is written out
      * as soon as e reaches c.length.
@@ -11,17 +13,17 @@ public final class c_2 extends OutputStream {
     private int e;
     private final OutputStream b;
     private byte[] c;
-    private com.bumptech.glide.load.n.a0.b_2 d;
+    private ArrayPool d;
 
-    public c_2(OutputStream out, com.bumptech.glide.load.n.a0.b_2 pool) {
+    public BufferedOutputStream(OutputStream out, ArrayPool pool) {
         // The default buffer is 64 × 1024 = 65,536 bytes.
         this(out, pool, 64 * 1024);
     }
 
-    c_2(OutputStream out, com.bumptech.glide.load.n.a0.b_2 pool, int bufferSize) {
+    BufferedOutputStream(OutputStream out, ArrayPool pool, int bufferSize) {
         this.b = out;
         this.d = pool;
-        c = pool.e(bufferSize, byte[].class);
+        c = pool.get(bufferSize, byte[].class);
     }
 
     @Override
@@ -98,7 +100,7 @@ public final class c_2 extends OutputStream {
      */
     private void g() {
         if (c != null) {
-            d.d(c);
+            d.put(c);
             c = null;
         }
     }

@@ -1,47 +1,52 @@
-package com.bumptech.glide.load.m;
+package com.bumptech.glide.load.data;
 
-import com.bumptech.glide.load.p.c.r;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 import java.io.IOException;
 import java.io.InputStream;
 
-public final class k implements e_2<InputStream> {
-    private final r a;
+public final class InputStreamRewinder implements DataRewinder<InputStream> {
+    private final RecyclableBufferedInputStream a;
 
-    k(InputStream stream, com.bumptech.glide.load.n.a0.b_2 pool) {
-        this.a = new r(stream, pool);
-        // Marks with a 5 MiB read limit so a() can rewind. By InputStream mark rules, reading
+    public InputStreamRewinder(InputStream stream, ArrayPool pool) {
+        this.a = new RecyclableBufferedInputStream(stream, pool);
+        // Marks with a 5 MiB read limit so rewindAndGet() can rewind. By InputStream mark rules, reading
         // further than that before a reset may invalidate the mark.
         this.a.mark(5 * 1024 * 1024);
     }
 
     @Override
-    public void b() {
-        a.g();
+    public void cleanup() {
+        a.release();
     }
 
     @Override
-    public InputStream a() throws IOException {
-        // Every a() call rewinds to the marked start, so each consumer reads from the beginning.
+    public InputStream rewindAndGet() throws IOException {
+        // Every rewindAndGet() call rewinds to the marked start, so each consumer reads from the beginning.
         a.reset();
         return a;
     }
 
-    public static final class a_2 implements e_2.a_2<InputStream> {
-        private final com.bumptech.glide.load.n.a0.b_2 a;
+    public void fixMarkLimits() {
+        a.fixMarkLimit();
+    }
 
-        public a_2(com.bumptech.glide.load.n.a0.b_2 byteArrayPool) {
+    public static final class Factory implements DataRewinder.Factory<InputStream> {
+        private final ArrayPool a;
+
+        public Factory(ArrayPool byteArrayPool) {
             this.a = byteArrayPool;
         }
 
         @Override
-        public Class<InputStream> a() {
+        public Class<InputStream> getDataClass() {
             return InputStream.class;
         }
 
         @Override
-        public e_2<InputStream> b(InputStream data) {
-            return new k(data, a);
+        public DataRewinder<InputStream> build(InputStream data) {
+            return new InputStreamRewinder(data, a);
         }
     }
 }

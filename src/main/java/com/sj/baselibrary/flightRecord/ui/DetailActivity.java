@@ -14,11 +14,10 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.m;
+import androidx.appcompat.widget.AppCompatImageButton;
 
 import butterknife.ButterKnife;
 
-import app.common.json.JsonConverter;
 import app.res.DrawableIds;
 import app.res.DrawableRes;
 import app.res.LayoutRes;
@@ -27,13 +26,15 @@ import app.drone.util.FileUtils;
 import app.drone.util.FlyPreferences;
 import app.drone.util.SensorHeading;
 import app.drone.util.UnitConverter;
-import app.ui.base.activity.BaseActivity;
+import com.core.app.base.BaseActivity;
 
 import com.sj.baselibrary.model.FlyDetailInfoBean;
 import com.sj.baselibrary.model.FlyInfoBean;
 import com.sj.baselibrary.model.LngLat;
 import com.sj.baselibrary.view.Custom2MapView;
+import com.google.gson.Gson;
 import com.valdelix.baselibrary.utils.ViewUtils;
+import com.valdelix.baselibrary.utils.VsFileProvider;
 import com.valdelix.baselibrary.widgets.CustomButton;
 
 import java.io.File;
@@ -197,7 +198,7 @@ public class DetailActivity extends BaseActivity implements SensorHeading.Headin
                 // The tag holds the playing state as a Boolean, and initViews sets it to false
                 // before this listener can run.
                 boolean state = !(Boolean) playButton.getTag();
-                m imageView = playButton;
+                AppCompatImageButton imageView = playButton;
                 if (state) {
                     imageView.setImageResource(DrawableRes.ic_pause);
                     // Playback resumes from currentIndex, so it continues from wherever the seek
@@ -262,7 +263,7 @@ public class DetailActivity extends BaseActivity implements SensorHeading.Headin
                 }).setPositiveButton(StringRes.confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        JsonConverter parse = new JsonConverter();
+                        Gson parse = new Gson();
                         String json = parse.toJson(flyInfo);
                         try {
                             // The file name comes from the record's log date, so sharing the same
@@ -422,13 +423,14 @@ public class DetailActivity extends BaseActivity implements SensorHeading.Headin
     }
 
     public void shareFile(File file) {
-        Uri uri = Uri.fromFile(file);
+        Uri uri = VsFileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
         Intent intent = new Intent();
         // This sends the file as an ACTION_SEND stream, and the user picks the target app from a
         // chooser.
         intent.setAction("android.intent.action.SEND");
         intent.putExtra("android.intent.extra.STREAM", uri);
         intent.setType("text/plain");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(intent, "share"));
     }
 

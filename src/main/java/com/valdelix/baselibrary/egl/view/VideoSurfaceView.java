@@ -4,14 +4,15 @@ import android.content.Context;
 import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
 
-import lib.base.common.gl.render.VideoRenderer;
+import app.media.video.opengl.manager.RendererManager;
+import app.media.video.opengl.renderer.FrameRenderer;
 
 /**
- * GL view that renders through the one VideoRenderer made at construction.
+ * GL view that renders through the one FrameRenderer made at construction.
  */
 public class VideoSurfaceView extends GLSurfaceView {
 
-    private VideoRenderer renderer;
+    private FrameRenderer renderer;
     private Context context;
 
     public VideoSurfaceView(Context context, AttributeSet attrs) {
@@ -22,16 +23,13 @@ public class VideoSurfaceView extends GLSurfaceView {
     private void initView(Context context) {
         this.context = context;
 
-        renderer = new VideoRenderer(context);
-        // Must come before setRenderer, which starts the GL thread; this requests a GLES 2.0
-        // context.
-        setEGLContextClientVersion(2);
-        setRenderer(renderer);
-        // Frames are drawn only on requestRender(), never continuously.
-        setRenderMode(RENDERMODE_WHEN_DIRTY);
+        renderer = new FrameRenderer(context);
+        // Requests a GLES 2.0 context, starts the GL thread and draws only on requestRender();
+        // the frames reach the renderer through RendererManager.
+        RendererManager.getInstance().bindRenderer(this, renderer);
     }
 
-    public VideoRenderer getSurfaceRenderer() {
+    public FrameRenderer getSurfaceRenderer() {
         return renderer;
     }
 }

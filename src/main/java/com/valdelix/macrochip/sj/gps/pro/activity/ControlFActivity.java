@@ -31,7 +31,7 @@ import app.control.FlyInfoSender;
 import app.control.GestureTask;
 import app.control.YuvFrameThread;
 import app.drone.util.AxisSmoother;
-import lib.drone.core.util.ByteUtils;
+import com.valdelix.baselibrary.utils.ByteUtils;
 import app.drone.util.FlightLimitController;
 import app.drone.util.FlyPreferences;
 import app.drone.util.SoundPlayer;
@@ -40,8 +40,8 @@ import app.drone.util.UnitConverter;
 import app.activity.lifecycle.StateListener;
 import app.activity.lifecycle.TaskCallback;
 import app.snapshot.PhotoCapture;
-import lib.media.core.config.AppContext;
-import lib.media.core.vr.VrManager;
+import com.core.app.base.AppContext;
+import app.activity.vr.VrManager;
 import app.geofence.NoFlyZoneCache;
 import app.geofence.NoFlyZoneChecker;
 
@@ -54,7 +54,6 @@ import com.sj.baselibrary.view.SettingsDialog;
 import com.sj.baselibrary.view.VerticalSeekBar;
 import com.sj.baselibrary.view.VoltageSeekBar;
 import com.sj.convert.model.FlyInfo;
-import com.valdelix.baselibrary.utils.DataUtils;
 import com.valdelix.baselibrary.utils.FileLogger;
 import com.valdelix.baselibrary.utils.LocationHelper;
 import com.valdelix.baselibrary.utils.LogUtils;
@@ -100,7 +99,7 @@ public class ControlFActivity extends FlightActivity {
     ImageView planeVoltageIv;
     @BindView(R.id.remote_control_tv)
     android.widget.TextView remoteControlTv;
-    @BindView(R.id.remote_control_v_iv)
+    @BindView(R.id.remote_control_iv)
     ImageView remoteControlVIv;
     @BindView(R.id.remote_signal_iv)
     ImageView remoteSignalIv;
@@ -129,7 +128,7 @@ public class ControlFActivity extends FlightActivity {
     com.valdelix.baselibrary.widgets.CustomButton goHomeBtn;
     @BindView(R.id.plane_alert_tv)
     android.widget.TextView planeAlertTv;
-    @BindView(R.id.chronometer)
+    @BindView(R.id.video_time_chronometer)
     Chronometer videoTimeChronometer;
     @BindView(R.id.left_layout)
     LinearLayout leftLayout;
@@ -231,12 +230,12 @@ public class ControlFActivity extends FlightActivity {
                         }
                         VrManager.toggle(new StateListener() {
                             @Override
-                            public void onDisabled() {
+                            public void onStop() {
                                 functionPopupWindow.setVrEnabled(false);
                             }
 
                             @Override
-                            public void onEnabled() {
+                            public void onStart() {
                                 functionPopupWindow.setVrEnabled(true);
                             }
                         });
@@ -269,7 +268,7 @@ public class ControlFActivity extends FlightActivity {
                             });
                             confirm.showDialog();
                         } else {
-                            frameProcessor.quit();
+                            frameProcessor.stopThread();
                             frameProcessor = null;
                             functionPopupWindow.setGesturePhotoEnabled(false);
                         }
@@ -297,7 +296,7 @@ public class ControlFActivity extends FlightActivity {
                             });
                             confirm.showDialog();
                         } else {
-                            frameProcessor.quit();
+                            frameProcessor.stopThread();
                             frameProcessor = null;
                             functionPopupWindow.setGestureVideoEnabled(false);
                         }
@@ -311,8 +310,8 @@ public class ControlFActivity extends FlightActivity {
                         // power, when LocationHelper.distance to the drone is over 50, or when the
                         // reported accuracy exceeds 10. With no phone location yet, the distance
                         // check is skipped.
-                        if (gpsProvider.isFollowing()) {
-                            gpsProvider.setFollowing(false);
+                        if (gpsProvider.isSending()) {
+                            gpsProvider.setSending(false);
                             functionPopupWindow.setFollowEnabled(false);
                             return;
                         }
@@ -332,7 +331,7 @@ public class ControlFActivity extends FlightActivity {
                             showToast(R.string.weak_satellite_signal);
                             return;
                         }
-                        gpsProvider.setFollowing(true);
+                        gpsProvider.setSending(true);
                         functionPopupWindow.setFollowEnabled(true);
                         break;
                     case R.id.track_btn:
@@ -363,7 +362,7 @@ public class ControlFActivity extends FlightActivity {
                             });
                             dialog.showDialog();
                         } else {
-                            followController.quit();
+                            followController.stopThread();
                             followController = null;
                             functionPopupWindow.setTrackEnabled(false);
                             followView.setTouch(false);
@@ -386,11 +385,11 @@ public class ControlFActivity extends FlightActivity {
                         }
                         // The music player replaces the main layout, and the map is paused while
                         // it is shown.
-                        mainLayout.setVisibility(View.GONE);
+                        anchorView.setVisibility(View.GONE);
                         musicPlayer.setVisibility(View.VISIBLE);
-                        contentLayout.addView(musicPlayer);
+                        contentContainer.addView(musicPlayer);
                         mapView.setVisibility(View.GONE);
-                        mapView.pauseMap();
+                        mapView.onPauseMap();
                         break;
 
                     case R.id.fly_line_btn: {
@@ -416,11 +415,11 @@ public class ControlFActivity extends FlightActivity {
                             r_params.bottomMargin = ViewUtils.dp2px(getContext(), 13);
                             rootView.setLayoutParams(r_params);
                             mapView.setFullScreen(true);
-                            contentLayout.getChildAt(3).bringToFront();
-                            contentLayout.getChildAt(0).bringToFront();
-                            contentLayout.getChildAt(0).bringToFront();
-                            contentLayout.getChildAt(0).bringToFront();
-                            contentLayout.getChildAt(0).bringToFront();
+                            contentContainer.getChildAt(3).bringToFront();
+                            contentContainer.getChildAt(0).bringToFront();
+                            contentContainer.getChildAt(0).bringToFront();
+                            contentContainer.getChildAt(0).bringToFront();
+                            contentContainer.getChildAt(0).bringToFront();
                             ViewUtils.hide(sdStreamLayout);
 
                             windowsBtn.setTag(1);
@@ -462,11 +461,11 @@ public class ControlFActivity extends FlightActivity {
 
         mapView.setOnMapReadyListener(() -> loadNoFlyZoneData());
         //抓拍回调
-        PhotoCapture.getInstance().setCallback(null);
+        PhotoCapture.getInstance().setWorker(null);
     }
 
     private void loadNoFlyZoneData() {
-        AAMapDataBean aaMapDataBean = NoFlyZoneCache.getInstance().getData();
+        AAMapDataBean aaMapDataBean = NoFlyZoneCache.getInstance().getMapData();
         // If the cache has no data, the map keeps what it already shows.
         if (aaMapDataBean != null) {
             mapView.setNoFlyZoneData(aaMapDataBean);
@@ -500,7 +499,7 @@ public class ControlFActivity extends FlightActivity {
                     mode = (int) windowsBtn.getTag();
                     mode = mode == 0 ? 1 : 0;
                     windowsBtn.setTag(mode);
-                    functionPopupWindow.setMapFullScreen(mode == 1);
+                    functionPopupWindow.setFeatureButtonsVisible(mode == 1);
                     if (mode == 1) {
                         FrameLayout.LayoutParams map_params = (FrameLayout.LayoutParams) mapView
                                 .getLayoutParams();
@@ -525,11 +524,11 @@ public class ControlFActivity extends FlightActivity {
                         // picks a different view. Child 3 is raised first, then each view now at
                         // index 0 is moved to the end in turn, four times. The final stacking
                         // depends on the layout's child order.
-                        contentLayout.getChildAt(3).bringToFront();
-                        contentLayout.getChildAt(0).bringToFront();
-                        contentLayout.getChildAt(0).bringToFront();
-                        contentLayout.getChildAt(0).bringToFront();
-                        contentLayout.getChildAt(0).bringToFront();
+                        contentContainer.getChildAt(3).bringToFront();
+                        contentContainer.getChildAt(0).bringToFront();
+                        contentContainer.getChildAt(0).bringToFront();
+                        contentContainer.getChildAt(0).bringToFront();
+                        contentContainer.getChildAt(0).bringToFront();
                         ViewUtils.hide(sdStreamLayout);
                     } else {
                         FrameLayout.LayoutParams v_params = (FrameLayout.LayoutParams) rootView
@@ -551,8 +550,8 @@ public class ControlFActivity extends FlightActivity {
 
                         mapView.setFullScreen(false);
                         // Reverses the stacking: child 0 is raised, then child 3 above it.
-                        contentLayout.getChildAt(0).bringToFront();
-                        contentLayout.getChildAt(3).bringToFront();
+                        contentContainer.getChildAt(0).bringToFront();
+                        contentContainer.getChildAt(3).bringToFront();
                         ViewUtils.show(sdStreamLayout);
                     }
                     mapView.updateLayout();
@@ -568,9 +567,9 @@ public class ControlFActivity extends FlightActivity {
                     audioBtn.setImageResource(R.drawable.ic_audio_off);
                     audioBtn.setTag(false);
                 } else {
-                    new c.g.a.b_2(this).l("android.permission.RECORD_AUDIO")
-                            .x(d.a.o.b.a_2.a())
-                            .B(new d.a.r.d_2<Boolean>() {
+                    new com.tbruyelle.rxpermissions2.RxPermissions(this).request("android.permission.RECORD_AUDIO")
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                                 @Override
                                 public void accept(Boolean aBoolean) {
                                     if (aBoolean) {
@@ -578,7 +577,7 @@ public class ControlFActivity extends FlightActivity {
                                         audioBtn.setTag(true);
                                     } else showMessage("No permissions!");
                                 }
-                            }, new d.a.r.d_2<Throwable>() {
+                            }, new io.reactivex.functions.Consumer<Throwable>() {
                                 @Override
                                 public void accept(Throwable throwable) {
                                     LogUtils.printError(throwable);
@@ -667,7 +666,7 @@ public class ControlFActivity extends FlightActivity {
                             commandSender.setGoHome(1);
                             goHomeBtn.setImageResource(R.drawable.ic_go_home_on);
                             if (null != followController) {
-                                followController.quit();
+                                followController.stopThread();
                                 showToast(R.string.clear_the_picture_frame);
                             }
                             followController = null;
@@ -742,7 +741,7 @@ public class ControlFActivity extends FlightActivity {
         FlyPreferences prefs = FlyPreferences.getInstance();
         alertEnabled = prefs.isShowTextHint();
         alertEnabled = false;
-        dataCollector.setAlertEnabled(false);
+        dataCollector.setSoundEnabled(false);
         unitType = prefs.getUnit();
         if (!alertEnabled) {
             planeAlertTv.setVisibility(View.GONE);
@@ -839,7 +838,7 @@ public class ControlFActivity extends FlightActivity {
         lastVideoState = flyInfo.getVido();
 
         if (functionPopupWindow != null) {
-            functionPopupWindow.setPointFlying(pointFlying);
+            functionPopupWindow.setTrackFollowVisible(pointFlying);
         }
     }
 
@@ -860,12 +859,12 @@ public class ControlFActivity extends FlightActivity {
     private void toggleVideoRecording(boolean start) {
         startCapture(start, (Boolean) audioBtn.getTag(), new TaskCallback() {
             @Override
-            public void onStarted() {
+            public void onStart() {
                 //开始录制
                 if ((Boolean) audioBtn.getTag()) {
                     SoundPlayer.setEnabled(false);
                 }
-                SoundPlayer.play(getContext(), R.raw.video_rec);
+                SoundPlayer.playSoundFromContext(getContext(), R.raw.video_rec);
                 recording = true;
                 cancelButton.setBackgroundResource(R.drawable.ic_video_on);
                 ViewUtils.setEnabled(albumBtn, false);
@@ -888,7 +887,7 @@ public class ControlFActivity extends FlightActivity {
             }
 
             @Override
-            public void onStopped() {
+            public void onFinish() {
                 //停止录制
                 recording = false;
                 // Sound is re-enabled on every stop, whether or not the start disabled it.
@@ -917,7 +916,7 @@ public class ControlFActivity extends FlightActivity {
         super.onData(type, data);
         switch (type) {
             case 2016:
-                FileLogger.write("NOTIFY_WIFI_DISCONNECTED");
+                FileLogger.log("NOTIFY_WIFI_DISCONNECTED");
                 // A running recording is stopped when the link drops.
                 if (recording) {
                     toggleVideoRecording(false);
@@ -950,7 +949,7 @@ public class ControlFActivity extends FlightActivity {
                 break;
             case 3007:
                 //信号强度
-                int strength = DataUtils.toUnsignedInt(data[0]);
+                int strength = ByteUtils.toUnsignedInt(data[0]);
                 // The byte is read as unsigned, 0..255. More than 45 shows full bars, and 6 or
                 // less shows none.
                 if (strength > 45) {
@@ -1070,7 +1069,7 @@ public class ControlFActivity extends FlightActivity {
                     planeVoltageTv.setText(String.format("%s%s", (int) (100 * level), "%"));
                     // Stored after display, so the next packet is compared against this reading.
                     lastVoltageLevel = voltage;
-                    FileLogger.write(String.format("飞机电压：%s 遥控器电压：%s", voltage, lastRemoteVoltage));
+                    FileLogger.log(String.format("飞机电压：%s 遥控器电压：%s", voltage, lastRemoteVoltage));
                 }
                 break;
             case 4030:
@@ -1095,7 +1094,7 @@ public class ControlFActivity extends FlightActivity {
                     //低电压
                     case 15:
                         LogUtils.print("飞机低电");
-                        voltageSeekBar.showLowPower();
+                        voltageSeekBar.refreshDrawable();
                         lowPowerFlag = true;
                         planeVoltageIv.setImageResource(R.drawable.ic_plane_v_0);
                         // The blink starts only if no animation is attached. The animation is
@@ -1172,7 +1171,7 @@ public class ControlFActivity extends FlightActivity {
                             commandSender.setGoHome(1);
                             goHomeBtn.setImageResource(R.drawable.ic_go_home_on);
                             if (null != followController) {
-                                followController.quit();
+                                followController.stopThread();
                                 showToast(R.string.clear_the_picture_frame);
                             }
                             followController = null;
@@ -1205,9 +1204,9 @@ public class ControlFActivity extends FlightActivity {
                             remoteControlTv.startAnimation(createBlinkAnimation());
                         }
                     }
-                    m = dataCollector.parseAlert(m);
-                    if (alertEnabled && !DataUtils.isEmpty(m)) {
-                        FileLogger.write(m);
+                    m = dataCollector.filterMessage(m);
+                    if (alertEnabled && !ByteUtils.isEmpty(m)) {
+                        FileLogger.log(m);
                         // The shown text drops the two-character prefix, so a non-empty result
                         // must have at least two characters.
                         String text = m.substring(2);
@@ -1277,7 +1276,7 @@ public class ControlFActivity extends FlightActivity {
                 break;
             case 5034:
                 if (videoRecordTask != null) {
-                    videoRecordTask.quit();
+                    videoRecordTask.stopThread();
                     videoRecordTask = null;
                 }
                 break;
@@ -1292,7 +1291,7 @@ public class ControlFActivity extends FlightActivity {
             case 500:
                 //提示更新禁飞区数据
                 LogUtils.print("需要更新禁飞数据");
-                FileLogger.write("需要更新禁飞数据");
+                FileLogger.log("需要更新禁飞数据");
                 new AlertDialog.Builder(this)
                         .setTitle(R.string.warning)
                         .setMessage(R.string.建议更新禁飞数据)
@@ -1314,12 +1313,12 @@ public class ControlFActivity extends FlightActivity {
                     if (airPlaneDialog == null) {
                         airPlaneDialog = new NoFlyZonePopup(this);
                     }
-                    if (!airPlaneDialog.isPopupShowing())
-                        airPlaneDialog.showOn(mainLayout);
-                    airPlaneDialog.setFlying(FlightActivity.flying);
+                    if (!airPlaneDialog.isShowing())
+                        airPlaneDialog.showAt(anchorView);
+                    airPlaneDialog.setInFlight(FlightActivity.flying);
                 } else {
                     if (airPlaneDialog != null) {
-                        airPlaneDialog.close();
+                        airPlaneDialog.dismiss();
                         airPlaneDialog = null;
                     }
                 }
@@ -1327,7 +1326,7 @@ public class ControlFActivity extends FlightActivity {
             }
             case 502:
                 if (mapView != null) {
-                    AAMapDataBean aaMapDataBean = NoFlyZoneCache.getInstance().getData();
+                    AAMapDataBean aaMapDataBean = NoFlyZoneCache.getInstance().getMapData();
                     if (aaMapDataBean != null) {
                         mapView.setNoFlyZoneData(aaMapDataBean);
                     }

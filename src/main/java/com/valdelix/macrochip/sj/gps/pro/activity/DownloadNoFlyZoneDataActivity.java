@@ -28,17 +28,23 @@ import com.valdelix.macrochip.sj.gps.pro.view.LoadingDialog;
 
 import app.net.error.ApiException;
 import app.net.map.MapDataLoader;
-import app.main.base.activity.BaseActivity;
+import com.core.app.base.BaseActivity;
 import app.geofence.NoFlyZoneCache;
-import app.license.repository.SghrzKeyRepository;
+import app.license.repository.LicenseKeyRepository;
 
-import d.a.i;
-import d.a.j;
-import d.a.l;
+import com.google.gson.Gson;
 
-import h.t;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
-import org.greenrobot.eventbus.c_2;
+import retrofit2.Response;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * This screen fetches a key for the stored drone serial, then loads no-fly-zone map data around
@@ -99,25 +105,25 @@ public class DownloadNoFlyZoneDataActivity extends BaseActivity {
             loadingDialog.show();
             // The key request and the map-data request run as one chain. A failure in either step
             // reaches onError.
-            SghrzKeyRepository.fetchKey(FlyPreferences.getInstance().getDroneSerialNumber()).m(new d.a.r.e_2<t<SghrzKeyBean>, j<AAMapDataBean>>() {
+            LicenseKeyRepository.fetchKey(FlyPreferences.getInstance().getDroneSerialNumber()).flatMap(new Function<Response<SghrzKeyBean>, ObservableSource<AAMapDataBean>>() {
                 @Override
-                public j<AAMapDataBean> a(t<SghrzKeyBean> response) {
-                    SghrzKeyBean sghrzKeyBean = response.a();
+                public ObservableSource<AAMapDataBean> apply(Response<SghrzKeyBean> response) {
+                    SghrzKeyBean sghrzKeyBean = response.body();
                     LogUtils.logJson("请求key", sghrzKeyBean);
                     FileLogger.log("请求key bean:" + sghrzKeyBean.toString());
                     // An empty key fails the chain with an ApiException that carries the server's
                     // error text and URL. That sends onError to the dialog branch instead of the
                     // toast.
                     if (ByteUtils.isEmpty(sghrzKeyBean.getKey())) {
-                        return i.k(new ApiException(sghrzKeyBean.getError(), sghrzKeyBean.getUrl()));
+                        return Observable.error(new ApiException(sghrzKeyBean.getError(), sghrzKeyBean.getUrl()));
                     } else {
                         // Longitude is passed before latitude.
                         return MapDataLoader.loadMapData(sghrzKeyBean.getKey(), location.getLongitude(), location.getLatitude());
                     }
                 }
-            }).E(d.a.v.a_2.b()).x(d.a.o.b.a_2.a()).a(new l<AAMapDataBean>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<AAMapDataBean>() {
                 @Override
-                public void b(d.a.p.b_2 disposable) {
+                public void onSubscribe(Disposable disposable) {
 
                 }
 
@@ -127,14 +133,15 @@ public class DownloadNoFlyZoneDataActivity extends BaseActivity {
                     LogUtils.logDebug("-----下载成功————————");
                     // The result is stored as a JSON string, together with the current time in
                     // milliseconds as its update time.
-                    String json = new c.c.b.f_2().r(aaMapDataBean);
+                    String json = new Gson().toJson(aaMapDataBean);
                     NoFlyZoneCache.getInstance().setMapData(json);
                     NoFlyZoneCache.getInstance().setLastUpdateTime(System.currentTimeMillis());
+                    NoFlyZoneCache.getInstance().setPhoneLocation(location.getLongitude(), location.getLatitude());
                     FileLogger.log("保存json:" + json);
                     showSuccessToast();
                     // Event 502 is posted only after the data and time are saved, so any listener
                     // reads the new data.
-                    c_2.c().k(new EventMessage(502));
+                    EventBus.getDefault().post(new EventMessage(502));
                     finish();
                 }
 

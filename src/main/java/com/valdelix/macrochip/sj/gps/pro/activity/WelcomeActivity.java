@@ -60,7 +60,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                     // non-empty tag is shown as it is.
                     if (ByteUtils.isInvalidString(DroneApp.hardwareTag) && retryCount < 3) {
                         retryCount++;
-                        DroneApp.refreshHardwareTag();
+                        DroneApp.sendHeartbeat();
                     } else {
                         if (!TextUtils.isEmpty(DroneApp.hardwareTag)) {
                             versionTv.append("_" + DroneApp.hardwareTag);
@@ -69,7 +69,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                     versionTv.append("\nFirmwareVer:" + PlayInfo.firmwareVer);
                     // HACK_FLY takes precedence over a linked remote: it gives 3, a linked remote
                     // gives 2, anything else gives 0.
-                    if (DroneApp.protocolType == ProtocolEnum.HACK_FLY) {
+                    if (DroneApp.protocol == ProtocolEnum.HACK_FLY) {
                         DroneApp.connectionState = 3;
                     } else if (DroneApp.isRemoteLinked()) {
                         DroneApp.connectionState = 2;
@@ -108,7 +108,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
     }
 
     private boolean openLogList(View v) {
-        openPage(LogListActivity.class);
+        openActivity(LogListActivity.class);
         // Returning false leaves the long click unconsumed.
         return false;
     }
@@ -156,22 +156,22 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
         if(granted){
             // Services start only after storage access is granted.
             MyApplication.getInstance2().initServices();
-            startActivity(SelectActivity.createIntent(this.currentContext(),AppContext.storagePath));
+            startActivity(SelectActivity.createIntent(this.getContext(),AppContext.storagePath));
         }else {
-            Toast.makeText(this.currentContext(),getString(R.string.error_permissions ),Toast.LENGTH_LONG ).show();
+            Toast.makeText(this.getContext(),getString(R.string.error_permissions ),Toast.LENGTH_LONG ).show();
         }
     }
 
     private void onVideoEditPermissionError(Throwable e){
         LogUtils.error(e);
-        Toast.makeText(this.currentContext(),getString(R.string.error_permissions ),Toast.LENGTH_LONG ).show();
+        Toast.makeText(this.getContext(),getString(R.string.error_permissions ),Toast.LENGTH_LONG ).show();
     }
 
     private void onControlPermission(Boolean granted) {
         LogUtils.debug(granted);
         if (granted) {
             MyApplication.getInstance2().initServices();
-            openPage(ControlFActivity.class);
+            openActivity(ControlFActivity.class);
         } else {
             showToast(R.string.error_permissions);
         }

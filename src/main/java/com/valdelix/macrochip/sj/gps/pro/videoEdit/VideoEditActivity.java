@@ -275,7 +275,7 @@ public class VideoEditActivity extends BaseActivity {
         setContentView(R.layout.activity_video_edit);
         ButterKnife.bind(this);
 
-        videoRv.setLayoutManager(new LinearLayoutManager(currentContext(), RecyclerView.VERTICAL, false));
+        videoRv.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         adapter = new VideoListAdapter(VideoEditActivity.this);
         videoRv.setAdapter(adapter);
 

@@ -35,8 +35,8 @@ public class VideoFfmpegUtils {
     public static void cutVideo(File videoFile, double start, double end, Handler handler) {
         // Converts ms to seconds, e.g. 12500 becomes "12.500"; end is an absolute position for
         // -to, not a length.
-        String startStr = String.format(Locale.getDefault(), "%.3f", start / 1000.0);
-        String durationStr = String.format(Locale.getDefault(), "%.3f", end / 1000.0);
+        String startStr = String.format(Locale.US, "%.3f", start / 1000.0);
+        String durationStr = String.format(Locale.US, "%.3f", end / 1000.0);
         LogUtils.info(videoFile, startStr, durationStr);
         RxFFmpegCommandList cmdlist = new RxFFmpegCommandList();
         // -ss and -to placed before -i seek in the input; streams are copied, not re-encoded.
@@ -85,7 +85,7 @@ public class VideoFfmpegUtils {
     public static void extractThumbnails(File videoFile, double duration, Handler handler) {
         // The rate is 6 / duration frames per second; a 30 s clip gives 0.20, one frame every 5 s,
         // capped at 7 frames of 160x90.
-        String extractFps = String.format(Locale.getDefault(), "%.2f", 1 / (duration / 6.0));
+        String extractFps = String.format(Locale.US, "%.2f", 1 / (duration / 6.0));
         LogUtils.debug(extractFps);
         RxFFmpegCommandList cmdlist = new RxFFmpegCommandList();
         // -y overwrites thumbnails left from the previous video.
@@ -208,6 +208,8 @@ public class VideoFfmpegUtils {
 
             RxFFmpegCommandList cmdlist = new RxFFmpegCommandList();
 
+            // -y replaces the segments of an earlier merge.
+            cmdlist.append("-y");
             cmdlist.append("-i");
             cmdlist.append(current.getAbsolutePath());
             cmdlist.append("-c");

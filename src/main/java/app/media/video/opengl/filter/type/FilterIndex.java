@@ -1,0 +1,8 @@
+package app.media.video.opengl.filter.type;
+
+/**
+ * The group a FilterType belongs to: none, or a colour/effect filter.
+ */
+public enum FilterIndex {
+    NoneIndex, ColorIndex
+}

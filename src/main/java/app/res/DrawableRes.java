@@ -1,0 +1,57 @@
+package app.res;
+
+import com.maginon.maginonairgps.R;
+
+public final class DrawableRes {
+    public static final int ICON_LAND = R.drawable.icon_land;
+    public static final int ICON_TAKEOFF = R.drawable.icon_takeoff;
+    public static final int ICON_UPLOAD = R.drawable.icon_upload;
+    public static final int SELECTED_ICON = R.drawable.selected_icon;
+    public static final int compassBackground = R.drawable.compass_background;
+    public static final int compassImage = R.drawable.compass_image;
+    public static final int compassRotateImage = R.drawable.compass_rotate_image;
+    public static final int droneIcon = R.drawable.drone_icon;
+    public static final int ic_down_off = R.drawable.ic_down_off;
+    public static final int ic_down_on = R.drawable.ic_down_on;
+    public static final int ic_drone_marker = R.drawable.ic_drone_marker;
+    public static final int ic_left_off = R.drawable.ic_left_off;
+    public static final int ic_left_on = R.drawable.ic_left_on;
+    public static final int ic_my_location = R.drawable.ic_my_location;
+    public static final int ic_panel_closed = R.drawable.ic_panel_closed;
+    public static final int ic_panel_open = R.drawable.ic_panel_open;
+    public static final int ic_pause = R.drawable.ic_pause;
+    public static final int ic_play = R.drawable.ic_play;
+    public static final int ic_right_off = R.drawable.ic_right_off;
+    public static final int ic_right_on = R.drawable.ic_right_on;
+    public static final int ic_route_end = R.drawable.ic_route_end;
+    public static final int ic_route_start = R.drawable.ic_route_start;
+    public static final int ic_speed_1x = R.drawable.ic_speed_1x;
+    public static final int ic_speed_2x = R.drawable.ic_speed_2x;
+    public static final int ic_speed_4x = R.drawable.ic_speed_4x;
+    public static final int ic_speed_8x = R.drawable.ic_speed_8x;
+    public static final int ic_up_off = R.drawable.ic_up_off;
+    public static final int ic_up_on = R.drawable.ic_up_on;
+    public static final int mapTypeSelectedBackground = R.drawable.map_type_selected_background;
+    public static final int myLocationIcon = R.drawable.my_location_icon;
+    public static final int routePoint1 = R.drawable.route_point1;
+    public static final int routePoint10 = R.drawable.route_point10;
+    public static final int routePoint11 = R.drawable.route_point11;
+    public static final int routePoint12 = R.drawable.route_point12;
+    public static final int routePoint13 = R.drawable.route_point13;
+    public static final int routePoint14 = R.drawable.route_point14;
+    public static final int routePoint15 = R.drawable.route_point15;
+    public static final int routePoint16 = R.drawable.route_point16;
+    public static final int routePoint2 = R.drawable.route_point2;
+    public static final int routePoint3 = R.drawable.route_point3;
+    public static final int routePoint4 = R.drawable.route_point4;
+    public static final int routePoint5 = R.drawable.route_point5;
+    public static final int routePoint6 = R.drawable.route_point6;
+    public static final int routePoint7 = R.drawable.route_point7;
+    public static final int routePoint8 = R.drawable.route_point8;
+    public static final int routePoint9 = R.drawable.route_point9;
+    public static final int route_texture = R.drawable.route_texture;
+    public static final int targetIcon = R.drawable.target_icon;
+    public static final int voltage_low = R.drawable.voltage_low;
+    public static final int voltage_low_power = R.drawable.voltage_low_power;
+    public static final int voltage_normal = R.drawable.voltage_normal;
+}

@@ -1,0 +1,153 @@
+package com.sj.baselibrary.view;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import app.drone.util.FlyPreferences;
+import app.net.StandIns;
+import app.net.map.MapDataLoader;
+import app.res.DrawableIds;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.Polygon;
+import com.maginon.maginonairgps.R;
+import com.sj.baselibrary.model.EventMessage;
+import com.sj.baselibrary.model.ZoneSetting;
+import com.sj.baselibrary.remote.model.AAMapDataBean;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CustomMapViewTest {
+    private Activity activity;
+    private final List<Object> inZone = new ArrayList<>();
+
+    @Subscribe
+    public void onEvent(EventMessage message) {
+        if (message.type == 501) {
+            inZone.add(message.data);
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        StandIns.startServers();
+        StandIns.setPhoneLocation(StandIns.LAT, StandIns.LNG);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    /** A map ready for use, 800 x 600 px, centred on the phone (outside China: the Google branch). */
+    private CustomMapView readyMap() {
+        CustomMapView view = new CustomMapView(activity);
+        view.init(activity);
+        view.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 800, 600);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        return view;
+    }
+
+    private static void tap(View map, float dx) {
+        long now = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 400 + dx, 300, 0));
+    }
+
+    private static int count(CustomMapView view, Class<?> type, int fillColor) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapView) view.getChildAt(0)).getMapAsync(m -> map[0] = m);
+        shadowOf(Looper.getMainLooper()).idle();
+        int n = 0;
+        for (Object o : map[0].overlays) {
+            if (o instanceof Circle && type == Circle.class && ((Circle) o).fillColor == fillColor
+                    || o instanceof Polygon && type == Polygon.class) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void tapsPlanARouteOfAtMost16PointsWithinTheRadius() {
+        CustomMapView view = readyMap();
+        view.setFullScreen(true);
+        view.setFlyLineMode(true);
+        View map = view.getChildAt(0);
+
+        tap(map, 2000); // about 400 m away
+        assertTrue(view.getLngLatList().isEmpty());
+        assertEquals(activity.getString(R.string.distance_limit_exceeded, 300), ShadowToast.getTextOfLatestToast());
+
+        for (int i = 1; i <= 17; i++) {
+            tap(map, 20 * i); // about 4 m apart
+        }
+        assertEquals(16, view.getLngLatList().size());
+        assertEquals(activity.getString(R.string.route_point_limit_reached), ShadowToast.getTextOfLatestToast());
+        assertEquals(StandIns.LAT, view.getLngLatList().get(0).getLatitude(), 1e-5);
+        assertTrue(view.getLngLatList().get(1).getLongitude() > view.getLngLatList().get(0).getLongitude());
+
+        view.findViewById(DrawableIds.undoButton).performClick();
+        assertEquals(15, view.getLngLatList().size());
+        view.findViewById(DrawableIds.clearButton).performClick();
+        assertTrue(view.getLngLatList().isEmpty());
+    }
+
+    @Test
+    public void drawsTheZonesTheSettingShows() {
+        CustomMapView view = readyMap();
+        view.setNoFlyZoneData(MapDataLoader.loadMapData("test-own-key", StandIns.LNG, StandIns.LAT).blockingFirst());
+        int zoneFill = 0x60ff0000;
+        assertEquals(2, count(view, Polygon.class, 0)); // military, prohibited
+        assertEquals(2, count(view, Circle.class, zoneFill)); // aerodrome, hospital
+
+        ZoneSetting setting = new ZoneSetting();
+        setting.setShowMilitary(false);
+        setting.setShowHospital(false);
+        FlyPreferences.getInstance().setZoneSetting(setting);
+        view.refreshNoFlyZones();
+        assertEquals(1, count(view, Polygon.class, 0));
+        assertEquals(1, count(view, Circle.class, zoneFill));
+        FlyPreferences.getInstance().setZoneSetting(new ZoneSetting());
+    }
+
+    @Test
+    public void postsWhetherTheDroneIsInsideAZone() {
+        AAMapDataBean data = MapDataLoader.loadMapData("test-own-key", StandIns.LNG, StandIns.LAT).blockingFirst();
+        // Each view checks at most once per 10 s, so each position gets its own view.
+        double[][] drone = {{8.534, 47.3725}, {8.5401, 47.3781}, {StandIns.LNG, StandIns.LAT}}; // military, hospital, none
+        for (double[] position : drone) {
+            CustomMapView view = readyMap();
+            view.setNoFlyZoneData(data);
+            view.updateDronePosition(position[0], position[1], 0);
+        }
+        assertEquals(3, inZone.size());
+        assertEquals(true, inZone.get(0));
+        assertEquals(true, inZone.get(1));
+        assertEquals(false, inZone.get(2));
+    }
+}

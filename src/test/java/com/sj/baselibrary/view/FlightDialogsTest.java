@@ -1,0 +1,91 @@
+package com.sj.baselibrary.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.maginon.maginonairgps.R;
+import com.valdelix.baselibrary.widgets.SlideUnLockView;
+import com.valdelix.macrochip.sj.gps.pro.view.NoFlyZonePopup;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The flight screen's confirm dialog, no-fly banner and battery bar. */
+@RunWith(RobolectricTestRunner.class)
+public class FlightDialogsTest {
+
+    private Activity activity;
+    private FrameLayout root;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        root = new FrameLayout(activity);
+        activity.setContentView(root);
+    }
+
+    private static void slide(View view, float to) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 22, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, to, 22, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, to, 22, 0));
+    }
+
+    @Test
+    public void slidingToTheEndConfirms() {
+        ConfirmDialog dialog = new ConfirmDialog(activity);
+        dialog.setTitleRes(R.string.return_title);
+        dialog.setSlideTextRes(R.string.return_slide);
+        int[] unlocks = {0};
+        dialog.setOnUnlockListener(() -> {
+            unlocks[0]++;
+            dialog.dismissDialog();
+        });
+        dialog.showDialog();
+        SlideUnLockView slider = ShadowDialog.getLatestDialog().findViewById(R.id.confirm_slide);
+        slider.layout(0, 0, 400, 44);
+
+        slide(slider, 200);
+        assertEquals(0, unlocks[0]);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        slide(slider, 400);
+        assertEquals(1, unlocks[0]);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void noFlyBannerShowsTheFlightStateAndCloses() {
+        NoFlyZonePopup popup = new NoFlyZonePopup(activity);
+        popup.showAt(root);
+        popup.setInFlight(true);
+        assertTrue(popup.isShowing());
+        TextView message = shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.message_tv);
+        assertEquals(activity.getString(R.string.现在处于禁飞区中_飞行中), message.getText().toString());
+        popup.dismiss();
+        assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void batteryBarTurnsLowAndThenLowPower() {
+        VoltageSeekBar bar = new VoltageSeekBar(activity, null);
+        bar.setProgress(80);
+        assertEquals(R.drawable.voltage_normal, shadowOf(bar.getProgressDrawable()).getCreatedFromResId());
+        bar.setProgress(30);
+        assertEquals(R.drawable.voltage_low, shadowOf(bar.getProgressDrawable()).getCreatedFromResId());
+        bar.refreshDrawable();
+        assertEquals(R.drawable.voltage_low_power, shadowOf(bar.getProgressDrawable()).getCreatedFromResId());
+    }
+}

@@ -1,0 +1,1 @@
+Stand-in firmware image HF-SH-F7003R 101.021.0506 (hardware 0x8D36) for the stand-in drone in stubs/java/stubs/drone: the drone maker's image is not part of this project. FirmwareUpdater sends these bytes in 64-byte packets; the stand-in drone stores them and reports the update done.

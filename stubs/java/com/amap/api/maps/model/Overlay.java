@@ -1,0 +1,20 @@
+// Stand-in for the AMap 3D SDK (com.amap.api:3dmap, whose renderer is a native library that cannot run here): only the members the app calls.
+// Base of the drawn shapes: each belongs to the map's list of overlays until removed.
+package com.amap.api.maps.model;
+
+import java.util.List;
+
+public abstract class Overlay {
+    private List<Object> owner;
+
+    public void attach(List<Object> overlays) {
+        owner = overlays;
+        overlays.add(this);
+    }
+
+    public void remove() {
+        if (owner != null) {
+            owner.remove(this);
+        }
+    }
+}

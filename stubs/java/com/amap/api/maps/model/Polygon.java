@@ -1,0 +1,32 @@
+// Stand-in for the AMap 3D SDK (com.amap.api:3dmap, whose renderer is a native library that cannot run here): only the members the app calls.
+package com.amap.api.maps.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class Polygon extends Overlay {
+    private final List<LatLng> points;
+    public final int fillColor;
+
+    public Polygon(PolygonOptions options) {
+        points = new ArrayList<>(options.points);
+        fillColor = options.fillColor;
+    }
+
+    public List<LatLng> getPoints() {
+        return new ArrayList<>(points);
+    }
+
+    /** Even-odd ray test in the latitude/longitude plane. */
+    public boolean contains(LatLng p) {
+        boolean inside = false;
+        for (int i = 0, j = points.size() - 1; i < points.size(); j = i++) {
+            LatLng a = points.get(i), b = points.get(j);
+            if ((a.latitude > p.latitude) != (b.latitude > p.latitude)
+                    && p.longitude < (b.longitude - a.longitude) * (p.latitude - a.latitude) / (b.latitude - a.latitude) + a.longitude) {
+                inside = !inside;
+            }
+        }
+        return inside;
+    }
+}
