@@ -48,11 +48,10 @@ public class StandInDrone {
     // simulated state
     private final double lat = 48.137, lng = 11.575;
     private double height, distance, speedH, speedV, heading;
-    private int voltage = 126, remoteVoltage = 41, rocker = 128;
-    private int limitHeight = 120, limitDistance = 500, returnHeight = 30, tfMode = 1;
+    private final int remoteVoltage = 41, tfMode = 1, totalMb = 30720, freeMb = 20480;
+    private int voltage = 126, rocker = 128;
+    private int limitHeight = 120, limitDistance = 500, returnHeight = 30;
     private boolean flying, landing, goingHome;
-    private final int totalMb = 30720;
-    private int freeMb = 20480;
     private byte[] firmware, firmwareHead;
     private int firmwareIndex;
 

@@ -616,7 +616,7 @@ public class FlightActivity extends BaseActivity implements DataCallback, Locati
                 }
             }
         });
-        dialog.show();
+        dialog.showDialog();
     }
 
     protected void showSettingsView() {
@@ -762,6 +762,10 @@ public class FlightActivity extends BaseActivity implements DataCallback, Locati
         if (frameProcessor != null) {
             frameProcessor.stopThread();
             frameProcessor = null;
+        }
+        if (followController != null) {
+            followController.stopThread();
+            followController = null;
         }
         if (gpsProvider != null) {
             gpsProvider.stopThread();

@@ -224,7 +224,7 @@ public final class DrawableIds {
     public static final int secondaryButton = R.id.btn_map;
     public static final int seek_bar = R.id.seek_bar;
     public static final int sendButton = R.id.sendButton;
-    public static final int sendPointButton = R.id.sendPointButton;
+    public static final int sendPointButton = R.id.send_point_btn;
     public static final int statusButton = R.id.statusButton;
     public static final int terrainMapType = R.id.terrainMapType;
     public static final int thirdButton = R.id.btn_info;

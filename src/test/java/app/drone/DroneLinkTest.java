@@ -69,6 +69,9 @@ public class DroneLinkTest {
     public void tearDown() {
         AppContext.setAutoReconnect(false);
         drone.stop();
+        System.clearProperty("drone.port");
+        System.clearProperty("drone.udp.port");
+        System.clearProperty("drone.event.port");
     }
 
     @Test
