@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -77,6 +78,7 @@ public class AlbumTest {
 
     @Before
     public void setUp() throws Exception {
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
         storage = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
         AppContext.storagePath = storage.getPath();
         card = tmp.newFolder("card");
@@ -93,6 +95,7 @@ public class AlbumTest {
     @After
     public void tearDown() {
         drone.stop();
+        System.clearProperty("drone.port");
     }
 
     @Test

@@ -76,6 +76,9 @@ public class SettingsDialogTest {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             }
+            System.clearProperty("drone.port");
+            System.clearProperty("drone.udp.port");
+            System.clearProperty("drone.event.port");
         }
     }
 

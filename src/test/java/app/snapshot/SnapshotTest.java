@@ -139,6 +139,7 @@ public class SnapshotTest {
         AppContext.host = "127.0.0.1";
         try (ServerSocket server = new ServerSocket()) {
             server.setReuseAddress(true);
+            server.setSoTimeout(5000);
             server.bind(new InetSocketAddress("127.0.0.1", 8888));
             SnapshotManager.getInstance().init();
             SnapshotManager.getInstance().setListener(new Recorder());

@@ -52,6 +52,7 @@ public class VideoLinkTest {
         StreamManager.getInstance().stop();
         AppContext.setAutoReconnect(false);
         screen.pause();
+        System.clearProperty("drone.event.port");
         PlayInfo.transportMode = PlayInfo.TransportMode.TCP;
     }
 

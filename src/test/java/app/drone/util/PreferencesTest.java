@@ -12,15 +12,22 @@ import android.content.Context;
 
 import com.sj.baselibrary.model.ZoneSetting;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DroneApp.class)
 public class PreferencesTest {
+
+    @Before
+    public void freshPreferences() {
+        ReflectionHelpers.setStaticField(FlyPreferences.class, "sharedPreference", null);
+    }
 
     @Test
     public void zoneSettingShowsAllUntilSavedOtherwise() {

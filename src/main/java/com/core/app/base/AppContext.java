@@ -20,7 +20,9 @@ import java.util.ArrayList;
 import app.activity.lifecycle.ActivityLifecycleTracker;
 import app.activity.lifecycle.DataCallback;
 import app.timer.PeriodicSender;
+import app.usb.NetworkBinder;
 import app.usb.QueuedSocket;
+import app.usb.StreamManager;
 import app.usb.UdpReceiver;
 import app.usb.UdpTransport;
 import app.usb.UsbAccessoryLink;
@@ -163,6 +165,8 @@ public class AppContext extends Application {
         socket.setHost(host);
         socket.setPort(Integer.getInteger("drone.port", 8888));
         socket.connect();
+        NetworkBinder.getInstance().bindWifi();
+        StreamManager.getInstance().start2();
     }
 
     public void setDataCallback(DataCallback callback) {

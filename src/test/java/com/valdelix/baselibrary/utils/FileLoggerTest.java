@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, instrumentedPackages = "com.valdelix.baselibrary.utils")
 public class FileLoggerTest {
 
     @Test

@@ -55,6 +55,7 @@ public class FlightRecordsTest {
     @Before
     public void freshStore() {
         ReflectionHelpers.setStaticField(FlyRecordStore.class, "db", null);
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
         FlyPreferences.getInstance().setUnit(10);
     }
 
