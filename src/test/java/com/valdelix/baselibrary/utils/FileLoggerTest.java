@@ -12,16 +12,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, instrumentedPackages = "com.valdelix.baselibrary.utils")
+@Config(application = Application.class)
 public class FileLoggerTest {
 
     @Test
-    public void linesWaitForFlushOrAThousandCharsThenAppend() {
+    public void linesWaitForFlushOrAThousandCharsThenAppend() throws Exception {
         AppContext.context = RuntimeEnvironment.getApplication();
+        // the log file is chosen once per class load: point it into this test's folder
+        File dir = new File(AppContext.context.getExternalCacheDir(), "Logcat");
+        dir.mkdirs();
+        File today = new File(dir, "today.db");
+        today.createNewFile();
+        ReflectionHelpers.setStaticField(FileLogger.class, "logFile", today);
+        ReflectionHelpers.setStaticField(FileLogger.class, "logBuffer", new StringBuffer());
         FileLogger.appendLog(false, "a");
         FileLogger.log("b");
         File file = FileLogger.getLogFiles()[0];
