@@ -71,11 +71,6 @@ public class ModelChecker {
                 .equals("com.valdelix.macrochip.jl700");
     }
 
-    public static boolean isPartnerModel() {
-        return AppUtils.getContext().getPackageName()
-                .equals("com.valdelix.macrochip.partner");
-    }
-
     /**
      * The GPS builds have the TF resolution switch.
      */

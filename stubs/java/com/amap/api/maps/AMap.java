@@ -1,6 +1,6 @@
 // Stand-in for the AMap 3D SDK (com.amap.api:3dmap, whose renderer is a native library that cannot run here): only the members the app calls.
-// It records what is drawn (overlays), the camera and the map type; a tap on the TextureMapView
-// stand-in reaches the click listener with the point under it.
+// It records what is drawn (overlays), the camera and the map type (stubs.maps.MapState); a tap on the
+// TextureMapView stand-in reaches the click listener with the point under it.
 package com.amap.api.maps;
 
 import android.os.Handler;
@@ -12,16 +12,14 @@ import com.amap.api.maps.model.CircleOptions;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
-import com.amap.api.maps.model.Overlay;
 import com.amap.api.maps.model.Polygon;
 import com.amap.api.maps.model.PolygonOptions;
 import com.amap.api.maps.model.Polyline;
 import com.amap.api.maps.model.PolylineOptions;
 
-import java.util.ArrayList;
-import java.util.List;
+import stubs.maps.MapState;
 
-public final class AMap {
+public final class AMap extends MapState<LatLng, CameraPosition> {
     public static final int MAP_TYPE_NORMAL = 1, MAP_TYPE_SATELLITE = 2, MAP_TYPE_NIGHT = 3;
 
     public interface OnMapClickListener {
@@ -32,40 +30,35 @@ public final class AMap {
         void onMapLoaded();
     }
 
-    /** The shapes on the map, in drawing order. */
-    public final List<Object> overlays = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
-    private CameraPosition camera = new CameraPosition(new LatLng(39.90923, 116.397428), 10, 0, 0);
-    private int mapType = MAP_TYPE_NORMAL;
-    private float minZoom = 3;
-    OnMapClickListener clickListener;
+    private OnMapClickListener clickListener;
 
-    public CameraPosition getCameraPosition() {
-        return camera;
+    AMap() {
+        super(new CameraPosition(new LatLng(39.90923, 116.397428), 10, 0, 0), 3, 20);
+    }
+
+    @Override
+    protected CameraPosition camera(LatLng target, float zoom, float tilt, float bearing) {
+        return new CameraPosition(target, zoom, tilt, bearing);
+    }
+
+    @Override
+    protected void tap(double latitude, double longitude) {
+        if (clickListener != null) {
+            clickListener.onMapClick(new LatLng(latitude, longitude));
+        }
     }
 
     public void moveCamera(CameraUpdate update) {
-        CameraPosition p = update.position;
-        camera = new CameraPosition(p.target, Math.max(minZoom, Math.min(20, p.zoom)), p.tilt, p.bearing);
+        move(update.position);
     }
 
     public UiSettings getUiSettings() {
         return uiSettings;
     }
 
-    public int getMapType() {
-        return mapType;
-    }
-
-    public void setMapType(int type) {
-        mapType = type;
-    }
-
     public void setMinZoomLevel(float zoom) {
-        minZoom = zoom;
-        if (camera.zoom < zoom) {
-            camera = new CameraPosition(camera.target, zoom, camera.tilt, camera.bearing);
-        }
+        setMinZoom(zoom);
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
@@ -96,10 +89,5 @@ public final class AMap {
 
     public Polygon addPolygon(PolygonOptions options) {
         return add(new Polygon(options));
-    }
-
-    private <T extends Overlay> T add(T overlay) {
-        overlay.attach(overlays);
-        return overlay;
     }
 }

@@ -11,7 +11,7 @@ import com.maginon.maginonairgps.R;
  */
 public class StatusDialog extends Dialog {
 
-    private final TextView messageView;
+    protected final TextView messageView;
 
     public StatusDialog(Context context) {
         super(context);

@@ -1,23 +1,16 @@
 package com.sj.baselibrary.view;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.widget.TextView;
 
 import com.maginon.maginonairgps.R;
 
 /**
- * The drone's warning, with the state it reports while the warning lasts.
+ * The drone's warning, with the state it reports while the warning lasts (the status dialog's look).
  */
-public class WarningDialog extends Dialog {
-
-    private final TextView messageView;
+public class WarningDialog extends StatusDialog {
 
     public WarningDialog(Context context) {
         super(context);
-        setContentView(R.layout.dialog_message);
-        setTitle(R.string.warning);
-        messageView = findViewById(R.id.dialog_message);
     }
 
     public void setState(byte state) {

@@ -1,7 +1,6 @@
 package com.valdelix.baselibrary.utils;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import app.drone.util.FlyPreferences;
@@ -35,10 +34,6 @@ public class AppUtils {
         } catch (PackageManager.NameNotFoundException e) {
             return "";
         }
-    }
-
-    public static boolean isDebug() {
-        return context != null && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
     /**

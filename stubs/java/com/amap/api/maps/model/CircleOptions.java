@@ -1,35 +1,7 @@
 // Stand-in for the AMap 3D SDK (com.amap.api:3dmap, whose renderer is a native library that cannot run here): only the members the app calls.
 package com.amap.api.maps.model;
 
-public final class CircleOptions {
-    LatLng center;
-    double radius;
-    int fillColor;
-    int strokeColor = 0xff000000;
-    float strokeWidth = 10;
+import stubs.maps.CircleSpec;
 
-    public CircleOptions center(LatLng center) {
-        this.center = center;
-        return this;
-    }
-
-    public CircleOptions radius(double radius) {
-        this.radius = radius;
-        return this;
-    }
-
-    public CircleOptions fillColor(int color) {
-        fillColor = color;
-        return this;
-    }
-
-    public CircleOptions strokeColor(int color) {
-        strokeColor = color;
-        return this;
-    }
-
-    public CircleOptions strokeWidth(float width) {
-        strokeWidth = width;
-        return this;
-    }
+public final class CircleOptions extends CircleSpec<LatLng, CircleOptions> {
 }

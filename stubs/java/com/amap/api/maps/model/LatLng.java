@@ -1,27 +1,10 @@
 // Stand-in for the AMap 3D SDK (com.amap.api:3dmap, whose renderer is a native library that cannot run here): only the members the app calls.
 package com.amap.api.maps.model;
 
-public final class LatLng {
-    public final double latitude;
-    public final double longitude;
+import stubs.maps.GeoPoint;
 
+public final class LatLng extends GeoPoint {
     public LatLng(double latitude, double longitude) {
-        this.latitude = Math.max(-90, Math.min(90, latitude));
-        this.longitude = -180 <= longitude && longitude < 180 ? longitude : ((longitude - 180) % 360 + 360) % 360 - 180;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof LatLng && ((LatLng) o).latitude == latitude && ((LatLng) o).longitude == longitude;
-    }
-
-    @Override
-    public int hashCode() {
-        return Double.hashCode(latitude) * 31 + Double.hashCode(longitude);
-    }
-
-    @Override
-    public String toString() {
-        return "lat/lng: (" + latitude + "," + longitude + ")";
+        super(latitude, longitude);
     }
 }

@@ -1,38 +1,18 @@
 // Stand-in for the AMap 3D SDK (com.amap.api:3dmap, whose renderer is a native library that cannot run here): only the members the app calls.
 package com.amap.api.maps.model;
 
-public final class Marker extends Overlay {
-    private LatLng position;
-    private float rotateAngle;
-    private String title;
-    public final BitmapDescriptor icon;
+import stubs.maps.MarkerShape;
 
+public final class Marker extends MarkerShape<LatLng> {
     public Marker(MarkerOptions options) {
-        position = options.position;
-        icon = options.icon;
-    }
-
-    public LatLng getPosition() {
-        return position;
-    }
-
-    public void setPosition(LatLng position) {
-        this.position = position;
+        super(options);
     }
 
     public float getRotateAngle() {
-        return rotateAngle;
+        return rotation;
     }
 
     public void setRotateAngle(float angle) {
-        rotateAngle = angle;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
+        rotation = angle;
     }
 }

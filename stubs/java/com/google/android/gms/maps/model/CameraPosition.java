@@ -1,16 +1,10 @@
 // Stand-in for Google Maps (play-services-maps, not served here): only the members the app calls.
 package com.google.android.gms.maps.model;
 
-public final class CameraPosition {
-    public final LatLng target;
-    public final float zoom;
-    public final float tilt;
-    public final float bearing;
+import stubs.maps.Camera;
 
+public final class CameraPosition extends Camera<LatLng> {
     public CameraPosition(LatLng target, float zoom, float tilt, float bearing) {
-        this.target = target;
-        this.zoom = zoom;
-        this.tilt = tilt;
-        this.bearing = (bearing % 360 + 360) % 360;
+        super(target, zoom, tilt, bearing);
     }
 }

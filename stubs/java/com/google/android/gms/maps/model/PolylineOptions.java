@@ -1,33 +1,7 @@
 // Stand-in for Google Maps (play-services-maps, not served here): only the members the app calls.
 package com.google.android.gms.maps.model;
 
-import java.util.ArrayList;
-import java.util.List;
+import stubs.maps.PolylineSpec;
 
-public final class PolylineOptions {
-    final List<LatLng> points = new ArrayList<>();
-    float width = 10;
-    int color = 0xff000000;
-
-    public PolylineOptions add(LatLng point) {
-        points.add(point);
-        return this;
-    }
-
-    public PolylineOptions addAll(Iterable<LatLng> points) {
-        for (LatLng p : points) {
-            this.points.add(p);
-        }
-        return this;
-    }
-
-    public PolylineOptions width(float width) {
-        this.width = width;
-        return this;
-    }
-
-    public PolylineOptions color(int color) {
-        this.color = color;
-        return this;
-    }
+public final class PolylineOptions extends PolylineSpec<LatLng, PolylineOptions> {
 }
