@@ -177,6 +177,10 @@ public class FlightScreenTest {
         DialogFragment settings = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("setting");
         assertTrue(settings instanceof SettingsDialog);
         assertTrue(settings.getDialog().isShowing());
+        FlyPreferences.getInstance().setUnit(10);
+        settings.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("m", text(R.id.height_unit_tv)); // the units are read again as it closes
     }
 
     @Test
