@@ -45,6 +45,7 @@ import app.drone.DroneApp;
 import app.drone.core.db.FlyRecordStore;
 import app.drone.util.FlightLimitController;
 import app.drone.util.FlyPreferences;
+import app.drone.util.ProtocolParser;
 import stubs.drone.StandInDrone;
 
 /** The settings dialog of the flight screen and its pages, hosted as the flight screen hosts them. */
@@ -68,6 +69,8 @@ public class SettingsDialogTest {
     @After
     public void tearDown() throws Exception {
         controller.pause().stop().destroy();
+        prefs.setTfResolution(3);
+        DroneApp.tfModeSupported = false;
         if (drone != null) {
             AppContext.setAutoReconnect(false);
             drone.stop();
@@ -198,6 +201,24 @@ public class SettingsDialogTest {
         idle();
         assertFalse(wait.isShowing());
         assertEquals(View.GONE, send.getVisibility());
+    }
+
+    @Test
+    public void tfModeSwitchWaitsForTheDronesAnswer() {
+        open();
+        Fragment mode = tab(R.id.tab_mode);
+        TextView mode1 = mode.getView().findViewById(R.id.textview_mode_1);
+        click(mode1);
+        ProgressDialog wait = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(wait.isShowing());
+        // the drone reports TF mode 1 (event FF 53 54 04)
+        ProtocolParser.dispatchEvent(null, new byte[]{(byte) 0xFF, 0x53, 0x54, 4, 1});
+        idle();
+        assertFalse(wait.isShowing());
+        assertEquals(1, prefs.getTfResolution());
+        assertEquals(R.drawable.bg_mode_selected, shadowOf(mode1.getBackground()).getCreatedFromResId());
+        click(mode1); // the mode in use: no switch
+        assertSame(wait, ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -6,13 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.maginon.maginonairgps.R;
+import com.sj.baselibrary.music.MusicPlayer;
 import com.valdelix.baselibrary.widgets.SlideUnLockView;
 import com.valdelix.macrochip.sj.gps.pro.view.NoFlyZonePopup;
 
@@ -22,8 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
-/** The flight screen's confirm dialog, no-fly banner and battery bar. */
+import java.util.ArrayList;
+import java.util.List;
+
+/** The flight screen's confirm dialog, no-fly banner, battery bar and music player. */
 @RunWith(RobolectricTestRunner.class)
 public class FlightDialogsTest {
 
@@ -87,5 +98,30 @@ public class FlightDialogsTest {
         assertEquals(R.drawable.voltage_low, shadowOf(bar.getProgressDrawable()).getCreatedFromResId());
         bar.refreshDrawable();
         assertEquals(R.drawable.voltage_low_power, shadowOf(bar.getProgressDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void musicListsThePhonesAudioPlaysATapAndCloses() {
+        Uri base = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Audio.Media.TITLE, "Song");
+        row.put(MediaStore.Audio.Media.IS_MUSIC, 1);
+        Uri song = activity.getContentResolver().insert(base, row); // Robolectric's media provider
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, song), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+
+        MusicPlayer music = new MusicPlayer(activity);
+        int[] closes = {0};
+        music.setOnCloseListener(v -> closes[0]++);
+        root.addView(music);
+        ListView list = music.findViewById(R.id.music_list);
+        assertEquals("Song", list.getAdapter().getItem(0));
+        list.performItemClick(null, 0, 0);
+        assertTrue(players.get(0).isPlaying());
+        list.performItemClick(null, 0, 0); // the same piece again stops it
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        music.findViewById(R.id.music_close).performClick();
+        assertEquals(1, closes[0]);
     }
 }

@@ -69,4 +69,18 @@ public class DownloadNoFlyZoneDataActivityTest {
         assertEquals("Unknown serial number", ShadowToast.getTextOfLatestToast());
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
     }
+
+    @Test
+    public void backAsksBeforeLeaving() {
+        DownloadNoFlyZoneDataActivity activity = Robolectric.buildActivity(DownloadNoFlyZoneDataActivity.class).setup().get();
+        for (int button : new int[]{DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
+            assertFalse(activity.isFinishing());
+            activity.findViewById(R.id.back_btn).performClick();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("WARNING", shadowOf(dialog).getTitle().toString());
+            dialog.getButton(button).performClick(); // NO stays, YES leaves
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(activity.isFinishing());
+    }
 }

@@ -1,6 +1,7 @@
 package com.valdelix.macrochip.sj.gps.pro.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -200,6 +202,19 @@ public class FlightScreenTest {
         }
         // the attitude frame with its take-off bit set
         assertTrue(f != null && f[0] == 0x5A && f[3] == 2 && f[4] == 1);
+    }
+
+    @Test
+    public void functionPopupTurnsVrOnAndOff() throws Exception {
+        link();
+        for (int res : new int[]{R.drawable.ic_vr_on, R.drawable.ic_vr_off}) {
+            click(R.id.function_btn);
+            PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+            TextView vr = popup.getContentView().findViewById(R.id.vr_btn);
+            vr.performClick();
+            assertFalse(popup.isShowing());
+            assertEquals(res, shadowOf(vr.getCompoundDrawables()[1]).getCreatedFromResId());
+        }
     }
 
     /** Waits up to 5 s, idling the main looper by the given step. */
