@@ -4,7 +4,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -40,9 +39,7 @@ public final class DroneSdCard {
         if (head.length < 13 || head[0] != 0 || head[10] != head[11] || head[10] < 0x21 || head[10] > 0x24) {
             return false;
         }
-        Thread t = new Thread(() -> serve(socket, head), "drone-sd-client");
-        t.setDaemon(true);
-        t.start();
+        StandInDrone.thread("drone-sd-client", () -> serve(socket, head));
         return true;
     }
 
@@ -52,14 +49,7 @@ public final class DroneSdCard {
             int have = Math.min(arg.length, head.length - 13);
             System.arraycopy(head, 13, arg, 0, have);
             new DataInputStream(s.getInputStream()).readFully(arg, have, arg.length - have);
-            byte[] answer = answer(head[10], new String(arg, StandardCharsets.UTF_8));
-            int length = answer == null ? -1 : answer.length;
-            OutputStream out = s.getOutputStream();
-            out.write(new byte[]{-1, -1, (byte) length, (byte) (length >> 8), (byte) (length >> 16), (byte) (length >> 24)});
-            if (answer != null) {
-                out.write(answer);
-            }
-            out.flush();
+            DroneVideo.reply(s.getOutputStream(), answer(head[10], new String(arg, StandardCharsets.UTF_8)));
         } catch (IOException e) {
             // client gone
         }

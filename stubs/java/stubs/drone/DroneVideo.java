@@ -43,11 +43,11 @@ public final class DroneVideo {
      */
     public static boolean accept(Socket socket, byte[] head) {
         if (head.length > 0 && head[0] == 1) {
-            thread("drone-video-client", () -> video(socket));
+            StandInDrone.thread("drone-video-client", () -> video(socket));
             return true;
         }
         if (head.length > 10 && head[0] == 0 && (head[10] == 0x11 || head[10] == 0x16 || head[10] == 0x17)) {
-            thread("drone-photo-client", () -> photo(socket));
+            StandInDrone.thread("drone-photo-client", () -> photo(socket));
             return true;
         }
         return false;
@@ -61,7 +61,7 @@ public final class DroneVideo {
         udpClient = p.getSocketAddress();
         lastHeartbeat = System.currentTimeMillis();
         if (udpSender == null || !udpSender.isAlive()) {
-            udpSender = thread("drone-video-udp-send", () -> {
+            udpSender = StandInDrone.thread("drone-video-udp-send", () -> {
                 while (!socket.isClosed() && System.currentTimeMillis() - lastHeartbeat < 3000) {
                     try {
                         byte[] frame = H264.frame(picture());
@@ -78,17 +78,10 @@ public final class DroneVideo {
         return true;
     }
 
-    private static Thread thread(String name, Runnable r) {
-        Thread t = new Thread(r, name);
-        t.setDaemon(true);
-        t.start();
-        return t;
-    }
-
     private static void video(Socket socket) {
         try (Socket s = socket) {
             InputStream in = s.getInputStream();
-            thread("drone-video-heartbeat", () -> {
+            StandInDrone.thread("drone-video-heartbeat", () -> {
                 try {
                     while (in.read(new byte[64]) != -1) {
                         // heartbeats keep the link
@@ -109,12 +102,7 @@ public final class DroneVideo {
 
     private static void photo(Socket socket) {
         try (Socket s = socket) {
-            byte[] jpeg = photo();
-            OutputStream out = s.getOutputStream();
-            out.write(new byte[]{-1, -1, (byte) jpeg.length, (byte) (jpeg.length >> 8), (byte) (jpeg.length >> 16),
-                    (byte) (jpeg.length >> 24)});
-            out.write(jpeg);
-            out.flush();
+            reply(s.getOutputStream(), photo());
             s.shutdownOutput();
             while (s.getInputStream().read() != -1) {
                 // the app closes the link once it has the picture
@@ -122,6 +110,16 @@ public final class DroneVideo {
         } catch (IOException e) {
             // client gone
         }
+    }
+
+    /** FF FF, the length (4 bytes, low byte first; -1 for none) and the bytes. */
+    static void reply(OutputStream out, byte[] data) throws IOException {
+        int length = data == null ? -1 : data.length;
+        out.write(new byte[]{-1, -1, (byte) length, (byte) (length >> 8), (byte) (length >> 16), (byte) (length >> 24)});
+        if (data != null) {
+            out.write(data);
+        }
+        out.flush();
     }
 
     /** The current picture as I420. */

@@ -73,17 +73,17 @@ public class StandInDrone {
     }
 
     public StandInDrone start() {
-        thread(() -> {
+        thread("stand-in-drone", () -> {
             while (running) {
                 try {
                     Socket socket = server.accept();
-                    thread(() -> serve(socket));
+                    thread("stand-in-drone", () -> serve(socket));
                 } catch (IOException e) {
                     return;
                 }
             }
         });
-        thread(() -> {
+        thread("stand-in-drone", () -> {
             byte[] buffer = new byte[2048];
             while (running) {
                 try {
@@ -137,7 +137,7 @@ public class StandInDrone {
         OutputStream out = socket.getOutputStream();
         InetAddress app = socket.getInetAddress();
         event(app, 4, tfMode);
-        Thread telemetry = thread(() -> {
+        Thread telemetry = thread("stand-in-drone", () -> {
             long tick = 0;
             try {
                 while (running && !socket.isClosed()) {
@@ -421,8 +421,8 @@ public class StandInDrone {
         return all;
     }
 
-    private static Thread thread(Runnable r) {
-        Thread t = new Thread(r, "stand-in-drone");
+    static Thread thread(String name, Runnable r) {
+        Thread t = new Thread(r, name);
         t.setDaemon(true);
         t.start();
         return t;

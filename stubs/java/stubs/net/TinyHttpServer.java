@@ -36,19 +36,13 @@ public abstract class TinyHttpServer implements Runnable {
         return this;
     }
 
-    public void stop() throws IOException {
-        serverSocket.close();
-    }
-
     @Override
     public void run() {
-        while (!serverSocket.isClosed()) {
+        while (true) {
             try (Socket socket = serverSocket.accept()) {
                 serve(socket);
             } catch (IOException e) {
-                if (!serverSocket.isClosed()) {
-                    System.err.println(getClass().getSimpleName() + ": " + e);
-                }
+                System.err.println(getClass().getSimpleName() + ": " + e);
             }
         }
     }

@@ -377,9 +377,6 @@ public class StreamManager implements StreamCallback {
         // the next buffered frame creates a new scheduler.
         LogUtils.info("-------start------");
         dispatcherStarted = false;
-        if (host == null) {
-            host = AppContext.host;
-        }
         if (AppContext.isConnected()) {
             if (UsbAccessoryLink.getInstance().isConnected()) {
                 UsbAccessoryLink.getInstance().startPolling(this);

@@ -5,8 +5,8 @@ import album.core.DrawableIds;
 import java.util.Locale;
 
 /**
- * Album settings. The locale given to setLocale overrides the album's resources only while the
- * album is enabled; the paths are the app's storage, set when the album opens.
+ * Album settings. The locale given to setLocale overrides the album's resources once the album is
+ * enabled; videoPath is the app's storage (photos and videos), set when the album opens.
  */
 public class AlbumConfig {
 
@@ -16,11 +16,9 @@ public class AlbumConfig {
 
     public static Locale locale;
     public static String videoPath;
-    public static String photoPath;
 
     private static final AlbumConfig instance = new AlbumConfig();
     private Locale configuredLocale;
-    private boolean enabled;
 
     public static AlbumConfig getInstance() {
         return instance;
@@ -28,14 +26,10 @@ public class AlbumConfig {
 
     public AlbumConfig setLocale(Locale locale) {
         configuredLocale = locale;
-        if (enabled) {
-            AlbumConfig.locale = locale;
-        }
         return this;
     }
 
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
         locale = enabled ? configuredLocale : null;
     }
 }

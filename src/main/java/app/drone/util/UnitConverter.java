@@ -1,5 +1,7 @@
 package app.drone.util;
 
+import com.valdelix.baselibrary.utils.ByteUtils;
+
 import java.util.Locale;
 
 public class UnitConverter {
@@ -46,11 +48,7 @@ public class UnitConverter {
     }
 
     public static byte[] intToBytes(int number) {
-        byte[] b = new byte[4];
-        for (int i = 0; i < b.length; i++) {
-            b[i] = (byte) (number >> (8 * i));
-        }
-        return b;
+        return ByteUtils.intToBytes(number);
     }
 
     public static String formatFloat(float value) {

@@ -46,7 +46,6 @@ public class MediaActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AlbumConfig.videoPath = AppContext.storagePath;
-        AlbumConfig.photoPath = AppContext.storagePath;
         setContentView(LayoutIds.ACTIVITY_MEDIA);
         findViewById(ViewIds.BACK_BUTTON).setOnClickListener(v -> finish());
         selectButton = findViewById(ViewIds.SELECT_BUTTON);

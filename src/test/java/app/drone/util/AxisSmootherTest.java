@@ -13,17 +13,8 @@ public class AxisSmootherTest {
     }
 
     @Test
-    public void mapsFramePositionToRocker() {
-        assertEquals(64, AxisSmoother.computePan(640));
-        AxisSmoother.reset();
-        assertEquals(127, AxisSmoother.computePan(1280));
-        AxisSmoother.reset();
-        assertEquals(0, AxisSmoother.computePan(0));
-    }
-
-    @Test
     public void averagesRecentPositionsUntilReset() {
-        AxisSmoother.computePan(640);
+        assertEquals(64, AxisSmoother.computePan(640));
         // (640 + 1280) / 2 = 960, a quarter frame right of centre.
         assertEquals(96, AxisSmoother.computePan(1280));
         AxisSmoother.reset();

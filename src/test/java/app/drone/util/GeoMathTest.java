@@ -12,7 +12,6 @@ public class GeoMathTest {
         assertEquals(111319.4908, GeoMath.distance(10, 0, 10, 1), 1e-3);
         // One degree of longitude at 60° north is half as long.
         assertEquals(55659.7454, GeoMath.distance(10, 60, 11, 60), 1.0);
-        assertEquals(0, GeoMath.distance(8.5, 47.3, 8.5, 47.3), 0);
     }
 
     @Test

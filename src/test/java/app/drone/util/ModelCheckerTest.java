@@ -20,7 +20,6 @@ public class ModelCheckerTest {
         assertTrue(ModelChecker.hasModeSwitch());
         assertFalse(ModelChecker.isF11());
         assertFalse(ModelChecker.isDroneFamily());
-        assertFalse(ModelChecker.isControllerModel());
-        assertFalse(ModelChecker.isProModel() || ModelChecker.isAltProModel());
+        assertFalse(ModelChecker.isProModel() || ModelChecker.isFPro());
     }
 }

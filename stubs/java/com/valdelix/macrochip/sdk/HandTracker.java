@@ -15,10 +15,6 @@ public final class HandTracker {
     private HandTracker() {
     }
 
-    /** The template tracker needs none of the library's configuration files. */
-    public static void initHandFilePath(String path) {
-    }
-
     public static synchronized boolean setYUVData(byte[] frame, int width, int height, int[] result, boolean dataReady, int[] parameters) {
         float sx = width / 1280f, sy = height / 720f;
         if (dataReady) {

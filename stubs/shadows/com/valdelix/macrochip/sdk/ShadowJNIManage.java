@@ -16,7 +16,7 @@ public class ShadowJNIManage {
 
     @Implementation
     protected static void initHandFilePath(String path) {
-        HandTracker.initHandFilePath(path);
+        // the template tracker needs none of the library's configuration files
     }
 
     @Implementation

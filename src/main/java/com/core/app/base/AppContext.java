@@ -166,6 +166,7 @@ public class AppContext extends Application {
         socket.setPort(Integer.getInteger("drone.port", 8888));
         socket.connect();
         NetworkBinder.getInstance().bindWifi();
+        StreamManager.getInstance().setHost(host);
         StreamManager.getInstance().start2();
     }
 

@@ -27,7 +27,6 @@ public class BaseActivity extends AppCompatActivity implements StreamManager.Fra
 
     protected FrameLayout contentContainer;
     protected View anchorView;
-    protected VideoSurfaceView videoView;
     private boolean fullScreen = true;
 
     /** Whether the window hides the status bar; read by onCreate, so call it before super.onCreate. */
@@ -42,8 +41,7 @@ public class BaseActivity extends AppCompatActivity implements StreamManager.Fra
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         contentContainer = new FrameLayout(this);
-        videoView = new VideoSurfaceView(this, null);
-        contentContainer.addView(videoView, new FrameLayout.LayoutParams(
+        contentContainer.addView(new VideoSurfaceView(this, null), new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 

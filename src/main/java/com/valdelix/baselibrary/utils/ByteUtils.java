@@ -1,5 +1,7 @@
 package com.valdelix.baselibrary.utils;
 
+import app.drone.util.UnitConverter;
+
 import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 
@@ -57,11 +59,7 @@ public class ByteUtils {
      * Little-endian, each byte unsigned: {0x34, 0x12} gives 0x1234.
      */
     public static int bytesToInt(byte[] bytes) {
-        int res = 0;
-        for (int i = bytes.length - 1; i >= 0; i--) {
-            res = (res << 8) | (bytes[i] & 0xFF);
-        }
-        return res;
+        return UnitConverter.bytesToInt(bytes);
     }
 
     /**

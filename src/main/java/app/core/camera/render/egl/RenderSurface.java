@@ -5,6 +5,8 @@ import android.opengl.EGL14;
 import android.opengl.EGLSurface;
 import android.opengl.GLES20;
 
+import com.valdelix.baselibrary.utils.ImageUtils;
+
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
@@ -48,16 +50,10 @@ public class RenderSurface {
     public Bitmap capture() {
         ByteBuffer pixels = ByteBuffer.allocateDirect(width * height * 4).order(ByteOrder.LITTLE_ENDIAN);
         GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixels);
-        // GL rows start at the bottom: reverse them.
-        byte[] flipped = new byte[width * height * 4];
-        int row = width * 4;
-        for (int y = 0; y < height; y++) {
-            pixels.position((height - 1 - y) * row);
-            pixels.get(flipped, y * row, row);
-        }
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.copyPixelsFromBuffer(ByteBuffer.wrap(flipped));
-        return bitmap;
+        bitmap.copyPixelsFromBuffer(pixels);
+        // GL rows start at the bottom: turned and mirrored, as PhotoCapture does
+        return ImageUtils.flipHorizontal(ImageUtils.rotate(bitmap, 180));
     }
 
     public void stop() {

@@ -23,14 +23,12 @@ public final class GlUtil {
         return buffer;
     }
 
-    /** Logs and returns false when GL reports an error. */
-    public static boolean checkError(String op) {
+    /** Logs the error GL reports, if any. */
+    public static void checkError(String op) {
         int error = GLES20.glGetError();
         if (error != GLES20.GL_NO_ERROR) {
             Log.e(TAG, op + ": glError 0x" + Integer.toHexString(error));
-            return false;
         }
-        return true;
     }
 
     public static int createProgram(String vertex, String fragment) {

@@ -155,8 +155,8 @@ public final class RecordEncoder implements VideoEncoder.Sink {
         renderContext = new RenderContext(sharedContext);
         surface = new RenderSurface(renderContext, video.getInputSurface(), size.width, size.height);
         surface.start();
+        // fresh, so without onSurfaceCreated, which would put this context in place of the view's eglContext
         drawer = new FrameRenderer(null);
-        drawer.onSurfaceCreated(null, null);
         drawer.onSurfaceChanged(null, size.width, size.height);
         tracksWanted = withAudio ? 2 : 1;
         tracksAdded = 0;

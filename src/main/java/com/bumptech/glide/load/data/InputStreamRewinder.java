@@ -9,7 +9,7 @@ import java.io.InputStream;
 public final class InputStreamRewinder implements DataRewinder<InputStream> {
     private final RecyclableBufferedInputStream a;
 
-    public InputStreamRewinder(InputStream stream, ArrayPool pool) {
+    InputStreamRewinder(InputStream stream, ArrayPool pool) {
         this.a = new RecyclableBufferedInputStream(stream, pool);
         // Marks with a 5 MiB read limit so rewindAndGet() can rewind. By InputStream mark rules, reading
         // further than that before a reset may invalidate the mark.
@@ -26,10 +26,6 @@ public final class InputStreamRewinder implements DataRewinder<InputStream> {
         // Every rewindAndGet() call rewinds to the marked start, so each consumer reads from the beginning.
         a.reset();
         return a;
-    }
-
-    public void fixMarkLimits() {
-        a.fixMarkLimit();
     }
 
     public static final class Factory implements DataRewinder.Factory<InputStream> {
