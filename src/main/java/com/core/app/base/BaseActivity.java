@@ -27,6 +27,7 @@ public class BaseActivity extends AppCompatActivity implements StreamManager.Fra
 
     protected FrameLayout contentContainer;
     protected View anchorView;
+    private VideoSurfaceView videoView;
     private boolean fullScreen = true;
 
     /** Whether the window hides the status bar; read by onCreate, so call it before super.onCreate. */
@@ -41,7 +42,8 @@ public class BaseActivity extends AppCompatActivity implements StreamManager.Fra
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         contentContainer = new FrameLayout(this);
-        contentContainer.addView(new VideoSurfaceView(this, null), new FrameLayout.LayoutParams(
+        videoView = new VideoSurfaceView(this, null);
+        contentContainer.addView(videoView, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
@@ -74,6 +76,8 @@ public class BaseActivity extends AppCompatActivity implements StreamManager.Fra
     @Override
     protected void onResume() {
         super.onResume();
+        // the screen in front draws the video into its own view, also after another screen had it
+        RendererManager.getInstance().attachRenderer(videoView, videoView.getSurfaceRenderer());
         StreamManager.getInstance().setFrameListener(this);
     }
 

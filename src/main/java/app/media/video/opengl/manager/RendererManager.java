@@ -117,6 +117,14 @@ public class RendererManager {
         AppContext.context = context;
     }
 
+    /** Draws into a view whose renderer bindRenderer has set before, without setting it again. */
+    public void attachRenderer(GLSurfaceView glSurface, FrameRenderer frameRenderer) {
+        glSurfaceView = glSurface;
+        renderer = frameRenderer;
+        context = glSurfaceView.getContext();
+        AppContext.context = context;
+    }
+
     public boolean hasEffect() {
         // Compares against the same defaults the getters return without a renderer: SOURCE, zoom
         // 1, brightness 0 and saturation 0. With no renderer this is false.

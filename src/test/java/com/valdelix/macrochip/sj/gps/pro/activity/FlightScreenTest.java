@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -19,12 +22,15 @@ import androidx.fragment.app.DialogFragment;
 import com.bravetra.activity.MediaActivity;
 import com.core.app.base.AppContext;
 import com.maginon.maginonairgps.R;
+import com.sj.baselibrary.model.EventMessage;
 import com.sj.baselibrary.view.CustomMapView;
 import com.sj.baselibrary.view.SettingsDialog;
 import com.valdelix.baselibrary.model.ConfigureInfo;
+import com.valdelix.baselibrary.model.DataPacket;
 import com.valdelix.baselibrary.egl.view.VideoSurfaceView;
 import com.valdelix.macrochip.sj.gps.pro.app.MyApplication;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,9 +39,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -44,11 +52,12 @@ import app.drone.FlightActivity;
 import app.drone.util.FlyPreferences;
 import app.drone.util.ProtocolParser;
 import app.media.video.opengl.manager.RendererManager;
+import app.media.video.opengl.renderer.FrameRenderer;
 import app.snapshot.PhotoCapture;
 import app.snapshot.SnapshotHelper;
 import stubs.drone.StandInDrone;
 
-/** The flight screen with the stand-in drone: telemetry, shutter, album, settings, take-off. */
+/** The flight screen with the stand-in drone: telemetry, shutter, album, data update, map inset, settings, take-off. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h400dp-land")
 public class FlightScreenTest {
@@ -171,6 +180,53 @@ public class FlightScreenTest {
         click(R.id.album_btn);
         assertEquals(MediaActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void videoComesBackAfterTheDataUpdateScreen() throws Exception {
+        EventBus.getDefault().post(new EventMessage(500)); // the no-fly-zone data is stale
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent update = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DownloadNoFlyZoneDataActivity.class.getName(), update.getComponent().getClassName());
+        controller.pause().stop();
+        ActivityController<DownloadNoFlyZoneDataActivity> other =
+                Robolectric.buildActivity(DownloadNoFlyZoneDataActivity.class, update).setup();
+        other.pause();
+        controller.restart().resume();
+        other.stop().destroy();
+        // the next frame reaches the flight screen's own renderer on its GL thread
+        byte[] data = new byte[320 * 240 * 3 / 2];
+        activity.onFrameData(320, 240, data);
+        Field packet = FrameRenderer.class.getDeclaredField("packet");
+        packet.setAccessible(true);
+        FrameRenderer renderer = ((VideoSurfaceView) activity.rootView).getSurfaceRenderer();
+        await(() -> {
+            try {
+                DataPacket drawn = (DataPacket) packet.get(renderer);
+                return drawn != null && drawn.getData() == data;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }, Duration.ZERO);
+    }
+
+    @Test
+    public void windowsButtonSwapsTheAttitudeViewForTheMap() {
+        View map = null;
+        ViewGroup container = (ViewGroup) activity.rootView.getParent();
+        for (int i = 0; i < container.getChildCount(); i++) {
+            if (container.getChildAt(i) instanceof CustomMapView) {
+                map = container.getChildAt(i);
+            }
+        }
+        assertTrue(activity.findViewById(R.id.angle_view).isShown());
+        click(R.id.windows_btn);
+        assertFalse(activity.findViewById(R.id.angle_view).isShown());
+        assertTrue(map.isShown());
+        click(R.id.windows_btn); // the map full screen
+        assertTrue(map.isShown());
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, map.getLayoutParams().width);
     }
 
     @Test
