@@ -23,6 +23,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Trim bar drawn over six thumbnails. Two draggable handles set startMsec and endMsec, and the
@@ -89,6 +90,7 @@ public class VideoEditView extends FrameLayout {
         topOffset = ViewUtils.dp2px(context, 15);
 
         timeFormat = new SimpleDateFormat("mm:ss", Locale.getDefault());
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     public void clearThumbnails() {

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,11 +24,14 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.Locale;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditTest {
@@ -94,6 +101,31 @@ public class VideoEditTest {
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.video_iv).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 3);
         assertEquals("合并完成！", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** One pick previews the clip: the trim bar gets its thumbnails, and its end label the clip's length in any time zone. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the JPEG thumbnails
+    public void pickOneShowsTrimBar() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            File clip = Ffmpeg.video(new File(AppContext.storagePath), "a.mp4", 4, true);
+            VideoEditActivity activity = Robolectric.buildActivity(VideoEditActivity.class).setup().get();
+            RecyclerView list = activity.findViewById(R.id.video_rv);
+            waitFor(() -> list.getAdapter().getItemCount() == 1);
+            list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.video_iv).performClick();
+            // the host's player has the clip ready
+            ShadowVideoView video = shadowOf((VideoView) activity.findViewById(R.id.video_vv));
+            assertEquals(Uri.fromFile(clip).toString(), video.getVideoURIString());
+            video.setDuration(4000);
+            video.getOnPreparedListener().onPrepared(null);
+            ImageView last = activity.findViewById(R.id.thumbnail6_iv);
+            waitFor(() -> last.getDrawable() != null);
+            assertEquals("00:04", ((TextView) activity.findViewById(R.id.right_tv)).getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
