@@ -105,16 +105,12 @@ public class RendererManager {
     }
 
     public void bindRenderer(GLSurfaceView glSurface, FrameRenderer frameRenderer) {
-        glSurfaceView = glSurface;
-        renderer = frameRenderer;
         // The client version must be set before setRenderer. With RENDERMODE_WHEN_DIRTY nothing
         // draws until requestRender, so every queued GL event calls it.
-        glSurfaceView.setEGLContextClientVersion(2);
-        glSurfaceView.setRenderer(renderer);
-        glSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
-        context = glSurfaceView.getContext();
-
-        AppContext.context = context;
+        glSurface.setEGLContextClientVersion(2);
+        glSurface.setRenderer(frameRenderer);
+        glSurface.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
+        attachRenderer(glSurface, frameRenderer);
     }
 
     /** Draws into a view whose renderer bindRenderer has set before, without setting it again. */
