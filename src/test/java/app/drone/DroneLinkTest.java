@@ -2,12 +2,14 @@ package app.drone;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.os.Looper;
 
 import com.core.app.base.AppContext;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.DatagramSocket;
@@ -184,6 +187,37 @@ public class DroneLinkTest {
         }
         ProtocolParser.dispatchFrame(null, done);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void firmwareFailureStopsTheResend() throws Exception {
+        app.initServices();
+        await(AppContext::isConnected);
+        FirmwareUpdater updater = FirmwareUpdater.getInstance();
+        updater.init(Robolectric.buildActivity(Activity.class).setup().get());
+        updater.startUpgrade();
+        // the drone's own replies wait in the main looper, which is not run from here on
+        ProtocolParser.dispatchFrame(null, new byte[]{0x58, (byte) 0xFD, 4, 1, 0, 0, 0, (byte) (0xFD ^ 4 ^ 1)});
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+
+        // the drone reports the update failed (58 FE 19, status 2)
+        byte[] failed = new byte[29];
+        failed[0] = 0x58;
+        failed[1] = (byte) 0xFE;
+        failed[2] = 25;
+        failed[27] = 2;
+        for (int i = 1; i < 28; i++) {
+            failed[28] ^= failed[i];
+        }
+        ProtocolParser.dispatchFrame(null, failed);
+        assertFalse(progress.isShowing());
+        Thread.sleep(200);
+        drone.received.clear();
+        Thread.sleep(300);
+        for (byte[] f : drone.received) {
+            assertFalse("packet resent", f[0] == 0x68 && f[1] == 0x7D);
+        }
     }
 
     /** The next frame the drone read that starts with head and has type at index at. */

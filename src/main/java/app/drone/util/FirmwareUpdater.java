@@ -46,7 +46,7 @@ public class FirmwareUpdater {
 
     /**
      * Runs when nothing arrives within 5 s of the last send. It stops both resend timers so
-     * nothing keeps transmitting after a failure. It leaves progressDialog as it is.
+     * nothing keeps transmitting after a failure, and closes the progress dialog.
      */
     private final Runnable timeoutTask = new Runnable() {
         @Override
@@ -54,6 +54,10 @@ public class FirmwareUpdater {
             if (preparingDialog != null && preparingDialog.isShowing()) {
                 preparingDialog.dismiss();
                 preparingDialog = null;
+            }
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+                progressDialog = null;
             }
             if (progressTimer != null) {
                 progressTimer.cancel();
@@ -132,7 +136,7 @@ public class FirmwareUpdater {
 
     /**
      * Must run on a thread with a Looper, because the handler binds to Looper.myLooper(). If the
-     * asset cannot be opened, ready stays false and every other entry point does nothing.
+     * asset cannot be read whole, ready is false and every other entry point does nothing.
      */
     public void init(Context context) {
         this.context = context;
@@ -142,11 +146,16 @@ public class FirmwareUpdater {
         this.handler = new Handler(Looper.myLooper());
         try {
             InputStream inputStream = DroneApp.getInstance().getAssets().open("HF-SH-F7003R-101.021.0506-0x8D36.app");
-            // available() is taken as the whole length. A short read is only logged, and the
-            // unread tail stays zero.
+            // available() is taken as the whole length. One read may return fewer bytes, so it
+            // reads on until the length is in or the stream ends; a short file is logged and not
+            // made ready.
             fileLength = inputStream.available();
             fileData = new byte[fileLength];
-            int read = inputStream.read(fileData);
+            int read = 0;
+            int n;
+            while (read < fileLength && (n = inputStream.read(fileData, read, fileLength - read)) > 0) {
+                read += n;
+            }
             if (read != fileLength) {
                 LogUtils.error("读取的文件长度不正确");
             }
@@ -155,7 +164,7 @@ public class FirmwareUpdater {
             if (fileLength % 64 > 0) {
                 packetCount++;
             }
-            ready = true;
+            ready = read == fileLength;
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -221,16 +230,17 @@ public class FirmwareUpdater {
                 } else {
                     String message = null;
                     // Status 1 restarts from packet 0, which re-arms the timeout. Unlisted
-                    // statuses return with sendTimer still running and no timeout.
+                    // statuses keep sendTimer running and re-arm the timeout.
                     switch (updateStatus) {
                         case 1:
                             packetIndex = 0;
                             sendPacket();
                             return;
                         default:
+                            handler.postDelayed(timeoutTask, 5000);
                             return;
-                        // Failure statuses only show a toast. sendTimer and progressDialog are
-                        // left as they are here.
+                        // Failure statuses stop the resend, close the progress dialog and show
+                        // a toast.
                         case 2:
                             message = "升级失败(未知原因)!";
                             break;
@@ -246,6 +256,14 @@ public class FirmwareUpdater {
                         case 7:
                             message = "升级失败(错误步骤)!";
                             break;
+                    }
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                        progressDialog = null;
+                    }
+                    if (sendTimer != null) {
+                        sendTimer.cancel();
+                        sendTimer = null;
                     }
                     showToast(message);
                 }
