@@ -325,8 +325,9 @@ public class SettingsFragment extends Fragment {
 
         if (DroneApp.protocol == ProtocolEnum.HACK_FLY) {
             upgradeButton.setVisibility(View.VISIBLE);
+        } else {
+            upgradeButton.setVisibility(View.GONE);
         }
-        upgradeButton.setVisibility(View.GONE);
 
         // isAirGps models also hide the app version row and its title.
         if (ModelChecker.isAirGps()) {

@@ -2,6 +2,7 @@ package app.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import com.maginon.maginonairgps.R;
 import com.google.gson.Gson;
 import com.sj.baselibrary.model.EventMessage;
 import com.sj.baselibrary.model.FlyInfoBean;
+import com.sj.baselibrary.model.ProtocolEnum;
 import com.sj.baselibrary.view.SettingsDialog;
 
 import org.greenrobot.eventbus.EventBus;
@@ -71,6 +73,7 @@ public class SettingsDialogTest {
         controller.pause().stop().destroy();
         prefs.setTfResolution(3);
         DroneApp.tfModeSupported = false;
+        DroneApp.protocol = ProtocolEnum.SJ;
         if (drone != null) {
             AppContext.setAutoReconnect(false);
             drone.stop();
@@ -118,6 +121,33 @@ public class SettingsDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Links the app to a stand-in drone of its own. */
+    private void link() throws Exception {
+        drone = new StandInDrone(0, 0, 0).start();
+        try (DatagramSocket free = new DatagramSocket(0)) {
+            System.setProperty("drone.event.port", String.valueOf(free.getLocalPort()));
+        }
+        System.setProperty("drone.port", String.valueOf(drone.tcpPort()));
+        System.setProperty("drone.udp.port", String.valueOf(drone.udpPort()));
+        DroneApp.getInstance().initServices();
+        for (int i = 0; i < 100 && !AppContext.isConnected(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+    }
+
+    /** The next SJ limit frame (type 6) the drone reads within ms, or null. */
+    private byte[] limitFrame(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            byte[] f = drone.received.poll(50, TimeUnit.MILLISECONDS);
+            if (f != null && f[0] == 0x5A && f[3] == 6) {
+                return f;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void tabsSwitchPagesAndDismissIsReported() {
         boolean[] dismissed = {false};
@@ -152,9 +182,12 @@ public class SettingsDialogTest {
 
     @Test
     public void upgradeStopsWhenNotConnected() {
+        DroneApp.protocol = ProtocolEnum.HACK_FLY; // the drones whose firmware the app carries
         open();
         assertFalse(AppContext.isConnected());
-        click(tab(R.id.tab_settings).getView().findViewById(R.id.button_upgrade));
+        View upgrade = tab(R.id.tab_settings).getView().findViewById(R.id.button_upgrade);
+        assertEquals(View.VISIBLE, upgrade.getVisibility());
+        click(upgrade);
         assertEquals("Drone not connected", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
@@ -173,17 +206,7 @@ public class SettingsDialogTest {
 
     @Test
     public void limitsGoToTheDroneAndTheAckClosesTheWait() throws Exception {
-        drone = new StandInDrone(0, 0, 0).start();
-        try (DatagramSocket free = new DatagramSocket(0)) {
-            System.setProperty("drone.event.port", String.valueOf(free.getLocalPort()));
-        }
-        System.setProperty("drone.port", String.valueOf(drone.tcpPort()));
-        System.setProperty("drone.udp.port", String.valueOf(drone.udpPort()));
-        DroneApp.getInstance().initServices();
-        for (int i = 0; i < 100 && !AppContext.isConnected(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        link();
         open();
         Fragment limits = tab(R.id.tab_limit);
         View send = limits.getView().findViewById(R.id.sendButton);
@@ -201,6 +224,22 @@ public class SettingsDialogTest {
         idle();
         assertFalse(wait.isShowing());
         assertEquals(View.GONE, send.getVisibility());
+    }
+
+    @Test
+    public void limitsSetDuringTheLastResendStillGoOut() throws Exception {
+        link();
+        open();
+        FlightLimitController limits = FlightLimitController.getInstance();
+        limits.configure(false, 40, 30, 20);
+        for (int i = 0; i < 5; i++) { // five sends, 2 s apart
+            assertEquals(40, limitFrame(3000)[9]);
+        }
+        limits.configure(false, 30, 30, 20);
+        byte[] frame = limitFrame(3000);
+        assertNotNull(frame);
+        assertEquals(30, frame[9]);
+        limits.apply();
     }
 
     @Test

@@ -21,9 +21,9 @@ public class FlightLimitController {
     private FlyPreferences settings;
     private final boolean imperial;
 
-    private SettingSender sendThread;
+    private volatile SettingSender sendThread;
 
-    private boolean applied;
+    private volatile boolean applied;
     private boolean unitFlag;
     private int limitDistance;
     private int limitHeight;
@@ -32,13 +32,12 @@ public class FlightLimitController {
 
     /**
      * Sends the staged settings up to 5 times, 2 s apart, and stops early once apply() sets
-     * applied. Fields are read again on each pass, so a configure() call during the loop changes
-     * the next frame.
+     * applied or a configure() call has started a new sender with new values.
      */
     private class SettingSender extends Thread {
         @Override
         public void run() {
-            for (int i = 0; i < 5 && !applied; i++) {
+            for (int i = 0; i < 5 && !applied && sendThread == this; i++) {
                 byte[] data;
                 if (DroneApp.protocol == ProtocolEnum.HACK_FLY) {
                     data = new byte[10];
@@ -123,8 +122,13 @@ public class FlightLimitController {
                     LogUtils.error(e);
                 }
             }
-            // Clearing this lets the next configure() start a new sender.
-            sendThread = null;
+            // Clearing this makes apply() ignore a late ack. A sender that configure() replaced
+            // leaves the field to the new one.
+            synchronized (FlightLimitController.this) {
+                if (sendThread == this) {
+                    sendThread = null;
+                }
+            }
         }
     }
 
@@ -230,19 +234,17 @@ public class FlightLimitController {
     }
 
     /**
-     * Stages the values and starts the resend thread if none is running. A thread that is already
-     * running sends the new values on its next pass.
+     * Stages the values and starts a new resend thread, so the new values get their own sends. A
+     * thread that is already running stops at its next pass.
      */
-    public void configure(boolean novice, int distanceLimit, int altitudeLimit, int returnAltitude) {
+    public synchronized void configure(boolean novice, int distanceLimit, int altitudeLimit, int returnAltitude) {
         this.applied = false;
         this.unitFlag = novice;
         this.limitDistance = distanceLimit;
         this.limitHeight = altitudeLimit;
         this.goHomeHeight = returnAltitude;
-        if (sendThread == null) {
-            sendThread = new SettingSender();
-            sendThread.start();
-        }
+        sendThread = new SettingSender();
+        sendThread.start();
     }
 
     /**
