@@ -20,20 +20,19 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class NoFlyZoneChecker {
     /**
-     * Set to false on entry and set back to true only by the five-minute timer, so a check runs at
-     * most once per five minutes.
+     * Set to false once a serial number is stored and set back to true only by the five-minute
+     * timer, so a check runs at most once per five minutes.
      */
     private static boolean canCheck = true;
 
     public static void check(Location location) {
         if (canCheck) {
-            canCheck = false;
-
             if (ByteUtils.isEmpty(FlyPreferences.getInstance().getDroneSerialNumber())) {//没有序列号不检测
                 FileLogger.log("没有序列号--跳过--");
                 LogUtils.log("没有序列号--跳过--");
                 return;
             }
+            canCheck = false;
             LogUtils.logValue("当前定位精度", location.getAccuracy());
 
             long millis = System.currentTimeMillis();

@@ -58,11 +58,15 @@ public class NoFlyZoneTest {
     public void checkerAsksForDataWhenTheCacheIsEmpty() {
         EventBus.getDefault().register(this);
         NoFlyZoneCache.getInstance().setMapData(null);
-        FlyPreferences.getInstance().setDroneSerialNumber("SN-TEST");
+        FlyPreferences.getInstance().setDroneSerialNumber(null);
         Location location = new Location("gps");
         location.setLatitude(47.3769);
         location.setLongitude(8.5417);
 
+        // No serial number yet: skipped, and checked on the next fix once one is stored.
+        NoFlyZoneChecker.check(location);
+        assertTrue(events.isEmpty());
+        FlyPreferences.getInstance().setDroneSerialNumber("SN-TEST");
         NoFlyZoneChecker.check(location);
         // At most one check per five minutes.
         NoFlyZoneChecker.check(location);
