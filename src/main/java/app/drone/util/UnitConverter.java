@@ -24,7 +24,7 @@ public class UnitConverter {
     }
 
     public static byte[] emptyBytes(int length) {
-        byte[] empty = new byte[]{};
+        byte[] empty = new byte[length];
         return empty;
     }
 
@@ -59,8 +59,8 @@ public class UnitConverter {
         return String.format(Locale.getDefault(), format, formatFloat(value));
     }
 
-    public static float toKilometersPerHour(float cmPerS) {
-        return cmPerS / 1000f * 60f * 60f;
+    public static float toKilometersPerHour(float metersPerSecond) {
+        return metersPerSecond / 1000f * 60f * 60f;
     }
 
     public static float toFeet(float meters) {
