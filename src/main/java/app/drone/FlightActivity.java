@@ -1125,6 +1125,7 @@ public class FlightActivity extends BaseActivity implements DataCallback, Locati
                         @Override
                         public void run() {
                             DroneApp.requestInfo();
+                            timer.cancel();
                         }
                     }, 1000);
                 } else {

@@ -320,6 +320,9 @@ public class LimitSettingsFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         progressDialog = null;
         // Pairs with the register in onViewCreated, so events arrive only while a view exists.
         EventBus.getDefault().unregister(this);

@@ -14,16 +14,16 @@ public class AlertFilter {
      */
     private boolean code29Latched = false;
     private final boolean chineseLocale;
-    private boolean lowBatteryReady = true;
-    private boolean compassReady = true;
-    private boolean code03Ready = true;
-    private boolean code22Ready = true;
-    private boolean code12Ready = true;
-    private boolean code31Ready = true;
-    private boolean code36Ready = true;
-    private boolean code39Ready = true;
-    private boolean code05Ready = true;
-    private boolean code30Ready = true;
+    private volatile boolean lowBatteryReady = true;
+    private volatile boolean compassReady = true;
+    private volatile boolean code03Ready = true;
+    private volatile boolean code22Ready = true;
+    private volatile boolean code12Ready = true;
+    private volatile boolean code31Ready = true;
+    private volatile boolean code36Ready = true;
+    private volatile boolean code39Ready = true;
+    private volatile boolean code05Ready = true;
+    private volatile boolean code30Ready = true;
 
     {
         chineseLocale = AppUtils.isChineseLocale();
@@ -65,6 +65,7 @@ public class AlertFilter {
                 @Override
                 public void run() {
                     lowBatteryReady = true;
+                    timer.cancel();
                 }
             }, delay);
             return message;
@@ -85,6 +86,7 @@ public class AlertFilter {
                 @Override
                 public void run() {
                     compassReady = true;
+                    timer.cancel();
                 }
             }, 7000);
             return message;
@@ -103,6 +105,7 @@ public class AlertFilter {
                 @Override
                 public void run() {
                     code03Ready = true;
+                    timer.cancel();
                 }
             }, 13000);
             return message;
@@ -119,6 +122,7 @@ public class AlertFilter {
                 @Override
                 public void run() {
                     code22Ready = true;
+                    timer.cancel();
                 }
             }, 18000);
             return message;
@@ -134,6 +138,7 @@ public class AlertFilter {
                 @Override
                 public void run() {
                     code12Ready = true;
+                    timer.cancel();
                 }
             }, 20000);
             return message;
@@ -152,6 +157,7 @@ public class AlertFilter {
                 @Override
                 public void run() {
                     code31Ready = true;
+                    timer.cancel();
                 }
             }, 20000);
             return message;
@@ -169,6 +175,7 @@ public class AlertFilter {
                 @Override
                 public void run() {
                     code36Ready = true;
+                    timer.cancel();
                 }
             }, 20000);
             return message;
@@ -184,6 +191,7 @@ public class AlertFilter {
                 @Override
                 public void run() {
                     code39Ready = true;
+                    timer.cancel();
                 }
             }, 10000);
             return message;
@@ -199,6 +207,7 @@ public class AlertFilter {
                 @Override
                 public void run() {
                     code05Ready = true;
+                    timer.cancel();
                 }
             }, 10000);
             return message;
@@ -233,6 +242,7 @@ public class AlertFilter {
                 @Override
                 public void run() {
                     code30Ready = true;
+                    timer.cancel();
                 }
             }, 10000);
             return message;
