@@ -152,6 +152,14 @@ public class AlbumTest {
     }
 
     @Test
+    public void localVideosListWithoutALocale() throws Exception {
+        AlbumConfig.getInstance().setEnabled(false);
+        write(storage, "a.mp4", System.currentTimeMillis(), "a");
+        RecyclerView grid = open(0).findViewById(ViewIds.recyclerView);
+        idleUntil(() -> grid.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
     public void dronePagesLoadMoreUntilTheLastPage() throws Exception {
         long now = System.currentTimeMillis();
         for (int i = 0; i < 30; i++) {
@@ -166,6 +174,12 @@ public class AlbumTest {
         assertEquals("/DCIM/VIDEO/V00.mp4", list.get(0).getRemotePath());
         assertEquals("thumb", read(list.get(0).getThumbnailFile()));
         idleUntil(() -> refresh.getState() == RefreshState.None);
+        // a page that failed to load is asked for again on the next load-more
+        drone.stop();
+        assertTrue(refresh.autoLoadMore());
+        idleUntil(() -> refresh.getState() == RefreshState.None);
+        drone = new StandInDrone(0, 0, 0).start();
+        System.setProperty("drone.port", String.valueOf(drone.tcpPort()));
         assertTrue(refresh.autoLoadMore());
         idleUntil(() -> list.size() == 30);
         idleUntil(() -> refresh.getState() == RefreshState.None);

@@ -44,6 +44,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -222,7 +223,7 @@ public class LocalAlbumFragment extends AlbumPageFragment {
                                 // Zero-length files are deleted instead of being listed.
                                 if (file.length() > 0) {
                                     Date date = new Date(file.lastModified());
-                                    DateFormat format = DateFormat.getDateInstance(DateFormat.FULL, AlbumConfig.locale);
+                                    DateFormat format = DateFormat.getDateInstance(DateFormat.FULL, AlbumConfig.locale != null ? AlbumConfig.locale : Locale.getDefault());
                                     String formatDate = format.format(date);
                                     // The list is sorted newest first, so a header is added each
                                     // time the day changes from the previous video.
@@ -238,8 +239,12 @@ public class LocalAlbumFragment extends AlbumPageFragment {
                                     String time = "1";
                                     try {
                                         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                                        mmr.setDataSource(file.getAbsolutePath());
-                                        time = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                                        try {
+                                            mmr.setDataSource(file.getAbsolutePath());
+                                            time = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                                        } finally {
+                                            mmr.release();
+                                        }
                                     } catch (Exception e) {
                                     }
                                     if (ByteUtils.isEmptyString(time)) {

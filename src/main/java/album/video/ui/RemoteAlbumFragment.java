@@ -159,6 +159,8 @@ public class RemoteAlbumFragment extends BaseAlbumFragment {
             @Override
             public void onFailure() {
                 LogUtils.d("下载失败");
+                // The page is asked for again on the next load-more.
+                pageIndex--;
                 refreshLayout.finishLoadMore();
             }
 
