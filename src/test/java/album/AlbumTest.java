@@ -198,12 +198,14 @@ public class AlbumTest {
         RemoteShowVideoActivity viewer = Robolectric.buildActivity(RemoteShowVideoActivity.class,
                 new Intent().putExtra("NOW_INDEX", 0)).setup().get();
         viewer.findViewById(ViewIds.DOWNLOAD_BUTTON).performClick();
+        // swiped on while the download runs: the download still belongs to the first
+        ((androidx.viewpager.widget.ViewPager) viewer.findViewById(ViewIds.VIEW_PAGER)).setCurrentItem(1);
         File copy = new File(storage, "V1.mp4");
         idleUntil(() -> list.get(0).isDownloaded());
         assertEquals("first clip", read(copy));
         assertEquals(copy, list.get(0).getFile());
+        assertFalse(list.get(1).isDownloaded());
 
-        ((androidx.viewpager.widget.ViewPager) viewer.findViewById(ViewIds.VIEW_PAGER)).setCurrentItem(1);
         viewer.findViewById(ViewIds.DELETE_BUTTON).performClick();
         confirm();
         idleUntil(() -> list.size() == 1);
@@ -228,6 +230,34 @@ public class AlbumTest {
         idleUntil(list::isEmpty);
         assertFalse(photo.exists());
         assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void dronePhotoRequestsKeepTheirPhotoAcrossASwipeAndTheViewerClosing() throws Exception {
+        File photos = new File(card, "DCIM/PHOTO");
+        photos.mkdirs();
+        File first = write(photos, "P1.jpg", System.currentTimeMillis(), "first");
+        File second = write(photos, "P2.jpg", System.currentTimeMillis() - 1000, "second");
+        open(3);
+        List<VideoItem> list = RemotePhotoFragment.getPhotoList();
+        idleUntil(() -> list.size() == 2);
+        VideoItem kept = list.get(1);
+
+        // delete the first, swipe on before the answer, download the second, close the viewer
+        ActivityController<RemoteShowPhotoActivity> viewer = Robolectric.buildActivity(RemoteShowPhotoActivity.class).setup();
+        viewer.get().findViewById(ViewIds.DELETE_BUTTON).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        ((androidx.viewpager.widget.ViewPager) viewer.get().findViewById(ViewIds.VIEW_PAGER)).setCurrentItem(1);
+        viewer.get().findViewById(ViewIds.DOWNLOAD_BUTTON).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        viewer.destroy();
+        assertFalse(progress.isShowing());
+        idleUntil(kept::isDownloaded);
+        assertEquals(java.util.Collections.singletonList(kept), list);
+        assertFalse(first.exists());
+        assertTrue(second.exists());
     }
 
     @Test

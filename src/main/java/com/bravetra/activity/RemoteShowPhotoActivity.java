@@ -159,23 +159,28 @@ public class RemoteShowPhotoActivity extends AppCompatActivity {
 
     private void deleteCurrent() {
         // Local and thumbnail files are removed only after the remote delete succeeds. On failure
-        // both stay and a toast is shown.
-        PhotoRepository.delete(currentItem.getRemotePath(), new VideoLoadCallbacks.DeleteCallback() {
+        // both stay and a toast is shown. The callback acts on the item the request was for, even
+        // if the user has swiped on meanwhile.
+        final VideoItem item = currentItem;
+        PhotoRepository.delete(item.getRemotePath(), new VideoLoadCallbacks.DeleteCallback() {
             @Override
             public void onSuccess() {
-                if (currentItem.getFile() != null) {
-                    currentItem.getFile().delete();
+                if (item.getFile() != null) {
+                    item.getFile().delete();
                 }
-                if (currentItem.getThumbnailFile() != null) {
-                    currentItem.getThumbnailFile().delete();
+                if (item.getThumbnailFile() != null) {
+                    item.getThumbnailFile().delete();
                 }
                 // Removal happens before the empty check, so deleting the last photo closes the
                 // activity instead of reading an item.
-                RemotePhotoFragment.removePhoto(currentItem);
+                RemotePhotoFragment.removePhoto(item);
                 if (RemotePhotoFragment.getPhotoList().isEmpty()) {
                     finish();
                 } else {
-                    adapter.notifyDataSetChanged();
+                    // The adapter is null once the screen is destroyed.
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     // Reads the item at the same index in the shortened list, or the new last item.
                     nowIndex = Math.min(nowIndex, RemotePhotoFragment.getPhotoList().size() - 1);
                     currentItem = RemotePhotoFragment.getPhotoList().get(nowIndex);
@@ -192,7 +197,8 @@ public class RemoteShowPhotoActivity extends AppCompatActivity {
     }
 
     private void download() {
-        PhotoRepository.download(currentItem.getRemotePath(), new VideoLoadCallbacks.DownloadCallback() {
+        final VideoItem item = currentItem;
+        PhotoRepository.download(item.getRemotePath(), new VideoLoadCallbacks.DownloadCallback() {
             @Override
             public void onProgress(int progress) {
                 downloadTask.setProgress(progress);
@@ -203,8 +209,8 @@ public class RemoteShowPhotoActivity extends AppCompatActivity {
                 LogUtils.log("DOWNLOAD_COMPLETE");
                 // The local file and flag are set before RemotePhotoFragment.refreshAdapter() so
                 // the refresh sees the downloaded state.
-                currentItem.setLocalFile(dest);
-                currentItem.setDownloaded(true);
+                item.setLocalFile(dest);
+                item.setDownloaded(true);
                 if (downloadTask != null) {
                     downloadTask.dismiss();
                 }
@@ -212,7 +218,7 @@ public class RemoteShowPhotoActivity extends AppCompatActivity {
                 downloadTask = null;
                 showCustomToast();
                 RemotePhotoFragment.refreshAdapter();
-                FileUtils.refreshGallery(currentItem.getFile().getPath());
+                FileUtils.refreshGallery(item.getFile().getPath());
             }
 
             @Override
@@ -230,6 +236,9 @@ public class RemoteShowPhotoActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (downloadTask != null) {
+            downloadTask.dismiss();
+        }
 
         // After this, getAdapter() returns null.
         adapter = null;

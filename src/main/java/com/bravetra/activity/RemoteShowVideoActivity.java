@@ -179,23 +179,28 @@ public class RemoteShowVideoActivity extends AppCompatActivity {
 
     private void deleteCurrent() {
         // Local and thumbnail files are deleted only after the remote delete reports success. On
-        // failure nothing local changes.
-        VideoRepository.delete(currentItem.getRemotePath(), new VideoLoadCallbacks.DeleteCallback() {
+        // failure nothing local changes. The callback acts on the item the request was for, even if
+        // the user has swiped on meanwhile.
+        final VideoItem item = currentItem;
+        VideoRepository.delete(item.getRemotePath(), new VideoLoadCallbacks.DeleteCallback() {
             @Override
             public void onSuccess() {
-                if (currentItem.getFile() != null) {
-                    currentItem.getFile().delete();
+                if (item.getFile() != null) {
+                    item.getFile().delete();
                 }
-                if (currentItem.getThumbnailFile() != null) {
-                    currentItem.getThumbnailFile().delete();
+                if (item.getThumbnailFile() != null) {
+                    item.getThumbnailFile().delete();
                 }
                 // Removal happens before the empty check, so deleting the last video closes the
                 // activity instead of reading from an empty list.
-                RemoteAlbumFragment.removeVideo(currentItem);
+                RemoteAlbumFragment.removeVideo(item);
                 if (RemoteAlbumFragment.getVideoList().isEmpty()) {
                     finish();
                 } else {
-                    adapter.notifyDataSetChanged();
+                    // The adapter is null once the screen is destroyed.
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     // Reads the item at the same index in the shortened list, or the new last item.
                     nowIndex = Math.min(nowIndex, RemoteAlbumFragment.getVideoList().size() - 1);
                     currentItem = RemoteAlbumFragment.getVideoList().get(nowIndex);
@@ -223,8 +228,8 @@ public class RemoteShowVideoActivity extends AppCompatActivity {
                 LogUtils.log("DOWNLOAD_COMPLETE");
                 // The local file and flag are set before RemoteAlbumFragment.refreshAdapter() so
                 // the refreshed list sees the downloaded state.
-                currentItem.setLocalFile(dest);
-                currentItem.setDownloaded(true);
+                item.setLocalFile(dest);
+                item.setDownloaded(true);
                 if (downloadTask != null) {
                     downloadTask.dismiss();
                 }
@@ -232,7 +237,7 @@ public class RemoteShowVideoActivity extends AppCompatActivity {
                 downloadTask = null;
                 showCustomToast();
                 RemoteAlbumFragment.refreshAdapter();
-                FileUtils.refreshGallery(currentItem.getFile().getPath());
+                FileUtils.refreshGallery(item.getFile().getPath());
             }
 
             @Override
@@ -250,6 +255,9 @@ public class RemoteShowVideoActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (downloadTask != null) {
+            downloadTask.dismiss();
+        }
 
         // From here on getAdapter() returns null.
         adapter = null;
