@@ -109,6 +109,8 @@ class SnapshotWorker implements Runnable {
                 this.close();
                 break;
             }
+            // the device closed the link before the whole image came: the local picture is kept
+            if (valid == -1) notifyFailure();
 
             this.close();
 
@@ -194,6 +196,8 @@ class SnapshotWorker implements Runnable {
                 UsbAccessoryLink.getInstance().sendCommand4();
             } else {
                 connect();
+                // a failed connect has already handed the local picture on
+                if (socket == null) return;
                 close();
             }
         } else if (present == SnapshotHelper.ShootMode.LOCAL_REMOTE_ORIGINAL) {

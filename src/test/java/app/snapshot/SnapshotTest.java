@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
 
 import com.core.app.base.AppContext;
 import com.maginon.maginonairgps.R;
 import com.valdelix.baselibrary.model.ConfigureInfo;
+import com.valdelix.baselibrary.model.DataPacket;
 import com.valdelix.baselibrary.model.PlayInfo;
 
 import org.junit.After;
@@ -31,6 +33,8 @@ import java.net.Socket;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.activity.lifecycle.BitmapLoadListener;
@@ -115,7 +119,30 @@ public class SnapshotTest {
         events.clear();
         fetch(new byte[]{1, 2, 3}, null);
         assertEquals(Arrays.asList("bitmap", "local"), events);
+        events.clear();
+        // the drone closes the link after 4 of 10 bytes
+        fetch(new byte[]{-1, -1, 10, 0, 0, 0, 1, 2, 3, 4}, new byte[0]);
+        assertEquals(Arrays.asList("bitmap", "progress 40", "local"), events);
         assertNull(saved);
+    }
+
+    @Test
+    public void releaseWithAFrameQueuedKeepsTheGlThreadRunning() throws Exception {
+        GLSurfaceView view = new GLSurfaceView(RuntimeEnvironment.getApplication());
+        RendererManager.getInstance().bindRenderer(view, new FrameRenderer(null));
+        CountDownLatch hold = new CountDownLatch(1);
+        CountDownLatch after = new CountDownLatch(1);
+        view.queueEvent(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        RendererManager.getInstance().renderFrame(new DataPacket(new byte[6], 2, 2));
+        RendererManager.getInstance().release();
+        view.queueEvent(after::countDown);
+        hold.countDown();
+        assertTrue(after.await(2, TimeUnit.SECONDS));
     }
 
     @Test
@@ -134,7 +161,10 @@ public class SnapshotTest {
         assertEquals(SnapshotHelper.ShootMode.LOCAL_REMOTE, SnapshotHelper.resolveShootMode());
     }
 
-    /** Serves one photo request on 8888 with the reply in parts; returns the header the app sent. */
+    /**
+     * Serves one photo request on 8888 with the reply in parts (an empty second part then closes the link); returns
+     * the header the app sent.
+     */
     private byte[] fetch(byte[] first, byte[] second) throws Exception {
         AppContext.host = "127.0.0.1";
         try (ServerSocket server = new ServerSocket()) {
@@ -155,6 +185,9 @@ public class SnapshotTest {
                     Thread.sleep(200);
                     out.write(second);
                     out.flush();
+                    if (second.length == 0) {
+                        socket.shutdownOutput();
+                    }
                 }
                 await(() -> events.contains("local") || events.contains("bytes"));
                 return Arrays.copyOf(header, n);

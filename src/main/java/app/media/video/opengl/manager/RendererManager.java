@@ -48,11 +48,13 @@ public class RendererManager {
         if (renderer == null) {
             return;
         }
-        glSurfaceView.queueEvent(new Runnable() {
+        // The view is taken now: release may clear the field before the event runs.
+        final GLSurfaceView view = glSurfaceView;
+        view.queueEvent(new Runnable() {
             @Override
             public void run() {
                 renderer.setFilter(filterType);
-                glSurfaceView.requestRender();
+                view.requestRender();
             }
         });
 
@@ -175,13 +177,15 @@ public class RendererManager {
         // Updates the static PlayInfo size on the caller's thread, before the draw runs on the GL
         // thread.
         setPlayInfoSize(lastPacket.getWidth(), lastPacket.getHeight());
-        glSurfaceView.queueEvent(new Runnable() {
+        final GLSurfaceView view = glSurfaceView;
+        view.queueEvent(new Runnable() {
             @Override
             public void run() {
-                // Reads lastPacket when the runnable runs, so it draws the newest packet stored by
-                // then, which may not be the one passed in.
-                renderer.renderFrame(lastPacket, lastPacket.getWidth(), lastPacket.getHeight());
-                glSurfaceView.requestRender();
+                // Reads lastPacket once when the runnable runs, so it draws the newest packet stored
+                // by then, which may not be the one passed in, with that packet's own size.
+                DataPacket newest = lastPacket;
+                renderer.renderFrame(newest, newest.getWidth(), newest.getHeight());
+                view.requestRender();
             }
         });
     }
