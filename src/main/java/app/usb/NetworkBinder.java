@@ -120,7 +120,7 @@ public class NetworkBinder {
      * 绑定WiFi获取的socket
      */
     public Socket createSocketWithTimeout(String ip, int port, int timeout) throws IOException {
-        // Only the bound branch applies the timeout. The fallback constructor connects without it.
+        // Both branches apply the timeout; the fallback socket takes the default routing.
         if (wifiNetwork != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             Socket socket = new Socket();
             wifiNetwork.bindSocket(socket);
@@ -129,7 +129,9 @@ public class NetworkBinder {
             socket.connect(socketAddress, timeout);
             return socket;
         } else {
-            return new Socket(ip, port);
+            Socket socket = new Socket();
+            socket.connect(new InetSocketAddress(ip, port), timeout);
+            return socket;
         }
     }
 

@@ -406,6 +406,12 @@ public class StreamManager implements StreamCallback {
         UsbAccessoryLink.getInstance().stopPolling();
         if (decodeThread != null) {
             decodeThread.interrupt();
+            // The stream and decoder are released below only after the reader has left them.
+            try {
+                decodeThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             decodeThread = null;
         }
         if (tcpClient != null) {

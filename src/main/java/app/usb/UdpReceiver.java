@@ -54,11 +54,15 @@ public class UdpReceiver {
     }
 
     /**
-     * The socket is created unbound and then bound as a separate step. Each call opens a new
-     * socket and starts a new thread.
+     * The socket is created unbound and then bound as a separate step. Each call closes the
+     * previous socket, opens a new one and starts a new thread.
      */
     public void start3(int port) {
+        running = true;
         try {
+            if (socket != null) {
+                socket.close();
+            }
             socket = new DatagramSocket(null);
             socket.bind(new InetSocketAddress(port));
             // 创建接收数据的线程

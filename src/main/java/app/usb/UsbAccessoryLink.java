@@ -147,7 +147,7 @@ public class UsbAccessoryLink {
         writeQueue.offer(bytes);
     }
 
-    private void setSequenceField(byte[] data) {
+    private synchronized void setSequenceField(byte[] data) {
 
         // Increment happens before the wrap check, so the first frame carries 1. After 65535 the
         // next frame carries 0.
@@ -272,10 +272,13 @@ public class UsbAccessoryLink {
         // 按消息类型分发
         switch (field0) {
 
-            case 3:
-                if (listener != null) {
-                    listener.onData(data, length);
+            case 3: {
+                // read once: stopPolling may clear the field on another thread
+                StreamCallback current = listener;
+                if (current != null) {
+                    current.onData(data, length);
                 }
+            }
                 break;
 
             case 4:
@@ -375,11 +378,13 @@ public class UsbAccessoryLink {
 
             // 读取数据
             try {
-                // read() blocks. close() closing the stream makes it throw, which ends this
-                // thread.
+                // read() blocks. close() closing the stream makes it throw, and the end of the
+                // stream breaks the loop; either ends this thread.
                 while (readRunning && null != inputStream) {
                     // 读取字节数据
                     int byteCount = inputStream.read(buffer);
+                    // the accessory stream has ended
+                    if (byteCount == -1) break;
 
                     // Only reads of exactly 512 bytes that start with the three lead bytes count
                     // as frames. Anything else is logged and dropped, with no reassembly across
