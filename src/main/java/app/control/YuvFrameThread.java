@@ -13,7 +13,7 @@ public class YuvFrameThread extends Thread
 {
 	private Handler handler;
 
-	private byte[] frame;
+	private volatile byte[] frame;
 
 	private int[] result = new int[4];
 	private int[] parameters = new int[4];
@@ -23,7 +23,7 @@ public class YuvFrameThread extends Thread
 	private boolean dataReady;
 
 	// 运行标志
-	private boolean running = true;
+	private volatile boolean running = true;
 
 	public YuvFrameThread(Handler handler)
 	{

@@ -83,8 +83,9 @@ public class QueuedSocket extends Socket {
                 // Any previous socket and timer are released on this worker thread before the new
                 // socket is opened.
                 QueuedSocket.this.close();
+                Socket own = null;
                 try {
-                    socket = NetworkBinder.getInstance().createSocket(QueuedSocket.this.host, QueuedSocket.this.port);
+                    socket = own = NetworkBinder.getInstance().createSocket(QueuedSocket.this.host, QueuedSocket.this.port);
                     outputStream = socket.getOutputStream();
                     inputStream = socket.getInputStream();
                     if (handler != null) {
@@ -132,6 +133,10 @@ public class QueuedSocket extends Socket {
                         }
                     }
                 } catch (Exception _e) {
+                    // A later connect() has closed this socket: the link is its own now.
+                    if (own != null && own != socket) {
+                        return;
+                    }
                     // After any failure, 2703 arrives 5 s later, replacing any pending one.
                     QueuedSocket.this.close();
                     if (handler != null) {
