@@ -457,6 +457,8 @@ public class DetailActivity extends BaseActivity implements SensorHeading.Headin
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Queued playback ticks and the pending route drawing must not run on the destroyed views.
+        playbackHandler.removeCallbacksAndMessages(null);
         // The map view receives the activity's destroy, pause and resume callbacks directly.
         mapView.onDestroy();
         SensorHeading.getInstance().removeListener(this);

@@ -27,6 +27,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
 import com.maginon.maginonairgps.R;
 import com.sj.baselibrary.activity.SeekPlaneActivity;
 import com.sj.baselibrary.model.FlyDetailInfoBean;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -158,6 +160,25 @@ public class FlightRecordsTest {
         ((SeekBar) metric.findViewById(R.id.seek_bar)).setProgress(1);
         assertEquals("3.0 m/s", text(metric, R.id.tv_speed));
         assertEquals("2.50 min", text(metric, R.id.tv_duration));
+    }
+
+    @Test
+    public void leavingTheReplayStopsPlaybackAndTheRouteStillToBeDrawn() {
+        StandIns.setPhoneLocation(StandIns.LAT, StandIns.LNG);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("FLY_INFO", record("a", 1, 2, 3));
+        ActivityController<DetailActivity> controller = Robolectric.buildActivity(DetailActivity.class, intent).setup();
+        DetailActivity activity = controller.get();
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapView) ((Custom2MapView) activity.findViewById(R.id.map_view)).getChildAt(0)).getMapAsync(m -> map[0] = m);
+        activity.findViewById(R.id.btn_play).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals(0, ((SeekBar) activity.findViewById(R.id.seek_bar)).getProgress());
+        for (Object o : map[0].overlays) {
+            assertFalse(o instanceof Polyline);
+        }
     }
 
     @Test
