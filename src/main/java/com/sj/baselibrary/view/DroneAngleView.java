@@ -65,7 +65,7 @@ public class DroneAngleView extends FrameLayout {
             LayoutParams markerParams = (LayoutParams) distanceMarker.getLayoutParams();
             baseTopMargin = markerParams.topMargin;
             // Pixels per distance unit. Example: margin 200, height 40 and 10dp = 30px give (200 +
-            // 20 - 30) / 100 = 1.9, so distance 100 moves the top margin to 10.
+            // 20 - 30) / 100 = 1.9, so distance 100 moves the marker's top to 10.
             scale = (baseTopMargin + distanceMarker.getHeight() / 2 - ViewUtils.dp2px(getContext(), 10f)) / 100f;
         }
     }
@@ -78,7 +78,9 @@ public class DroneAngleView extends FrameLayout {
             distance = 0;
         }
         LayoutParams markerParams = (LayoutParams) distanceMarker.getLayoutParams();
-        markerParams.topMargin = (int) (baseTopMargin - distance * scale);
+        // The margin stays at its base and the translation alone moves the marker, so a later
+        // layout pass does not shift it a second time.
+        markerParams.topMargin = (int) baseTopMargin;
         distanceMarker.setY(baseTopMargin - distance * scale);
         distanceMarker.setLayoutParams(markerParams);
     }

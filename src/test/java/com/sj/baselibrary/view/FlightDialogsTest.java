@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.maginon.maginonairgps.R;
 import com.sj.baselibrary.music.MusicPlayer;
+import com.valdelix.baselibrary.utils.ViewUtils;
 import com.valdelix.baselibrary.widgets.SlideUnLockView;
 import com.valdelix.macrochip.sj.gps.pro.view.NoFlyZonePopup;
 
@@ -34,7 +35,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The flight screen's confirm dialog, no-fly banner, battery bar and music player. */
+/** The flight screen's confirm dialog, no-fly banner, battery bar, music player and drone angle view. */
 @RunWith(RobolectricTestRunner.class)
 public class FlightDialogsTest {
 
@@ -123,5 +124,20 @@ public class FlightDialogsTest {
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
         music.findViewById(R.id.music_close).performClick();
         assertEquals(1, closes[0]);
+    }
+
+    @Test
+    public void atFullDistanceTheDroneMarkerCentreSits10dpBelowTheRingTop() {
+        DroneAngleView view = new DroneAngleView(activity, null);
+        root.addView(view);
+        for (int pass = 0; pass < 2; pass++) { // the first layout sets the scale, the second follows setDistance
+            view.measure(View.MeasureSpec.makeMeasureSpec(142, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(80, View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, 142, 80);
+            if (pass == 0) {
+                view.setDistance(100);
+            }
+        }
+        View marker = view.findViewById(R.id.iv_drone);
+        assertEquals(ViewUtils.dp2px(activity, 10f), marker.getY() + marker.getHeight() / 2f, 0.5);
     }
 }
