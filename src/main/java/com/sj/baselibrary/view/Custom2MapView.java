@@ -250,6 +250,9 @@ public class Custom2MapView extends FrameLayout implements LocationListener {
         if (googleMapView != null) {
             googleMapView.onDestroy();
         }
+        if (locationHelper != null) {
+            locationHelper.removeLocationListener(this);
+        }
     }
 
     public void onPause() {
@@ -288,7 +291,7 @@ public class Custom2MapView extends FrameLayout implements LocationListener {
         } else {
             com.google.android.gms.maps.model.CameraPosition position = googleMap.getCameraPosition();
             com.google.android.gms.maps.CameraUpdate update = com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(new com.google.android.gms.maps.model.CameraPosition(position.target,
-                    position.zoom, position.tilt, bearing - 90));
+                    position.zoom, position.tilt, bearing));
             googleMap.moveCamera(update);
             if (googleDroneMarker != null) {
                 googleDroneMarker.setRotation((googleMap.getCameraPosition().bearing + headingOffset) % 360);
@@ -479,7 +482,8 @@ public class Custom2MapView extends FrameLayout implements LocationListener {
 
     /**
      * Keeps the fix as lastLocation for the distance text and the first camera move. The marker is
-     * created on the first call and moved afterwards.
+     * created on the first call and moved afterwards. Before the Google map is ready only the fix is
+     * kept; the ready callback draws it.
      */
     public void setMyLocation(Location location) {
         lastLocation = location;
@@ -492,7 +496,7 @@ public class Custom2MapView extends FrameLayout implements LocationListener {
             } else {
                 locationMarker.setPosition(latLng);
             }
-        } else {
+        } else if (googleMap != null) {
             com.google.android.gms.maps.model.LatLng latLng = new com.google.android.gms.maps.model.LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
             if (googleLocationMarker == null) {
                 googleLocationMarker = googleMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions()

@@ -175,6 +175,7 @@ public class CustomMapView extends FrameLayout implements LocationListener {
     private AAMapDataBean noFlyZoneData;
     private List<Polygon> noFlyPolygons = new ArrayList<>();
     private List<Circle> noFlyCircles = new ArrayList<>();
+    private List<Polyline> noFlyLines = new ArrayList<>();
 
     private List<com.google.android.gms.maps.model.Polygon> googleNoFlyPolygons = new ArrayList<>();
     private List<com.google.android.gms.maps.model.Circle> googleNoFlyCircles = new ArrayList<>();
@@ -264,6 +265,9 @@ public class CustomMapView extends FrameLayout implements LocationListener {
         if (googleMapView != null) {
             googleMapView.onDestroy();
         }
+        if (locationHelper != null) {
+            locationHelper.removeLocationListener(this);
+        }
     }
 
     public void onPauseMap() {
@@ -285,8 +289,7 @@ public class CustomMapView extends FrameLayout implements LocationListener {
     }
 
     /**
-     * Keeps target, zoom and tilt and replaces only the bearing. The Google branch passes the
-     * bearing minus 90, so 90 gives 0.
+     * Keeps target, zoom and tilt and replaces only the bearing.
      */
     public void rotateCamera(float bearing) {
         if (useAMap) {
@@ -304,7 +307,7 @@ public class CustomMapView extends FrameLayout implements LocationListener {
                     cameraPosition0.target,
                     cameraPosition0.zoom,
                     cameraPosition0.tilt,
-                    bearing - 90
+                    bearing
             ));
             googleMap.moveCamera(googleUpdate);
         }
@@ -838,7 +841,7 @@ public class CustomMapView extends FrameLayout implements LocationListener {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         // The rounded path is built at the first clipped draw, from the size recorded by then, and
-        // reused afterwards. Its corners are 5 dp.
+        // reused until the size changes. Its corners are 5 dp.
         if (roundClip) {
             if (clipPath == null) {
                 clipPath = new Path();
@@ -898,9 +901,10 @@ public class CustomMapView extends FrameLayout implements LocationListener {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // These values size the clip path in dispatchDraw.
+        // These values size the clip path in dispatchDraw, which rebuilds it for the new size.
         viewWidth = w;
         viewHeight = h;
+        clipPath = null;
     }
 
     /**
@@ -946,7 +950,8 @@ public class CustomMapView extends FrameLayout implements LocationListener {
 
     /**
      * The AMap branch converts to GCJ-02, while Google uses WGS-84 directly. The circle radius is
-     * read from flyRadiusLimit on every fix, so a changed limit shows at the next fix.
+     * read from flyRadiusLimit on every fix, so a changed limit shows at the next fix. Before the
+     * Google map is ready only the fix is kept; the ready callback draws it.
      */
     public void setMyLocation(Location location) {
 
@@ -976,7 +981,7 @@ public class CustomMapView extends FrameLayout implements LocationListener {
                 myLocationCircle.setCenter(myLocation);
                 myLocationCircle.setRadius(flyRadiusLimit);
             }
-        } else {
+        } else if (googleMap != null) {
             com.google.android.gms.maps.model.LatLng latLangwgs84 = new com.google.android.gms.maps.model.LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
 
             if (googleMyLocationMarker == null) {
@@ -1141,6 +1146,10 @@ public class CustomMapView extends FrameLayout implements LocationListener {
         }
         noFlyCircles.clear();
 
+        for (Polyline line : noFlyLines) {
+            line.remove();
+        }
+        noFlyLines.clear();
 
         for (com.google.android.gms.maps.model.Polygon polygon : googleNoFlyPolygons) {
             polygon.remove();
@@ -1266,9 +1275,10 @@ public class CustomMapView extends FrameLayout implements LocationListener {
     }
 
     /**
-     * Lines are drawn on the AMap branch only, and the returned polyline is kept in no list. The
-     * width is the data's stroke width times 8, so 2 becomes 16. The colour string goes straight
-     * to Color.parseColor, which throws on a format it cannot parse.
+     * Lines are drawn on the AMap branch only, and the polyline is kept in noFlyLines so
+     * clearNoFlyZones can remove it. The width is the data's stroke width times 8, so 2 becomes
+     * 16. The colour string goes straight to Color.parseColor, which throws on a format it cannot
+     * parse.
      */
     private void drawLineZone(FeaturesBean bean) {
         PropertiesBean propertiesBean = bean.getProperties();
@@ -1284,7 +1294,7 @@ public class CustomMapView extends FrameLayout implements LocationListener {
                 polylineOptions.add(new LatLng(wgs84[1], wgs84[0]));
             }
 
-            aMap.addPolyline(polylineOptions);
+            noFlyLines.add(aMap.addPolyline(polylineOptions));
         }
     }
 

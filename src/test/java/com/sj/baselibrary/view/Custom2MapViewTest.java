@@ -1,6 +1,8 @@
 package com.sj.baselibrary.view;
 
 import android.app.Activity;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import app.net.StandIns;
@@ -24,6 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,5 +63,28 @@ public class Custom2MapViewTest {
         Marker drone = (Marker) map[0].overlays.get(map[0].overlays.size() - 1);
         assertEquals(90, drone.getRotation(), 0);
         assertTrue(drone.getTitle().contains("8.543"));
+    }
+
+    @Test
+    public void aFixBeforeTheGoogleMapIsReadyIsDrawnTheCompassTurnsTheMapAndDestroyStopsUpdates() {
+        StandIns.setPhoneLocation(StandIns.LAT, StandIns.LNG);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Custom2MapView view = new Custom2MapView(activity, null);
+        view.initMap(activity);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(47.38);
+        fix.setLongitude(8.55);
+        view.onLocationChanged(fix);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapView) view.getChildAt(0)).getMapAsync(m -> map[0] = m);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(new LatLng(47.38, 8.55), ((Marker) map[0].overlays.get(0)).getPosition());
+        view.setOrientation(90);
+        assertEquals(90, map[0].getCameraPosition().bearing, 0);
+        view.onDestroy();
+        LocationManager manager = activity.getSystemService(LocationManager.class);
+        assertFalse(shadowOf(manager).getLocationUpdateListeners().contains(view));
     }
 }

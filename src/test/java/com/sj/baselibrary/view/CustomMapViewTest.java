@@ -1,6 +1,12 @@
 package com.sj.baselibrary.view;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,7 +19,11 @@ import app.res.DrawableIds;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.amap.api.maps.TextureMapView;
+import com.amap.api.maps.model.Polyline;
 import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polygon;
 import com.maginon.maginonairgps.R;
 import com.sj.baselibrary.model.EventMessage;
@@ -35,6 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,5 +160,60 @@ public class CustomMapViewTest {
         assertEquals(true, inZone.get(0));
         assertEquals(true, inZone.get(1));
         assertEquals(false, inZone.get(2));
+    }
+
+    @Test
+    public void aFixBeforeTheGoogleMapIsReadyIsDrawnTheCompassTurnsTheMapAndDestroyStopsUpdates() {
+        CustomMapView view = new CustomMapView(activity);
+        view.init(activity);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(47.38);
+        fix.setLongitude(8.55);
+        view.onLocationChanged(fix);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapView) view.getChildAt(0)).getMapAsync(m -> map[0] = m);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(new LatLng(47.38, 8.55), ((Marker) map[0].overlays.get(0)).getPosition());
+        view.findViewById(DrawableIds.compassView).performClick(); // auto-rotate on
+        view.setOrientation(90);
+        assertEquals(90, map[0].getCameraPosition().bearing, 0);
+        view.onDestroyMap();
+        LocationManager manager = activity.getSystemService(LocationManager.class);
+        assertFalse(shadowOf(manager).getLocationUpdateListeners().contains(view));
+    }
+
+    @Test
+    public void theRoundClipFollowsANewSize() {
+        CustomMapView view = readyMap();
+        view.setRound(true);
+        RectF clip = new RectF();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public boolean clipPath(Path path) {
+                path.computeBounds(clip, true);
+                return super.clipPath(path);
+            }
+        };
+        view.draw(canvas);
+        assertEquals(800, clip.width(), 0);
+        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 400, 300);
+        view.draw(canvas);
+        assertEquals(400, clip.width(), 0);
+    }
+
+    @Test
+    public void lineZonesAreReplacedNotStackedOnRefresh() {
+        StandIns.setPhoneLocation(39.9, 116.4); // in China: the AMap branch, which draws line zones
+        CustomMapView view = readyMap();
+        view.setNoFlyZoneData(MapDataLoader.loadMapData("test-own-key", StandIns.LNG, StandIns.LAT).blockingFirst());
+        view.refreshNoFlyZones();
+        int lines = 0;
+        for (Object o : ((TextureMapView) view.getChildAt(0)).getMap().overlays) {
+            lines += o instanceof Polyline ? 1 : 0;
+        }
+        assertEquals(1, lines); // the power line
     }
 }
