@@ -109,7 +109,7 @@ public class VideoEditActivity extends BaseActivity {
                     showMessage("剪切完成！");
                     loadVideoList();
                     break;
-                // A failed cut arrives here and changes nothing.
+                // A failed cut or merge arrives here and changes nothing.
                 case 9003:
                     break;
                 case 9004://merge video completed

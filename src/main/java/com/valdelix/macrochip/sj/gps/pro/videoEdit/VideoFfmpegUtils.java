@@ -186,8 +186,9 @@ public class VideoFfmpegUtils {
 
             @Override
             public void onError(String message) {
-                // A merge failure is only logged; no message reaches the handler.
+                // Reported as 9003, like a failed cut.
                 LogUtils.info("onError", message);
+                handler.sendEmptyMessage(9003);
             }
 
         };
@@ -243,6 +244,9 @@ public class VideoFfmpegUtils {
                 @Override
                 public void onError(String message) {
                     LogUtils.info("onError", message);
+                    // No segment is left from this or an earlier merge, so the merge fails instead
+                    // of joining it.
+                    new File(String.format("%s/input%s.ts", tempDir, paths.size())).delete();
                 }
 
             };

@@ -71,7 +71,7 @@ public class VideoEditTest {
         assertEquals(2.0, Ffmpeg.videoSeconds(cut[0]), 0.1);
     }
 
-    /** Two picks joined in pick order; a second merge must not reuse the first merge's segments. */
+    /** Two picks joined in pick order; a second merge must not reuse the first merge's segments, nor a failed one, which says so. */
     @Test
     public void mergeTwice() throws Exception {
         File a = Ffmpeg.video(sources, "a.mp4", 2, true);
@@ -86,6 +86,10 @@ public class VideoEditTest {
         assertEquals(2, merged.length);
         assertEquals(3.0, Ffmpeg.videoSeconds(merged[0]), 0.15);
         assertEquals(2.0, Ffmpeg.videoSeconds(merged[1]), 0.15);
+        Thread.sleep(1100);
+        VideoFfmpegUtils.mergeVideos(new File(sources, "gone.mp4"), a, handler);
+        assertEquals(9003, handler.next().what);
+        assertEquals(2, new File(AppContext.storagePath).listFiles().length);
     }
 
     /** The editor lists the stored videos; picking two merges them into a new file, which the list then shows. */
