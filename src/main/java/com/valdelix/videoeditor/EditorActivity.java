@@ -125,6 +125,11 @@ public class EditorActivity extends AppCompatActivity implements EditorItemView.
                 Bitmap frame = metadataRetriever.getFrameAtTime(segmentDuration * (i + 1) * 1000, MediaMetadataRetriever.OPTION_CLOSEST);
                 clipBean.getFrames()[i] = frame;
             }
+            try {
+                metadataRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             clips.add(clipBean);
         }
         //添加列表数据源
@@ -480,14 +485,13 @@ public class EditorActivity extends AppCompatActivity implements EditorItemView.
             preDuration += clipDuration;
             if (selectPos <= preDuration) {
                 if (currentClipIndex != i) {
-                    // Switching clips only loads the file; no seek into it happens here.
+                    // Switching clips loads the file first; the seek below then applies to it.
                     currentClipIndex = i;
                     videoView.setVideoPath(temp.getFile().getAbsolutePath());
-                } else {
-                    int pos = (preDuration - clipDuration) - selectPos;
-                    pos = temp.getStartTime() - pos;
-                    videoView.seekTo(pos);
                 }
+                int pos = (preDuration - clipDuration) - selectPos;
+                pos = temp.getStartTime() - pos;
+                videoView.seekTo(pos);
                 currentTimeText.setText(timeFormat.format(new Date(selectPos)));
                 if (musicPlayer != null) {
                     // The music is not trimmed, so the timeline position is used as its own
@@ -534,6 +538,9 @@ public class EditorActivity extends AppCompatActivity implements EditorItemView.
                 musicPlayer.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
+                // An unprepared player cannot start, so it is dropped and playback runs without music.
+                musicPlayer.release();
+                musicPlayer = null;
             }
         } else if (requestCode == 1001 && resultCode == 200) {
             finish();
@@ -562,5 +569,15 @@ public class EditorActivity extends AppCompatActivity implements EditorItemView.
     protected void onResume() {
         super.onResume();
         restartPlayback();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(progressUpdater);
+        if (musicPlayer != null) {
+            musicPlayer.release();
+            musicPlayer = null;
+        }
     }
 }

@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,6 +25,7 @@ import com.valdelix.macrochip.sj.gps.pro.videoEdit.VideoEditActivity;
 import com.valdelix.videoeditor.bean.ExportProgress;
 import com.valdelix.videoeditor.bean.LocalMedia;
 import com.valdelix.videoeditor.bean.OpusBean;
+import com.valdelix.videoeditor.bean.SongBean;
 import com.valdelix.videoeditor.util.ExportTask;
 import com.valdelix.videoeditor.widget.LoadingImageView;
 
@@ -35,12 +37,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -152,6 +158,42 @@ public class EditorTest {
         assertEquals(0, opus.getClips().get(1).getStartTime());
         assertEquals(100000, opus.getClips().get(1).getEndTime());
         assertTrue(opus.isVolumeOn());
+    }
+
+    /** A seek into the next clip starts at the picked time; a song that won't open is dropped; leaving releases the song and stops polling. */
+    @Test
+    public void seekSongsAndLeave() throws Exception {
+        File a = new File(dir, "a.mp4");
+        File b = new File(dir, "b.mp4");
+        ShadowMediaMetadataRetriever.addMetadata(a.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        ShadowMediaMetadataRetriever.addMetadata(b.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT); // a call in a wrong state fails, as on a phone
+            players.add(shadow);
+        });
+        Intent intent = new Intent(context, EditorActivity.class)
+                .putExtra("SELECTED", new ArrayList<>(Arrays.asList(new LocalMedia(a), new LocalMedia(b))));
+        ActivityController<EditorActivity> controller = Robolectric.buildActivity(EditorActivity.class, intent).setup();
+        EditorActivity activity = controller.get();
+        VideoView video = activity.findViewById(Ids.video_view);
+        shadowOf(video).getOnPreparedListener().onPrepared(null);
+        activity.seekTo(4000);
+        assertEquals(b.getPath(), shadowOf(video).getVideoPath());
+        assertEquals(1000, video.getCurrentPosition());
+
+        ShadowMediaPlayer.addException(DataSource.toDataSource("/bad.mp3"), new IOException("unsupported"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/good.mp3"), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        for (String song : new String[]{"/bad.mp3", "/good.mp3"}) {
+            controller.pause();
+            activity.onActivityResult(1000, 200, new Intent().putExtra("SONG_BEAN", new SongBean("song", song, 5000)));
+            controller.resume();
+        }
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
+        Handler handler = ReflectionHelpers.getField(activity, "handler");
+        assertFalse(handler.hasCallbacks(ReflectionHelpers.getField(activity, "progressUpdater")));
     }
 
     /** Each clip cut, then joined: 9008 steps, 9009 per step in order up to 100, 9002 the file, here without sound. */
