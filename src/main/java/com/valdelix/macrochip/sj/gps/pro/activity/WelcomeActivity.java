@@ -82,8 +82,8 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                         DroneApp.requestStatus();
                     }
                 }
-                // Re-arms on every 2017 message, ready or not, so polling continues for as long as
-                // messages are handled.
+                // Re-arms on every 2017 message, ready or not, so polling continues until
+                // onDestroy removes the pending message.
                 handler.sendEmptyMessageDelayed(2017, 1000);
             }
         }
@@ -105,6 +105,12 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 
         // The first tick comes after 500 ms, then one every 1000 ms.
         handler.sendEmptyMessageDelayed(2017, 500);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeMessages(2017);
     }
 
     private boolean openLogList(View v) {

@@ -1,12 +1,14 @@
 package com.valdelix.macrochip.sj.gps.pro.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -112,6 +115,14 @@ public class WelcomeActivityTest {
         click(R.id.video_editor_btn);
         assertEquals(SelectActivity.class, started());
         awaitLink();
+    }
+
+    @Test
+    public void closingStopsPolling() {
+        ActivityController<WelcomeActivity> closed = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        closed.pause().stop().destroy();
+        Handler handler = ReflectionHelpers.getField(closed.get(), "handler");
+        assertFalse(handler.hasMessages(2017));
     }
 
     /** initServices has linked the app to the drone, which has reported its state. */
