@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.media.MediaPlayer;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,6 +89,8 @@ public class FlightDialogsTest {
         assertEquals(activity.getString(R.string.现在处于禁飞区中_飞行中), message.getText().toString());
         popup.dismiss();
         assertFalse(popup.isShowing());
+        // the pulse stops with the banner
+        assertFalse(((ValueAnimator) ReflectionHelpers.getField(popup, "colorAnimator")).isStarted());
     }
 
     @Test

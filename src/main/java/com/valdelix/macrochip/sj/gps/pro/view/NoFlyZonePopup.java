@@ -34,7 +34,7 @@ public class NoFlyZonePopup {
         popupWindow = new PopupWindow(view, ViewUtils.dip2px(context, 480.0F), ViewGroup.LayoutParams.WRAP_CONTENT, false);
         // The text pulses white to red and back, one second each way, forever. ArgbEvaluator makes
         // ofInt blend each colour channel instead of the raw packed int. The pulse starts at
-        // construction and runs until setInFlight(false).
+        // construction and runs until setInFlight(false) or dismiss().
         colorAnimator = ObjectAnimator.ofInt(messageView,"textColor",0xffffffff, 0xffff0000)
                 .setDuration(1000);
         colorAnimator.setRepeatCount(Animation.INFINITE);
@@ -45,6 +45,7 @@ public class NoFlyZonePopup {
     }
 
     public void dismiss() {
+        colorAnimator.cancel();
         if (popupWindow.isShowing()) {
             popupWindow.dismiss();
         }
