@@ -23,6 +23,7 @@ public class AssetUtils {
             while ((line = bf.readLine()) != null) {
                 buf.append(line);
             }
+            bf.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -115,16 +115,17 @@ public class ImageUtils {
         paint.getTextBounds(watermark.getText(), 0, watermark.getText().length(), bounds);
 
         if (Watermark.Direction.LEFT_TOP == watermark.getDirection()) {
-            // drawText takes y as the text baseline, so destY marks the bottom of the glyphs.
+            // drawText takes y as the text baseline; bounds.top is the glyphs' negative height
+            // above it, so the top of the glyphs sits at the margin.
             destX = margin;
-            destY = margin;
+            destY = margin - bounds.top;
         } else if (Watermark.Direction.LEFT_BOTTOM == watermark.getDirection()) {
             destX = margin;
             destY = src.getHeight() - margin;
         } else if (Watermark.Direction.RIGHT_TOP == watermark.getDirection()) {
             // Right-aligned using the width measured with the same paint and text size.
             destX = src.getWidth() - bounds.width() - margin;
-            destY = margin;
+            destY = margin - bounds.top;
         } else {
             destX = src.getWidth() - bounds.width() - margin;
             destY = src.getHeight() - margin;
