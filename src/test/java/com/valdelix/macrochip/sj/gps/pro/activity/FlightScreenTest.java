@@ -94,7 +94,7 @@ public class FlightScreenTest {
 
     private void link() throws InterruptedException {
         MyApplication.getInstance2().initServices();
-        await(AppContext::isReady, Duration.ZERO);
+        await(() -> AppContext.isReady() && AppContext.isConnected(), Duration.ZERO);
     }
 
     private void click(int id) {
