@@ -55,18 +55,11 @@ public class FirmwareUpdater {
                 preparingDialog.dismiss();
                 preparingDialog = null;
             }
-            if (progressDialog != null && progressDialog.isShowing()) {
-                progressDialog.dismiss();
-                progressDialog = null;
-            }
             if (progressTimer != null) {
                 progressTimer.cancel();
                 progressTimer = null;
             }
-            if (sendTimer != null) {
-                sendTimer.cancel();
-                sendTimer = null;
-            }
+            stopSending();
             showToast("升级失败(响应超时)！");
         }
     };
@@ -212,14 +205,7 @@ public class FirmwareUpdater {
                 handler.removeCallbacks(timeoutTask);
                 if (updateStatus == 0) {
                     // 升级成功
-                    if (progressDialog != null && progressDialog.isShowing()) {
-                        progressDialog.dismiss();
-                        progressDialog = null;
-                    }
-                    if (sendTimer != null) {
-                        sendTimer.cancel();
-                        sendTimer = null;
-                    }
+                    stopSending();
                     if (successDialog == null) {
                         successDialog = new AlertDialog.Builder(context)
                                 .setCancelable(false)
@@ -257,18 +243,23 @@ public class FirmwareUpdater {
                             message = "升级失败(错误步骤)!";
                             break;
                     }
-                    if (progressDialog != null && progressDialog.isShowing()) {
-                        progressDialog.dismiss();
-                        progressDialog = null;
-                    }
-                    if (sendTimer != null) {
-                        sendTimer.cancel();
-                        sendTimer = null;
-                    }
+                    stopSending();
                     showToast(message);
                 }
 
                 break;
+        }
+    }
+
+    /** Closes the progress dialog and stops the packet resend. */
+    private void stopSending() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+        if (sendTimer != null) {
+            sendTimer.cancel();
+            sendTimer = null;
         }
     }
 
