@@ -45,6 +45,14 @@ public final class StandIns {
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
     }
 
+    /** The Google map that a map host's first child holds, once its ready callback has run. */
+    public static com.google.android.gms.maps.GoogleMap googleMap(android.view.ViewGroup host) {
+        com.google.android.gms.maps.GoogleMap[] map = new com.google.android.gms.maps.GoogleMap[1];
+        ((com.google.android.gms.maps.MapView) host.getChildAt(0)).getMapAsync(m -> map[0] = m);
+        shadowOf(Looper.getMainLooper()).idle();
+        return map[0];
+    }
+
     /** Runs the main looper (and its delayed tasks) until the condition holds or 5 s pass. */
     public static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {

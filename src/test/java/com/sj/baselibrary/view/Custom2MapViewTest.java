@@ -9,7 +9,6 @@ import app.net.StandIns;
 import app.res.DrawableRes;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
@@ -46,11 +45,9 @@ public class Custom2MapViewTest {
         view.drawRoute(route);
         view.updateDroneMarker(8.543, 47.373, 90);
 
-        GoogleMap[] map = new GoogleMap[1];
-        ((MapView) view.getChildAt(0)).getMapAsync(m -> map[0] = m);
-        shadowOf(Looper.getMainLooper()).idle();
+        GoogleMap map = StandIns.googleMap(view);
         List<Integer> icons = new ArrayList<>();
-        for (Object o : map[0].overlays) {
+        for (Object o : map.overlays) {
             if (o instanceof Polyline) {
                 assertEquals(4, ((Polyline) o).getPoints().size());
             } else if (o instanceof Marker) {
@@ -59,8 +56,8 @@ public class Custom2MapViewTest {
         }
         assertEquals(Arrays.asList(DrawableRes.ic_my_location, DrawableRes.ic_route_start, DrawableRes.ic_route_end,
                 DrawableRes.ic_drone_marker), icons);
-        assertEquals(new LatLng(47.37, 8.54), map[0].getCameraPosition().target);
-        Marker drone = (Marker) map[0].overlays.get(map[0].overlays.size() - 1);
+        assertEquals(new LatLng(47.37, 8.54), map.getCameraPosition().target);
+        Marker drone = (Marker) map.overlays.get(map.overlays.size() - 1);
         assertEquals(90, drone.getRotation(), 0);
         assertTrue(drone.getTitle().contains("8.543"));
     }
@@ -77,12 +74,10 @@ public class Custom2MapViewTest {
         view.onLocationChanged(fix);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
 
-        GoogleMap[] map = new GoogleMap[1];
-        ((MapView) view.getChildAt(0)).getMapAsync(m -> map[0] = m);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(new LatLng(47.38, 8.55), ((Marker) map[0].overlays.get(0)).getPosition());
+        GoogleMap map = StandIns.googleMap(view);
+        assertEquals(new LatLng(47.38, 8.55), ((Marker) map.overlays.get(0)).getPosition());
         view.setOrientation(90);
-        assertEquals(90, map[0].getCameraPosition().bearing, 0);
+        assertEquals(90, map.getCameraPosition().bearing, 0);
         view.onDestroy();
         LocationManager manager = activity.getSystemService(LocationManager.class);
         assertFalse(shadowOf(manager).getLocationUpdateListeners().contains(view));

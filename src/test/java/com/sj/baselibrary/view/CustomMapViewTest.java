@@ -18,7 +18,6 @@ import app.net.map.MapDataLoader;
 import app.res.DrawableIds;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapView;
 import com.amap.api.maps.TextureMapView;
 import com.amap.api.maps.model.Polyline;
 import com.google.android.gms.maps.model.Circle;
@@ -90,11 +89,9 @@ public class CustomMapViewTest {
     }
 
     private static int count(CustomMapView view, Class<?> type, int fillColor) {
-        GoogleMap[] map = new GoogleMap[1];
-        ((MapView) view.getChildAt(0)).getMapAsync(m -> map[0] = m);
-        shadowOf(Looper.getMainLooper()).idle();
+        GoogleMap map = StandIns.googleMap(view);
         int n = 0;
-        for (Object o : map[0].overlays) {
+        for (Object o : map.overlays) {
             if (o instanceof Circle && type == Circle.class && ((Circle) o).fillColor == fillColor
                     || o instanceof Polygon && type == Polygon.class) {
                 n++;
@@ -172,13 +169,11 @@ public class CustomMapViewTest {
         view.onLocationChanged(fix);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
 
-        GoogleMap[] map = new GoogleMap[1];
-        ((MapView) view.getChildAt(0)).getMapAsync(m -> map[0] = m);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(new LatLng(47.38, 8.55), ((Marker) map[0].overlays.get(0)).getPosition());
+        GoogleMap map = StandIns.googleMap(view);
+        assertEquals(new LatLng(47.38, 8.55), ((Marker) map.overlays.get(0)).getPosition());
         view.findViewById(DrawableIds.compassView).performClick(); // auto-rotate on
         view.setOrientation(90);
-        assertEquals(90, map[0].getCameraPosition().bearing, 0);
+        assertEquals(90, map.getCameraPosition().bearing, 0);
         view.onDestroyMap();
         LocationManager manager = activity.getSystemService(LocationManager.class);
         assertFalse(shadowOf(manager).getLocationUpdateListeners().contains(view));

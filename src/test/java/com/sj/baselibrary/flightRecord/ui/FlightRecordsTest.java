@@ -203,17 +203,15 @@ public class FlightRecordsTest {
         PlanePositionStore.getInstance().saveLocation(8.55, 47.38, 45);
         SeekPlaneActivity activity = Robolectric.buildActivity(SeekPlaneActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
-        GoogleMap[] map = new GoogleMap[1];
-        ((MapView) ((Custom2MapView) activity.findViewById(R.id.map_view)).getChildAt(0)).getMapAsync(m -> map[0] = m);
-        shadowOf(Looper.getMainLooper()).idle();
+        GoogleMap map = StandIns.googleMap((Custom2MapView) activity.findViewById(R.id.map_view));
 
-        Marker drone = (Marker) map[0].overlays.get(map[0].overlays.size() - 1);
+        Marker drone = (Marker) map.overlays.get(map.overlays.size() - 1);
         assertEquals(R.drawable.ic_drone_marker, drone.icon.resourceId);
         assertEquals(new LatLng(47.38, 8.55), drone.getPosition());
-        assertEquals(new LatLng(47.38, 8.55), map[0].getCameraPosition().target);
+        assertEquals(new LatLng(47.38, 8.55), map.getCameraPosition().target);
         activity.findViewById(R.id.locateMyButton).performClick();
-        assertEquals(new LatLng(StandIns.LAT, StandIns.LNG), map[0].getCameraPosition().target);
+        assertEquals(new LatLng(StandIns.LAT, StandIns.LNG), map.getCameraPosition().target);
         activity.findViewById(R.id.locateDroneButton).performClick();
-        assertFalse(new LatLng(StandIns.LAT, StandIns.LNG).equals(map[0].getCameraPosition().target));
+        assertFalse(new LatLng(StandIns.LAT, StandIns.LNG).equals(map.getCameraPosition().target));
     }
 }
