@@ -214,11 +214,7 @@ public class SettingsDialogTest {
         ProgressDialog wait = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(wait.isShowing());
         // distance 30, heights 30 and 20 (the stored defaults): SJ limit frame type 6
-        byte[] frame;
-        do {
-            frame = drone.received.poll(5, TimeUnit.SECONDS);
-        } while (frame != null && frame[3] != 6);
-        assertEquals("[90, 85, 8, 6, 30, 15, 20, 32, 0, 30, 0, 53]", Arrays.toString(frame));
+        assertEquals("[90, 85, 8, 6, 30, 15, 20, 32, 0, 30, 0, 53]", Arrays.toString(limitFrame(5000)));
         // what the flight screen does on the drone's ack
         FlightLimitController.getInstance().apply();
         idle();
