@@ -120,6 +120,9 @@ public class VideoLinkTest {
         List<Object> events = new CopyOnWriteArrayList<>();
         int port = Integer.getInteger("drone.event.port");
         UdpReceiver.getInstance().stop();
+        // the port is free once the receiver blocked on the closed socket has left it
+        await(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t instanceof UdpReceiver.ReceiveThread && t.isAlive()));
         UdpReceiver.getInstance().setHandler(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
