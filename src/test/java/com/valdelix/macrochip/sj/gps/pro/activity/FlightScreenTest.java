@@ -55,6 +55,7 @@ import app.media.video.opengl.manager.RendererManager;
 import app.media.video.opengl.renderer.FrameRenderer;
 import app.snapshot.PhotoCapture;
 import app.snapshot.SnapshotHelper;
+import app.usb.StreamManager;
 import stubs.drone.StandInDrone;
 
 /** The flight screen with the stand-in drone: telemetry, shutter, album, data update, map inset, settings, take-off. */
@@ -195,7 +196,9 @@ public class FlightScreenTest {
         other.pause();
         controller.restart().resume();
         other.stop().destroy();
-        // the next frame reaches the flight screen's own renderer on its GL thread
+        // the next frame reaches the flight screen's own renderer on its GL thread; the live
+        // stream an earlier test linked is stopped so that none of its frames replaces this one
+        StreamManager.getInstance().stop();
         byte[] data = new byte[320 * 240 * 3 / 2];
         activity.onFrameData(320, 240, data);
         Field packet = FrameRenderer.class.getDeclaredField("packet");
