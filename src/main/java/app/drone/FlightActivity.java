@@ -160,7 +160,7 @@ public class FlightActivity extends BaseActivity implements DataCallback, Locati
     //飞行记录
     public FlightRecorder flightRecorder;
     /*===================采集数据===================*/
-    public AlertFilter dataCollector;
+    public AlertFilter alertFilter;
 
 
     /*===================是否正在跟随目标===================*/
@@ -711,7 +711,7 @@ public class FlightActivity extends BaseActivity implements DataCallback, Locati
 
         //飞行记录
         flightRecorder = new FlightRecorder(this);
-        dataCollector = new AlertFilter();
+        alertFilter = new AlertFilter();
         //黑客协议的话 开启另一个线程
         gpsProvider = DroneApp.protocol == ProtocolEnum.HACK_FLY ? new GpsPointSender(getContext()) : new LocationSender(getContext());
         gpsProvider.startUpdates();

@@ -741,7 +741,7 @@ public class ControlFActivity extends FlightActivity {
         FlyPreferences prefs = FlyPreferences.getInstance();
         alertEnabled = prefs.isShowTextHint();
         alertEnabled = false;
-        dataCollector.setSoundEnabled(false);
+        alertFilter.setSoundEnabled(false);
         unitType = prefs.getUnit();
         if (!alertEnabled) {
             planeAlertTv.setVisibility(View.GONE);
@@ -1204,7 +1204,7 @@ public class ControlFActivity extends FlightActivity {
                             remoteControlTv.startAnimation(createBlinkAnimation());
                         }
                     }
-                    m = dataCollector.filterMessage(m);
+                    m = alertFilter.filterMessage(m);
                     if (alertEnabled && !ByteUtils.isEmpty(m)) {
                         FileLogger.log(m);
                         // The shown text drops the two-character prefix, so a non-empty result
