@@ -435,8 +435,8 @@ public class FlightActivity extends BaseActivity implements DataCallback, Locati
     }
 
     //点击了录像之类的
-    protected void startCapture(boolean shouldRecord, boolean isFollowMode, TaskCallback taskCallback) {
-        VrManager.startCapture(this, shouldRecord, isFollowMode, taskCallback);
+    protected void startCapture(boolean shouldRecord, boolean withAudio, TaskCallback taskCallback) {
+        VrManager.startCapture(this, shouldRecord, withAudio, taskCallback);
     }
 
 
