@@ -402,14 +402,14 @@ public class FlightActivity extends BaseActivity implements DataCallback, Locati
         }
     };
 
-    private void handleFollowEvent(FilterType filterType) {
+    private void applyFilter(FilterType filterType) {
         VrManager.applyFilter(filterType);
         //给一个缩放比例
         messageHandler.postDelayed(() -> VrManager.applyPosition(PositionMode.CENTER_INVARIANT, ZoomManager.getInstance().getZoom()), 10L);
     }
 
 
-    protected void onSpeedInfo(float fl, float fl1, float fl2, float fl3) {
+    protected void onSpeedInfo(float distance, float height, float horizontalSpeed, float verticalSpeed) {
     }
 
 
@@ -1314,7 +1314,7 @@ public class FlightActivity extends BaseActivity implements DataCallback, Locati
         });
 
         FilterPanel.getInstance().setOnFilterSelectedListener(filterType -> {
-            handleFollowEvent(filterType);
+            applyFilter(filterType);
         });
 
     }
