@@ -24,7 +24,7 @@ public class FlightLimitController {
     private volatile SettingSender sendThread;
 
     private volatile boolean applied;
-    private boolean unitFlag;
+    private boolean novice;
     private int limitDistance;
     private int limitHeight;
     private int goHomeHeight;
@@ -96,9 +96,9 @@ public class FlightLimitController {
                     }
 
                     data[6] = (byte) goHomeHeight;
-                    // unitFlag holds the novice choice from configure(). Novice gives 0x2f and
+                    // novice holds the choice staged by configure(). Novice gives 0x2f and
                     // anything else gives 0x20, as in sendLimitSettings.
-                    if (unitFlag) {
+                    if (novice) {
                         data[7] = 0x2f;
                     } else {
                         data[7] = 0x20;
@@ -239,7 +239,7 @@ public class FlightLimitController {
      */
     public synchronized void configure(boolean novice, int distanceLimit, int altitudeLimit, int returnAltitude) {
         this.applied = false;
-        this.unitFlag = novice;
+        this.novice = novice;
         this.limitDistance = distanceLimit;
         this.limitHeight = altitudeLimit;
         this.goHomeHeight = returnAltitude;
@@ -258,7 +258,7 @@ public class FlightLimitController {
         // The loop sees this only at its next check, which can be up to 2 s later.
         this.applied = true;
         currentDistance = limitDistance;
-        settings.setNovice(unitFlag);
+        settings.setNovice(novice);
         settings.setDistance(limitDistance);
         settings.setFlyAltitude(limitHeight);
         settings.setReturnAltitude(goHomeHeight);
