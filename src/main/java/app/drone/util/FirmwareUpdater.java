@@ -26,7 +26,7 @@ public class FirmwareUpdater {
     private static FirmwareUpdater instance;
     private Context context;
     private Handler handler;
-    private Timer progressTimer;
+    private Timer headerTimer;
     private Timer sendTimer;
 
     private ProgressDialog preparingDialog;
@@ -55,9 +55,9 @@ public class FirmwareUpdater {
                 preparingDialog.dismiss();
                 preparingDialog = null;
             }
-            if (progressTimer != null) {
-                progressTimer.cancel();
-                progressTimer = null;
+            if (headerTimer != null) {
+                headerTimer.cancel();
+                headerTimer = null;
             }
             stopSending();
             showToast("升级失败(响应超时)！");
@@ -194,9 +194,9 @@ public class FirmwareUpdater {
                 // preparing dialog and cancels the timeout.
                 byte updateStatus = data[27];
                 LogUtils.info("updateStatus", (int) updateStatus);
-                if (progressTimer != null) {
-                    progressTimer.cancel();
-                    progressTimer = null;
+                if (headerTimer != null) {
+                    headerTimer.cancel();
+                    headerTimer = null;
                 }
                 if (preparingDialog != null && preparingDialog.isShowing()) {
                     preparingDialog.dismiss();
@@ -301,11 +301,11 @@ public class FirmwareUpdater {
         }
         packet[33] = checksum;
 
-        if (progressTimer != null) {
-            progressTimer.cancel();
+        if (headerTimer != null) {
+            headerTimer.cancel();
         }
-        progressTimer = new Timer();
-        progressTimer.schedule(new TimerTask() {
+        headerTimer = new Timer();
+        headerTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 LogUtils.debug(ByteUtils.bytesToHex(packet));
