@@ -50,9 +50,9 @@ public class SettingsFragment extends Fragment {
      */
     private final Handler handler = new Handler();
 
-    Switch switchOne;
-    Switch switchTwo;
-    Switch switchThree;
+    Switch flyLineSwitch;
+    Switch textHintSwitch;
+    Switch audioSwitch;
     RadioButton radioFive;
     RadioButton radioTen;
     RadioButton radioFifteen;
@@ -88,21 +88,21 @@ public class SettingsFragment extends Fragment {
     };
 
     private void bindListeners() {
-        switchOne.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        flyLineSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 settings.setShowFlyLine(isChecked);
             }
         });
 
-        switchTwo.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        textHintSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 settings.setShowTextHint(isChecked);
             }
         });
 
-        switchThree.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        audioSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 settings.setOpenAudio(isChecked);
@@ -274,9 +274,9 @@ public class SettingsFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        switchOne = view.findViewById(R.id.switch_btn_1);
-        switchTwo = view.findViewById(R.id.switch_btn_2);
-        switchThree = view.findViewById(R.id.switch_btn_3);
+        flyLineSwitch = view.findViewById(R.id.switch_btn_1);
+        textHintSwitch = view.findViewById(R.id.switch_btn_2);
+        audioSwitch = view.findViewById(R.id.switch_btn_3);
         radioFive = view.findViewById(R.id.radiobutton_unit_5);
         radioTen = view.findViewById(R.id.radiobutton_unit_10);
         radioFifteen = view.findViewById(R.id.radiobutton_unit_15);
@@ -294,9 +294,9 @@ public class SettingsFragment extends Fragment {
         // The initial checked states are set before bindListeners, so restoring them does not fire
         // the listeners and write the same values back.
         settings = FlyPreferences.getInstance();
-        switchOne.setChecked(settings.isShowFlyLine());
-        switchTwo.setChecked(settings.isShowTextHint());
-        switchThree.setChecked(settings.isOpenAudio());
+        flyLineSwitch.setChecked(settings.isShowFlyLine());
+        textHintSwitch.setChecked(settings.isShowTextHint());
+        audioSwitch.setChecked(settings.isOpenAudio());
 
         int unit = settings.getUnit();
         // An unknown stored unit leaves no radio button checked.
