@@ -29,11 +29,11 @@ import org.greenrobot.eventbus.ThreadMode;
  * tapped quickly enough, and some labels update from EventBus replies.
  */
 public class ControlPanelFragment extends Fragment implements View.OnClickListener {
-    private Button primaryButton;
-    private Button secondaryButton;
-    private Button thirdButton;
-    private Button fourthButton;
-    private Button fifthButton;
+    private Button rebootButton;
+    private Button mapButton;
+    private Button infoButton;
+    private Button resetButton;
+    private Button helpButton;
     private Button unlockButton;
     private Button toggleButton;
     private Button statusButton;
@@ -62,7 +62,7 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
     };
 
     private void enableButtons() {
-        ViewUtils.setEnabled(true, primaryButton, secondaryButton, thirdButton, fifthButton, toggleButton, statusButton, readingButton, fourthButton);
+        ViewUtils.setEnabled(true, rebootButton, mapButton, infoButton, helpButton, toggleButton, statusButton, readingButton, resetButton);
     }
 
     private void resetStatusText() {
@@ -72,7 +72,7 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Ids not matched below (primary to fifth) go to the parent fragment and then FlightActivity.
+     * Ids not matched below (reboot to help) go to the parent fragment and then FlightActivity.
      * Those casts throw if the fragment is hosted anywhere else.
      */
     @Override
@@ -101,7 +101,7 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
                 unlockButton.setVisibility(View.GONE);
                 // Every button stays disabled for 1500 ms after the reveal, so trailing taps from
                 // the same burst do nothing.
-                ViewUtils.setEnabled(false, primaryButton, secondaryButton, thirdButton, fifthButton, toggleButton, statusButton, readingButton, fourthButton);
+                ViewUtils.setEnabled(false, rebootButton, mapButton, infoButton, helpButton, toggleButton, statusButton, readingButton, resetButton);
 
                 delayHandler = handler;
                 delayTask = () -> enableButtons();
@@ -193,34 +193,34 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        primaryButton = view.findViewById(DrawableIds.primaryButton);
-        secondaryButton = view.findViewById(DrawableIds.secondaryButton);
-        thirdButton = view.findViewById(DrawableIds.thirdButton);
-        fourthButton = view.findViewById(DrawableIds.fourthButton);
-        fifthButton = view.findViewById(DrawableIds.fifthButton);
+        rebootButton = view.findViewById(DrawableIds.primaryButton);
+        mapButton = view.findViewById(DrawableIds.secondaryButton);
+        infoButton = view.findViewById(DrawableIds.thirdButton);
+        resetButton = view.findViewById(DrawableIds.fourthButton);
+        helpButton = view.findViewById(DrawableIds.fifthButton);
         unlockButton = view.findViewById(DrawableIds.unlockButton);
         toggleButton = view.findViewById(DrawableIds.toggleButton);
         statusButton = view.findViewById(DrawableIds.statusButton);
         readingButton = view.findViewById(DrawableIds.readingButton);
 
-        primaryButton.setOnClickListener(this);
-        secondaryButton.setOnClickListener(this);
-        thirdButton.setOnClickListener(this);
-        fourthButton.setOnClickListener(this);
-        fifthButton.setOnClickListener(this);
+        rebootButton.setOnClickListener(this);
+        mapButton.setOnClickListener(this);
+        infoButton.setOnClickListener(this);
+        resetButton.setOnClickListener(this);
+        helpButton.setOnClickListener(this);
         toggleButton.setOnClickListener(this);
         statusButton.setOnClickListener(this);
         unlockButton.setOnClickListener(this);
         readingButton.setOnClickListener(this);
 
-        // Pro-family models with modelType 3 show the fourth button in place of the primary one;
+        // Pro-family models with modelType 3 show the reset button in place of the reboot one;
         // exactly one of the two is ever visible.
         if ((ModelChecker.isProModel() || ModelChecker.isAltProModel()) && DroneApp.droneType == 3) {
-            fourthButton.setVisibility(View.VISIBLE);
-            primaryButton.setVisibility(View.GONE);
+            resetButton.setVisibility(View.VISIBLE);
+            rebootButton.setVisibility(View.GONE);
         } else {
-            fourthButton.setVisibility(View.GONE);
-            primaryButton.setVisibility(View.VISIBLE);
+            resetButton.setVisibility(View.GONE);
+            rebootButton.setVisibility(View.VISIBLE);
         }
     }
 }
