@@ -815,8 +815,7 @@ public class FlightActivity extends BaseActivity implements DataCallback, Locati
                 }
                 double ds = AppContext.totalStorage / 1024.0;
                 double su = AppContext.freeStorage / 1024.0;
-                String ns = String.format(Locale.getDefault(), "%.2fG/%.2fG", ds, su);
-                storageText.setText(ns);
+                storageText.setText(String.format(Locale.getDefault(), "%.2fG/%.2fG", ds, su));
                 break;
             }
             case 2019:
@@ -991,10 +990,8 @@ public class FlightActivity extends BaseActivity implements DataCallback, Locati
             case 4034: {
                 // Four bytes are assembled low byte first into a signed int and divided by 1e7.
                 // For example, bytes 0x80 0x1D 0xA6 0x43 give 1134960000, which is 113.496°.
-                double lng = ((data[0] & 0xFF) | (data[1] & 0xFF) << 8 | (data[2] & 0xFF) << 16 | (data[3] & 0xFF) << 24) / 10000000f;
-                droneLng = lng;
-                double lat = ((data[4] & 0xFF) | (data[5] & 0xFF) << 8 | (data[6] & 0xFF) << 16 | (data[7] & 0xFF) << 24) / 10000000f;
-                droneLat = lat;
+                droneLng = ((data[0] & 0xFF) | (data[1] & 0xFF) << 8 | (data[2] & 0xFF) << 16 | (data[3] & 0xFF) << 24) / 10000000f;
+                droneLat = ((data[4] & 0xFF) | (data[5] & 0xFF) << 8 | (data[6] & 0xFF) << 16 | (data[7] & 0xFF) << 24) / 10000000f;
 
                 // A latitude or longitude of exactly zero is treated as no position yet. The map,
                 // bearing and cached location are left unchanged.
@@ -1072,10 +1069,9 @@ public class FlightActivity extends BaseActivity implements DataCallback, Locati
                     LogUtils.log("----起飞------");
                     flightRecorder.start();
                     if (0.0 != droneLng && 0.0 != droneLat) {
-                        CustomMapView customMapView = mapView;
                         // 地图已初始化 && 地图上还没有目标点
-                        if (customMapView != null && customMapView.isInitialized() && !customMapView.hasTargetPoint()) {
-                            customMapView.setTargetPoint(new LngLat(droneLng, droneLat));
+                        if (mapView != null && mapView.isInitialized() && !mapView.hasTargetPoint()) {
+                            mapView.setTargetPoint(new LngLat(droneLng, droneLat));
                         }
                     }
                 }
@@ -1210,8 +1206,8 @@ public class FlightActivity extends BaseActivity implements DataCallback, Locati
                 // pixels into a 1280×720 frame. For example, a 1920-wide view gives scaleX 0.667,
                 // so x 960 becomes 640.
                 if (scaleX == 0 || scaleY == 0) {
-                    scaleX = 1280f / ((float) followView.getWidth());
-                    scaleY = 720f / ((float) followView.getHeight());
+                    scaleX = 1280f / followView.getWidth();
+                    scaleY = 720f / followView.getHeight();
                 }
 
                 // A compound assignment on an int truncates the scaled value back to int.
