@@ -583,24 +583,24 @@ public class FlightActivity extends BaseActivity implements DataCallback, Locati
                     headBuf[1] = 85;
                     headBuf[2] = -127;
                     headBuf[3] = 7;
-                    int i2 = 4;
+                    int offset = 4;
                     for (LngLat point : mapView.getLngLatList()) {
-                        double longetude = point.getLongitude();//经度
+                        double longitude = point.getLongitude();//经度
                         double latitude = point.getLatitude(); // 纬度
                         //换算公式
-                        int longTemp = (int) (longetude * 10000000);
+                        int longTemp = (int) (longitude * 10000000);
                         int latTemp = (int) (latitude * 10000000);
 
                         // Each coordinate goes out high byte first (big-endian), longitude before
                         // latitude. The 4034 case reads drone coordinates low byte first.
-                        headBuf[i2++] = (byte) ((longTemp & 0xFF000000L) >> 0x18);
-                        headBuf[i2++] = (byte) ((longTemp & 0xFF0000) >> 0x10);
-                        headBuf[i2++] = (byte) ((longTemp & 0xFF00) >> 0x8);
-                        headBuf[i2++] = (byte) (longTemp & 0xFF);
-                        headBuf[i2++] = (byte) ((latTemp & 0xFF000000L) >> 0x18);
-                        headBuf[i2++] = (byte) ((latTemp & 0xFF0000) >> 0x10);
-                        headBuf[i2++] = (byte) ((latTemp & 0xFF00) >> 0x8);
-                        headBuf[i2++] = (byte) (latTemp & 0xFF);
+                        headBuf[offset++] = (byte) ((longTemp & 0xFF000000L) >> 0x18);
+                        headBuf[offset++] = (byte) ((longTemp & 0xFF0000) >> 0x10);
+                        headBuf[offset++] = (byte) ((longTemp & 0xFF00) >> 0x8);
+                        headBuf[offset++] = (byte) (longTemp & 0xFF);
+                        headBuf[offset++] = (byte) ((latTemp & 0xFF000000L) >> 0x18);
+                        headBuf[offset++] = (byte) ((latTemp & 0xFF0000) >> 0x10);
+                        headBuf[offset++] = (byte) ((latTemp & 0xFF00) >> 0x8);
+                        headBuf[offset++] = (byte) (latTemp & 0xFF);
                     }
                     byte check = 0;
                     // XOR of every byte from index 2 through 132. Index 132 is still zero at this
@@ -813,9 +813,9 @@ public class FlightActivity extends BaseActivity implements DataCallback, Locati
                     //防止初始化全是0的情况
                     return;
                 }
-                double ds = AppContext.totalStorage / 1024.0;
-                double su = AppContext.freeStorage / 1024.0;
-                storageText.setText(String.format(Locale.getDefault(), "%.2fG/%.2fG", ds, su));
+                double totalGb = AppContext.totalStorage / 1024.0;
+                double freeGb = AppContext.freeStorage / 1024.0;
+                storageText.setText(String.format(Locale.getDefault(), "%.2fG/%.2fG", totalGb, freeGb));
                 break;
             }
             case 2019:
