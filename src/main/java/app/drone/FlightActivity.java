@@ -365,23 +365,23 @@ public class FlightActivity extends BaseActivity implements DataCallback, Locati
                     break;
                 /*===================跟随目标位置===================*/
                 case 180601: {
-                    int[] ints = (int[]) message.obj;
+                    int[] box = (int[]) message.obj;
                     // Box values arrive as x, y, w, h in 1280×720 frame coordinates. A zero in any
                     // of them skips both drawing and steering, including a box touching the left
                     // or top edge.
-                    if (ints[0] != 0 && ints[1] != 0 && ints[2] != 0 && ints[3] != 0) {
+                    if (box[0] != 0 && box[1] != 0 && box[2] != 0 && box[3] != 0) {
                         //画框
                         Rect rect = new Rect();
                         // Dividing by the scale set in onFollowStart maps frame coordinates back
                         // to view pixels for drawing.
-                        rect.left = (int) (ints[0] / scaleX);
-                        rect.top = (int) (ints[1] / scaleY);
-                        rect.right = rect.left + (int) (ints[2] / scaleX);
-                        rect.bottom = rect.top + (int) (ints[3] / scaleY);
+                        rect.left = (int) (box[0] / scaleX);
+                        rect.top = (int) (box[1] / scaleY);
+                        rect.right = rect.left + (int) (box[2] / scaleX);
+                        rect.bottom = rect.top + (int) (box[3] / scaleY);
                         followView.setFollowRect(rect);
 
                         //计算x 轴
-                        int xPos = ints[0] + ints[2] / 2;
+                        int xPos = box[0] + box[2] / 2;
                         int pan = AxisSmoother.computePan(xPos);
                         if (followingTarget) {
                             if (commandSender != null) {
@@ -928,26 +928,26 @@ public class FlightActivity extends BaseActivity implements DataCallback, Locati
             case 4033: {
                 // Four two-byte fields in tenths: distance, height, horizontal speed, vertical
                 // speed. For example, a raw 1234 becomes 123.4.
-                float fea = ByteUtils.bytesToInt(new byte[]{data[0], data[1]}) / 10.0f;
-                float agl = ByteUtils.bytesToInt(new byte[]{data[2], data[3]}) / 10.0f;
-                float mpsh = ByteUtils.bytesToInt(new byte[]{data[4], data[5]}) / 10.0f;
-                float mpsv = ByteUtils.bytesToInt(new byte[]{data[6], data[7]}) / 10.0f;
+                float dist = ByteUtils.bytesToInt(new byte[]{data[0], data[1]}) / 10.0f;
+                float alt = ByteUtils.bytesToInt(new byte[]{data[2], data[3]}) / 10.0f;
+                float hSpeed = ByteUtils.bytesToInt(new byte[]{data[4], data[5]}) / 10.0f;
+                float vSpeed = ByteUtils.bytesToInt(new byte[]{data[6], data[7]}) / 10.0f;
 
                 //没起飞 全部清零
                 if (!flying) {
-                    fea = 0f;
-                    agl = 0f;
-                    mpsh = 0f;
-                    mpsv = 0f;
+                    dist = 0f;
+                    alt = 0f;
+                    hSpeed = 0f;
+                    vSpeed = 0f;
                 }
-                distance = fea;
-                height = agl;
-                horizontalSpeed = mpsh;
-                verticalSpeed = mpsv;
+                distance = dist;
+                height = alt;
+                horizontalSpeed = hSpeed;
+                verticalSpeed = vSpeed;
 
-                angleView.setDistance(fea);
+                angleView.setDistance(dist);
                 // 2000米 切换开关开启的情况下 限远报警
-                if (DroneApp.isLimitEnabled() && fea > 2000) {
+                if (DroneApp.isLimitEnabled() && dist > 2000) {
                     if (distanceDialog == null) {
                         distanceDialog = new DistanceDialog(this);
                     }
@@ -962,15 +962,15 @@ public class FlightActivity extends BaseActivity implements DataCallback, Locati
                 }
                 //英尺
                 if (unitType == 5) {
-                    agl = UnitConverter.toFeet(agl);
-                    fea = UnitConverter.toFeet(fea);
-                    mpsh = UnitConverter.toFeet(mpsh);
-                    mpsv = UnitConverter.toFeet(mpsv);
+                    alt = UnitConverter.toFeet(alt);
+                    dist = UnitConverter.toFeet(dist);
+                    hSpeed = UnitConverter.toFeet(hSpeed);
+                    vSpeed = UnitConverter.toFeet(vSpeed);
                 } else if (unitType == 15) {
-                    mpsh = UnitConverter.toKilometersPerHour(mpsh);
+                    hSpeed = UnitConverter.toKilometersPerHour(hSpeed);
                 }
-                onSpeedInfo(fea, agl, mpsh, mpsv);
-                String infoText = String.format("单位类型：%s   D:%s H:%s DS:%s VS:%s", unitType, UnitConverter.formatFloat(fea), UnitConverter.formatFloat(agl), UnitConverter.formatFloat(mpsh), UnitConverter.formatFloat(mpsv));
+                onSpeedInfo(dist, alt, hSpeed, vSpeed);
+                String infoText = String.format("单位类型：%s   D:%s H:%s DS:%s VS:%s", unitType, UnitConverter.formatFloat(dist), UnitConverter.formatFloat(alt), UnitConverter.formatFloat(hSpeed), UnitConverter.formatFloat(vSpeed));
                 // The info and debug lines are written to the file log only when their text
                 // changes, so steady packets do not flood it.
                 if (!infoText.equals(lastInfoText)) {
