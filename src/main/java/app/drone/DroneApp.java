@@ -116,8 +116,8 @@ public class DroneApp extends AppContext {
     }
     public static void sendLand() {
 
-        byte[] resetData = {};
-        getInstance().sendData(resetData);
+        byte[] landData = {};
+        getInstance().sendData(landData);
 
     }
     public static void sendStopFlight() {
@@ -214,17 +214,17 @@ public class DroneApp extends AppContext {
             }
             String[] packets=source.substring(source.indexOf("")).substring(4).split("");
             try {
-                for (String action : packets) {
-                    action = "" + action;
-                    int length = Integer.parseInt(action.substring(4, 6), 16);
+                for (String packet : packets) {
+                    packet = "" + packet;
+                    int length = Integer.parseInt(packet.substring(4, 6), 16);
                     length += 4;
                     length *= 2;
-                    if (action.length() < length) {
+                    if (packet.length() < length) {
 
-                        FileLogger.log("" + action + "" + source);
+                        FileLogger.log("" + packet + "" + source);
                         continue;
                     }
-                    byte[] command = ByteUtils.hexToBytes(action.substring(0, length));
+                    byte[] command = ByteUtils.hexToBytes(packet.substring(0, length));
                     if (ProtocolParser.isChecksumValid(command)) {
                         ProtocolParser.dispatchPayload(callback, command);
                     }
