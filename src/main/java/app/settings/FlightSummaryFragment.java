@@ -133,7 +133,7 @@ public class FlightSummaryFragment extends Fragment {
 
             // Holds distinct, non-empty addresses; its size is the places count. contains() keeps
             // duplicates out, so two flights from one address count once.
-            List<String> list = new ArrayList<>();
+            List<String> places = new ArrayList<>();
             for (FlyInfoBean detailBean : flyRecordList) {
                 // -------- 飞行总时间
                 totalFlyTime += detailBean.getFlightDuration();
@@ -158,8 +158,8 @@ public class FlightSummaryFragment extends Fragment {
 
                 // --------飞过的地点
                 if (!TextUtils.isEmpty(detailBean.getAddress())) {
-                    if (!list.contains(detailBean.getAddress())) {
-                        list.add(detailBean.getAddress());
+                    if (!places.contains(detailBean.getAddress())) {
+                        places.add(detailBean.getAddress());
                     }
                 }
 
@@ -167,7 +167,7 @@ public class FlightSummaryFragment extends Fragment {
             // Converts seconds to minutes as a float, for example 150 s gives 2.5 min.
             float time = totalFlyTime / 60.0f;
             tvFlightTotalTime.setText(UnitConverter.formatWithFloat("%s min", time));
-            tvFlightTotalPlaces.setText(String.format(getString(R.string.flight_total_places), list.size()));
+            tvFlightTotalPlaces.setText(String.format(getString(R.string.flight_total_places), places.size()));
 
             refreshUnits();
 
