@@ -39,7 +39,7 @@ public class SoundPlayer {
             soundId = id;
             pool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                 @Override
-                public void onLoadComplete(SoundPool soundPool, int i, int i1) {
+                public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                     soundPool.play(id, 1, 1, 0, 0, 1);
                 }
             });
@@ -58,7 +58,7 @@ public class SoundPlayer {
             final int id = pool.load(context, resId, 1);
             pool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                 @Override
-                public void onLoadComplete(SoundPool soundPool, int i, int i1) {
+                public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                     soundPool.play(id, 1, 1, 0, 0, 1);
                 }
             });
