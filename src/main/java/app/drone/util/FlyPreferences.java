@@ -9,7 +9,7 @@ import com.sj.baselibrary.model.ZoneSetting;
 import com.valdelix.baselibrary.utils.ByteUtils;
 
 public class FlyPreferences {
-    private static FlyPreferences sharedPreference = null;
+    private static FlyPreferences instance = null;
     private SharedPreferences sp;
 
     private FlyPreferences() {
@@ -20,10 +20,10 @@ public class FlyPreferences {
     静态工厂方法，老JAVA程序员，眼熟不？:D
      */
     public static FlyPreferences getInstance() {
-        if (sharedPreference == null) {
-            sharedPreference = new FlyPreferences();
+        if (instance == null) {
+            instance = new FlyPreferences();
         }
-        return sharedPreference;
+        return instance;
     }
 
     public int getDistance() {
@@ -127,8 +127,8 @@ public class FlyPreferences {
         return sp.edit().putInt(key, value).commit();
     }
 
-    public boolean setShowEmailCount(int countOrignal) {
-        return sp.edit().putInt("show_email_count", countOrignal).commit();
+    public boolean setShowEmailCount(int count) {
+        return sp.edit().putInt("show_email_count", count).commit();
     }
 
     public boolean setShowFlyLine(boolean showFlyLine) {

@@ -26,7 +26,7 @@ public class PreferencesTest {
 
     @Before
     public void freshPreferences() {
-        ReflectionHelpers.setStaticField(FlyPreferences.class, "sharedPreference", null);
+        ReflectionHelpers.setStaticField(FlyPreferences.class, "instance", null);
     }
 
     @Test
