@@ -76,8 +76,6 @@ public class GeoMath {
         double lng2 = lng1 + (lam - (1 - c) * f * sinAlpha * (sigma + c * sinSigma *
                 (cosSigma1 + c * cosSigma * (-1 + 2 * cosSigma1 * cosSigma1)))) * 57.29577951308232;
 
-        double alpha2 = atan2(sinAlpha, -tmp);
-
         // Returns {longitude, latitude} in degrees, the same order as the parameters.
         return new double[]{lng2, lat2 * 57.29577951308232};
     }

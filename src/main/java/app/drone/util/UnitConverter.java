@@ -24,8 +24,7 @@ public class UnitConverter {
     }
 
     public static byte[] emptyBytes(int length) {
-        byte[] empty = new byte[length];
-        return empty;
+        return new byte[length];
     }
 
     public static boolean isAllZero(byte[] bytes) {
