@@ -171,10 +171,10 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
             // Cancels the 5000 ms fallback so it cannot overwrite the value shown here.
             handler.removeCallbacks(resetTextRunnable);
             readingButton.setEnabled(true);
-            int battery = (Integer) message.data;
+            int reading = (Integer) message.data;
             readingButton.setText(StringRes.readingLabel);
             readingButton.append(":");
-            readingButton.append(String.valueOf(battery));
+            readingButton.append(String.valueOf(reading));
         }
     }
 
