@@ -99,7 +99,7 @@ public class FlightActivity extends BaseActivity implements DataCallback, Locati
     private int loadProgress;
 
     protected StatusDialog statusDialog;
-    private WarningDialog warningView;
+    private WarningDialog warningDialog;
     private FlyLockView flyLockView;
     protected TextView countdownText;
     protected DroneAngleView angleView;
@@ -1142,15 +1142,15 @@ public class FlightActivity extends BaseActivity implements DataCallback, Locati
                 // The warning dialog is created and shown only for state 0. Later states just
                 // update an already-showing dialog.
                 if (data[0] == 0) {
-                    if (warningView == null) {
-                        warningView = new WarningDialog(this);
+                    if (warningDialog == null) {
+                        warningDialog = new WarningDialog(this);
                     }
-                    if (!warningView.isShowing()) {
-                        warningView.show();
+                    if (!warningDialog.isShowing()) {
+                        warningDialog.show();
                     }
                 }
-                if (warningView != null && warningView.isShowing()) {
-                    warningView.setState(data[0]);
+                if (warningDialog != null && warningDialog.isShowing()) {
+                    warningDialog.setState(data[0]);
                 }
                 break;
             default:
@@ -1296,7 +1296,7 @@ public class FlightActivity extends BaseActivity implements DataCallback, Locati
             }
 
             @Override
-            public void onProgress(int len) {
+            public void onProgress(int percent) {
 
             }
 
