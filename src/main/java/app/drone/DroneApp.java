@@ -224,9 +224,9 @@ public class DroneApp extends AppContext {
                         FileLogger.log("" + packet + "" + source);
                         continue;
                     }
-                    byte[] command = ByteUtils.hexToBytes(packet.substring(0, length));
-                    if (ProtocolParser.isChecksumValid(command)) {
-                        ProtocolParser.dispatchPayload(callback, command);
+                    byte[] frame = ByteUtils.hexToBytes(packet.substring(0, length));
+                    if (ProtocolParser.isChecksumValid(frame)) {
+                        ProtocolParser.dispatchPayload(callback, frame);
                     }
                 }
             }catch (Exception e){
