@@ -45,7 +45,7 @@ public class ModeSwitchFragment extends Fragment {
     private Handler handler;
 
     /**
-     * Both the event path and the timeout path end here. start2() runs even when no dialog is
+     * Both the event path and the timeout path end here. start() runs even when no dialog is
      * showing.
      */
     private final Runnable dismissRunnable = new Runnable() {
@@ -55,7 +55,7 @@ public class ModeSwitchFragment extends Fragment {
                 progressDialog.dismiss();
                 progressDialog = null;
             }
-            StreamManager.getInstance().start2();
+            StreamManager.getInstance().start();
         }
     };
 

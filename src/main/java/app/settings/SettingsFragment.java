@@ -83,7 +83,7 @@ public class SettingsFragment extends Fragment {
                 progressDialog.dismiss();
                 progressDialog = null;
             }
-            StreamManager.getInstance().start2();
+            StreamManager.getInstance().start();
         }
     };
 

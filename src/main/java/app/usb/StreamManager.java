@@ -372,7 +372,7 @@ public class StreamManager implements StreamCallback {
     /**
      * 视频流开始 基础配置开始
      */
-    public void start2() {
+    public void start() {
         // USB accessory polling takes precedence over TCP or UDP. dispatcherStarted is cleared so
         // the next buffered frame creates a new scheduler.
         LogUtils.info("-------start------");

@@ -57,7 +57,7 @@ public class UdpReceiver {
      * The socket is created unbound and then bound as a separate step. Each call closes the
      * previous socket, opens a new one and starts a new thread.
      */
-    public void start3(int port) {
+    public void start(int port) {
         running = true;
         try {
             if (socket != null) {

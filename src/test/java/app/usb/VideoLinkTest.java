@@ -75,7 +75,7 @@ public class VideoLinkTest {
 
     @Test
     public void tcpVideoReachesScreenAndRenderer() throws Exception {
-        StreamManager.getInstance().start2();
+        StreamManager.getInstance().start();
         await(() -> PlayInfo.frameWidth == 320);
         assertEquals(240, PlayInfo.frameHeight);
     }
@@ -88,7 +88,7 @@ public class VideoLinkTest {
             frame[1] = h;
             frame[2] = data.length;
         });
-        StreamManager.getInstance().start2();
+        StreamManager.getInstance().start();
         await(() -> frame[2] > 0);
         assertEquals(320 * 240 * 3 / 2, frame[2]);
     }
@@ -108,7 +108,7 @@ public class VideoLinkTest {
         });
         await(AppContext::isReady);
         StreamManager.frameIntervalMicros = 0; // unbuffered: the reader hands each frame on itself
-        StreamManager.getInstance().start2();
+        StreamManager.getInstance().start();
         await(() -> !events.isEmpty());
         StreamManager.getInstance().stop();
         events.add("stopped");
@@ -129,7 +129,7 @@ public class VideoLinkTest {
                 events.add(msg.obj);
             }
         });
-        UdpReceiver.getInstance().start3(port);
+        UdpReceiver.getInstance().start(port);
         try (DatagramSocket out = new DatagramSocket()) {
             out.send(new DatagramPacket(new byte[]{1}, 1, InetAddress.getLoopbackAddress(), port));
         }

@@ -159,7 +159,7 @@ public class AppContext extends Application {
         }
         UdpTransport.getInstance().setHandler(handler);
         UdpReceiver.getInstance().setHandler(handler);
-        UdpReceiver.getInstance().start3(Integer.getInteger("drone.event.port", 8081));
+        UdpReceiver.getInstance().start(Integer.getInteger("drone.event.port", 8081));
         socket = new QueuedSocket();
         socket.setHandler(handler);
         socket.setHost(host);
@@ -167,7 +167,7 @@ public class AppContext extends Application {
         socket.connect();
         NetworkBinder.getInstance().bindWifi();
         StreamManager.getInstance().setHost(host);
-        StreamManager.getInstance().start2();
+        StreamManager.getInstance().start();
     }
 
     public void setDataCallback(DataCallback callback) {
