@@ -193,7 +193,7 @@ class SnapshotWorker implements Runnable {
 
         if (present == SnapshotHelper.ShootMode.LOCAL_REMOTE) {
             if (UsbAccessoryLink.getInstance().isConnected()) {
-                UsbAccessoryLink.getInstance().sendCommand4();
+                UsbAccessoryLink.getInstance().requestPhoto();
             } else {
                 connect();
                 // a failed connect has already handed the local picture on

@@ -96,9 +96,9 @@ public class UsbAccessoryLink {
 
         setLengthField(bytes, command);
 
-        // Outgoing types: probe 1, keep-alive 3, command4 4, heartbeat and sendCommand5 5, raw
+        // Outgoing types: probe 1, keep-alive 3, photo request 4, heartbeat and control data 5, raw
         // data 6.
-        setField3(bytes, 3);
+        setTypeField(bytes, 3);
 
         applyChecksum(bytes, command);
 
@@ -135,7 +135,7 @@ public class UsbAccessoryLink {
 
         setLengthField(bytes, command);
 
-        setField3(bytes, 5);
+        setTypeField(bytes, 5);
 
         applyChecksum(bytes, command);
 
@@ -176,7 +176,7 @@ public class UsbAccessoryLink {
     }
 
     // 设置消息类型域
-    private void setField3(byte[] data, int type) {
+    private void setTypeField(byte[] data, int type) {
 
 
         data[7] = (byte) type;
@@ -222,7 +222,7 @@ public class UsbAccessoryLink {
 
         setLengthField(bytes, command);
 
-        setField3(bytes, 1);
+        setTypeField(bytes, 1);
 
         applyChecksum(bytes, command);
 
@@ -253,7 +253,7 @@ public class UsbAccessoryLink {
 
         byte[] b3 = new byte[]{train[7], train[8]};
 
-        int field0 = ByteUtils.bytesToInt(b3);
+        int type = ByteUtils.bytesToInt(b3);
 
 
         // Declared length must fit in the bytes after the header. With 512-byte frames that allows
@@ -270,7 +270,7 @@ public class UsbAccessoryLink {
         System.arraycopy(train, 11, data, 0, data.length);
 
         // 按消息类型分发
-        switch (field0) {
+        switch (type) {
 
             case 3: {
                 // read once: stopPolling may clear the field on another thread
@@ -318,9 +318,9 @@ public class UsbAccessoryLink {
 
     }
 
-    public void sendRawData(byte[] a) {
+    public void sendRawData(byte[] data) {
 
-        byte[] bytes = new byte[11 + a.length];
+        byte[] bytes = new byte[11 + data.length];
 
         bytes[0] = lead1;
 
@@ -334,13 +334,13 @@ public class UsbAccessoryLink {
 
         // 设置数据长度域
 
-        setLengthField(bytes, a);
+        setLengthField(bytes, data);
 
-        setField3(bytes, 6);
+        setTypeField(bytes, 6);
 
-        applyChecksum(bytes, a);
+        applyChecksum(bytes, data);
 
-        System.arraycopy(a, 0, bytes, 11, a.length);
+        System.arraycopy(data, 0, bytes, 11, data.length);
 
         // 写入队列发送
 
@@ -646,7 +646,7 @@ public class UsbAccessoryLink {
     }
 
 
-    public void sendCommand4() {
+    public void requestPhoto() {
 
         byte[] command = SnapshotHelper.buildHeader();
 
@@ -666,7 +666,7 @@ public class UsbAccessoryLink {
 
         setLengthField(bytes, command);
 
-        setField3(bytes, 4);
+        setTypeField(bytes, 4);
 
         applyChecksum(bytes, command);
 
@@ -680,7 +680,7 @@ public class UsbAccessoryLink {
 
     }
 
-    public void sendCommand5(byte[] command) {
+    public void sendControlData(byte[] command) {
 
         byte[] bytes = new byte[11 + command.length];
 
@@ -698,7 +698,7 @@ public class UsbAccessoryLink {
 
         setLengthField(bytes, command);
 
-        setField3(bytes, 5);
+        setTypeField(bytes, 5);
 
         applyChecksum(bytes, command);
 

@@ -177,7 +177,7 @@ public class AppContext extends Application {
     /** To the flight controller, over the control link. */
     public void sendData(byte[] data) {
         if (UsbAccessoryLink.getInstance().isConnected()) {
-            UsbAccessoryLink.getInstance().sendCommand5(data);
+            UsbAccessoryLink.getInstance().sendControlData(data);
         } else if (socket != null) {
             socket.enqueue(data);
         }
