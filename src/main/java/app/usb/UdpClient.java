@@ -24,7 +24,7 @@ public class UdpClient {
     /**
      * udp接收线程
      */
-    private UdpReceiver receiveThread;
+    private ReceiveThread receiveThread;
     /**
      * 心跳包请求
      */
@@ -36,7 +36,7 @@ public class UdpClient {
     /**
      * 心跳包数据
      */
-    private static final byte[] receiveBuffer = new byte[5];
+    private static final byte[] heartbeatBytes = new byte[5];
     /**
      * 视频流接收回调监听
      */
@@ -61,11 +61,11 @@ public class UdpClient {
 
             // The heartbeat is a shared static 5-byte array: byte 0 is 0x08 and bytes 1 to 4 hold
             // the session id. A later UdpClient overwrites these bytes for every instance.
-            receiveBuffer[0] = 0x08;
+            heartbeatBytes[0] = 0x08;
             byte[] sessionBytes = ByteUtils.intToBytes(sessionId);
-            System.arraycopy(sessionBytes, 0, receiveBuffer, 1, 4);
-            heartbeatPacket = new DatagramPacket(receiveBuffer, receiveBuffer.length, InetAddress.getByName(host), remotePort);
-            receiveThread = new UdpReceiver();
+            System.arraycopy(sessionBytes, 0, heartbeatBytes, 1, 4);
+            heartbeatPacket = new DatagramPacket(heartbeatBytes, heartbeatBytes.length, InetAddress.getByName(host), remotePort);
+            receiveThread = new ReceiveThread();
             receiveThread.start();
             // Called inside the constructor on the caller's thread, before the new client is
             // returned or its heartbeat starts.
@@ -127,7 +127,7 @@ public class UdpClient {
     /**
      * udp接收线程
      */
-    class UdpReceiver extends Thread {
+    class ReceiveThread extends Thread {
         private boolean running = true;
 
         @Override
