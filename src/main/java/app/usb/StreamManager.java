@@ -338,8 +338,8 @@ public class StreamManager implements StreamCallback {
      * The value is stored as the UDP session id, not as a socket port. Both clients use fixed
      * ports.
      */
-    public void setPort(int port) {
-        this.sessionId = port;
+    public void setSessionId(int sessionId) {
+        this.sessionId = sessionId;
     }
 
     /**
