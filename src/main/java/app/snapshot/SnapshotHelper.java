@@ -184,7 +184,7 @@ public class SnapshotHelper {
         renderSurface.start();
 
         texture = imageFrame.draw(texture);
-        filter.setInputTexture(texture);
+        filter.drawTexture(texture);
 
         Bitmap captureBitmap = renderSurface.capture();
 

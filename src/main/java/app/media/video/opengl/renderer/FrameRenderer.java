@@ -140,7 +140,7 @@ public class FrameRenderer implements GLSurfaceView.Renderer {
             GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
             bitmap.recycle();
             copy.setViewport(w, h);
-            copy.setInputTexture(planes[0]);
+            copy.drawTexture(planes[0]);
         } else {
             GLES20.glPixelStorei(GLES20.GL_UNPACK_ALIGNMENT, 1);
             int[] offsets = {0, w * h, w * h + (w / 2) * (h / 2)};
@@ -153,7 +153,7 @@ public class FrameRenderer implements GLSurfaceView.Renderer {
             }
             yuv.planes = planes;
             yuv.setViewport(w, h);
-            yuv.setInputTexture(planes[0]);
+            yuv.drawTexture(planes[0]);
         }
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         return frameBuffer[1];

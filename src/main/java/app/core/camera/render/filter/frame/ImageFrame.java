@@ -40,7 +40,7 @@ public class ImageFrame extends PassThroughFilter {
     /** Draws the texture into this frame's texture and returns that. */
     public int draw(int input) {
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBuffer[0]);
-        setInputTexture(input);
+        drawTexture(input);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         return frameBuffer[1];
     }

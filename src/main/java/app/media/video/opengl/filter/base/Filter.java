@@ -50,7 +50,7 @@ public class Filter {
     /**
      * Draws the texture through this filter into the bound framebuffer.
      */
-    public void setInputTexture(int texture) {
+    public void drawTexture(int texture) {
         if (program == 0) {
             program = GlUtil.createProgram(VERTEX, fragment);
         }

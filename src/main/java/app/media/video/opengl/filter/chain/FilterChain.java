@@ -45,7 +45,7 @@ public class FilterChain implements FilterInterface {
 
     @Override
     public void draw(int texture) {
-        filter.setInputTexture(texture);
+        filter.drawTexture(texture);
     }
 
     @Override
