@@ -112,7 +112,7 @@ public final class RecordEncoder implements VideoEncoder.Sink {
     }
 
     /** Mirrors the recorded picture. */
-    public void setOptionFlag(boolean flag) {
+    public void setFlipped(boolean flag) {
         flipped = flag;
     }
 

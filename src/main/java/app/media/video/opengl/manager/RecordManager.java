@@ -61,7 +61,7 @@ public final class RecordManager {
     }
 
     /**
-     * Like initRecorder, setAudioRecording, setFrameRate, setOptionFlag and startRecording, this
+     * Like initRecorder, setAudioRecording, setFrameRate, setFlipped and startRecording, this
      * requires startThread to have run and release not to have run. Otherwise encoderThread is
      * null here.
      */
@@ -128,10 +128,10 @@ public final class RecordManager {
         }
     }
 
-    public void setOptionFlag(boolean flag) {
+    public void setFlipped(boolean flag) {
         RecordHandler handler = encoderThread.getHandler();
         if (handler != null) {
-            handler.sendMessage(handler.obtainMessage(RecordHandler.SET_OPTION_FLAG, flag));
+            handler.sendMessage(handler.obtainMessage(RecordHandler.SET_FLIPPED, flag));
         }
     }
 
@@ -209,7 +209,7 @@ public final class RecordManager {
         public static final int SET_TEXTURE_SIZE = 11;
         public static final int SET_DISPLAY_SIZE = 12;
         public static final int DRAW_FRAME = 13;
-        public static final int SET_OPTION_FLAG = 14;
+        public static final int SET_FLIPPED = 14;
         public static final int CHANGE_FILTER = 15;
 
         private WeakReference<RecordThread> encoderRef;
@@ -270,8 +270,8 @@ public final class RecordManager {
                 case DRAW_FRAME:
                     encoder.drawFrame((DataPacket) inputMessage.obj);
                     break;
-                case SET_OPTION_FLAG:
-                    encoder.setOptionFlag((Boolean) inputMessage.obj);
+                case SET_FLIPPED:
+                    encoder.setFlipped((Boolean) inputMessage.obj);
                     break;
                 case CHANGE_FILTER:
                     encoder.changeFilter((FilterType) inputMessage.obj);
@@ -389,12 +389,12 @@ public final class RecordManager {
             }
         }
 
-        void setOptionFlag(boolean flag) {
+        void setFlipped(boolean flag) {
 
             Log.d("RecordManager", "set frame rate: " + flag);
             synchronized (lock) {
                 RecordEncoder encoder = RecordEncoder.getInstance();
-                encoder.setOptionFlag(flag);
+                encoder.setFlipped(flag);
             }
         }
 
