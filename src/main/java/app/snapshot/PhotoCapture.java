@@ -32,7 +32,7 @@ public class PhotoCapture {
     private boolean resize;
 
     private boolean applyEffect;
-    private FilterType sourceMode;
+    private FilterType filterType;
     private PositionMode positionMode;
     private float scale;
     private float offsetX;
@@ -40,16 +40,16 @@ public class PhotoCapture {
     private Watermark watermark;
 
     private BitmapLoadListener listener;
-    private DoneCallback worker;
+    private DoneCallback doneCallback;
 
     private PhotoCapture() {
-        register();
+        setDefaults();
     }
 
-    private void register() {
+    private void setDefaults() {
         this.resize = false;
         this.applyEffect = false;
-        this.sourceMode = FilterType.SOURCE;
+        this.filterType = FilterType.SOURCE;
         this.positionMode = PositionMode.CENTER_VARIABLE;
         this.scale = 1.0f;
     }
@@ -118,7 +118,7 @@ public class PhotoCapture {
             Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             FileLogger.log("拍照原图分辨率:"+bitmap.getWidth()+"x"+bitmap.getHeight());
             if (applyEffect) {
-                bitmap = SnapshotHelper.applyEffect(bitmap, sourceMode, positionMode, scale, offsetX, offsetY);
+                bitmap = SnapshotHelper.applyEffect(bitmap, filterType, positionMode, scale, offsetX, offsetY);
             }
 
             if (resize) bitmap = ImageUtils.scale(bitmap, ImageSize.width, ImageSize.height);
@@ -157,17 +157,17 @@ public class PhotoCapture {
         SnapshotManager.getInstance().setBitmap(image);
         SnapshotManager.getInstance().setListener(callback);
         SnapshotManager.getInstance().start();
-        if (worker != null) {
+        if (doneCallback != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    worker.onDone();
+                    doneCallback.onDone();
                 }
             });
         }
     }
 
-    public void captureScreen(File file, int width, int height, boolean openEx) {
+    public void captureScreen(File file, int width, int height, boolean flipVertically) {
         String path = file.getPath();
         Bitmap bitmap;
 
@@ -183,7 +183,7 @@ public class PhotoCapture {
 
         bitmap.copyPixelsFromBuffer(pixels);
 
-        if (openEx) {
+        if (flipVertically) {
             bitmap = ImageUtils.rotate(bitmap, 180);
             bitmap = ImageUtils.flipHorizontal(bitmap);
         }
@@ -191,8 +191,8 @@ public class PhotoCapture {
         save(bitmap, path);
     }
 
-    public void setWorker(DoneCallback worker) {
-        this.worker = worker;
+    public void setDoneCallback(DoneCallback doneCallback) {
+        this.doneCallback = doneCallback;
     }
 
     public void setListener(BitmapLoadListener listener) {

@@ -73,7 +73,7 @@ public class SnapshotTest {
         AppContext.host = RuntimeEnvironment.getApplication().getString(R.string.drone_host);
         File file = new File(AppContext.storagePath, "photo.jpg");
         boolean[] done = new boolean[1];
-        PhotoCapture.getInstance().setWorker(() -> done[0] = true);
+        PhotoCapture.getInstance().setDoneCallback(() -> done[0] = true);
         PhotoCapture.getInstance().setListener(new BitmapLoadListener() {
             @Override
             public void onProgress(int percent) {

@@ -63,7 +63,7 @@ public final class VrManager {
      */
     public static void capturePhoto(Activity activity, MediaPixel pixel, DoneCallback done) {
         ImageSize.set(pixel);
-        PhotoCapture.getInstance().setWorker(done);
+        PhotoCapture.getInstance().setDoneCallback(done);
         RendererManager.getInstance().takeSnapshot(FileUtils.createImageFile(AppContext.storagePath));
     }
 

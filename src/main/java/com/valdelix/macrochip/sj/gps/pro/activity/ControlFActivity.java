@@ -461,7 +461,7 @@ public class ControlFActivity extends FlightActivity {
 
         mapView.setOnMapReadyListener(() -> loadNoFlyZoneData());
         //抓拍回调
-        PhotoCapture.getInstance().setWorker(null);
+        PhotoCapture.getInstance().setDoneCallback(null);
     }
 
     private void loadNoFlyZoneData() {
