@@ -59,60 +59,60 @@ public class MapDataLoader {
                                     }
                                     if ("Point".equals(geometryBean.getType())) {
                                         // 单个点：[经度, 纬度]
-                                        Type feedType = new TypeToken<List<Double>>() {
+                                        Type coordinatesType = new TypeToken<List<Double>>() {
 
                                         }.getType();
-                                        List<Double> feedbacks = gson.fromJson(geometryBean.getCoordinates().toString(), feedType);
-                                        double singleLng = feedbacks.get(0);
-                                        double singleLat = feedbacks.get(1);
+                                        List<Double> coordinates = gson.fromJson(geometryBean.getCoordinates().toString(), coordinatesType);
+                                        double singleLng = coordinates.get(0);
+                                        double singleLat = coordinates.get(1);
                                         geometryBean.setSingle(new LngLat(singleLng, singleLat));
 
                                     } else if ("Polygon".equals(geometryBean.getType())) {
                                         try {
                                             // 多边形：由若干个点列表组成
-                                            Type feedType = new TypeToken<List<List<List<Double>>>>() {
+                                            Type coordinatesType = new TypeToken<List<List<List<Double>>>>() {
 
                                             }.getType();
 
-                                            List<List<List<Double>>> feedbacks = gson.fromJson(geometryBean.getCoordinates().toString(), feedType);
-                                            List<List<LngLat>> leftStart = new ArrayList<>();
-                                            List<LngLat> jumboPoints;
-                                            for (List<List<Double>> feed : feedbacks) {
-                                                jumboPoints = new ArrayList<>();
-                                                for (List<Double> feedSingleLatLngX : feed) {
-                                                    double singleLat = feedSingleLatLngX.get(0);
-                                                    double singleLng = feedSingleLatLngX.get(1);
-                                                    jumboPoints.add(new LngLat(singleLat, singleLng));
+                                            List<List<List<Double>>> coordinates = gson.fromJson(geometryBean.getCoordinates().toString(), coordinatesType);
+                                            List<List<LngLat>> rings = new ArrayList<>();
+                                            List<LngLat> points;
+                                            for (List<List<Double>> ring : coordinates) {
+                                                points = new ArrayList<>();
+                                                for (List<Double> point : ring) {
+                                                    double singleLng = point.get(0);
+                                                    double singleLat = point.get(1);
+                                                    points.add(new LngLat(singleLng, singleLat));
 
                                                 }
-                                                leftStart.add(jumboPoints);
+                                                rings.add(points);
                                             }
-                                            geometryBean.setMMultiple(leftStart);
+                                            geometryBean.setMMultiple(rings);
                                         } catch (Exception e) {
                                             LogUtils.logInfo("Polygon 结构不正常不解析", bean.getId());
                                             continue;
                                         }
                                     } else if ("LineString".equals(geometryBean.getType())) {
 
-                                        Type feedType = new TypeToken<List<List<Double>>>() {
+                                        Type coordinatesType = new TypeToken<List<List<Double>>>() {
 
                                         }.getType();
-                                        List<List<Double>> feedbacks = gson.fromJson(geometryBean.getCoordinates().toString(), feedType);
+                                        List<List<Double>> coordinates = gson.fromJson(geometryBean.getCoordinates().toString(), coordinatesType);
 
                                         // 每个点必须是两个值
-                                        if (feedbacks.get(0).size() != 2) {
+                                        if (coordinates.get(0).size() != 2) {
                                             LogUtils.logInfo("LineString 结构不正常不解析", bean.getId());
                                             continue;
                                         }
 
-                                        List<LngLat> jumboPoints = new ArrayList<>();
-                                        for (List<Double> feed : feedbacks) {
-                                            double singleLat = feed.get(0);
-                                            double singleLng = feed.get(1);
-                                            jumboPoints.add(new LngLat(singleLat, singleLng));
+                                        List<LngLat> points = new ArrayList<>();
+                                        for (List<Double> point : coordinates) {
+                                            double singleLng = point.get(0);
+                                            double singleLat = point.get(1);
+                                            points.add(new LngLat(singleLng, singleLat));
                                         }
 
-                                        geometryBean.setMultiple(jumboPoints);
+                                        geometryBean.setMultiple(points);
 
                                     } else {
                                         LogUtils.logWarning("不解析");
