@@ -239,35 +239,35 @@ public class UsbAccessoryLink {
      * The sequence bytes are decoded but the result is discarded. Only the length and type drive
      * dispatch.
      */
-    private void dispatchFrame(byte[] train) {
+    private void dispatchFrame(byte[] frame) {
 
-        byte[] b1 = new byte[]{train[3], train[4]};
+        byte[] b1 = new byte[]{frame[3], frame[4]};
 
         ByteUtils.bytesToInt(b1);
 
 
-        byte[] b2 = new byte[]{train[5], train[6]};
+        byte[] b2 = new byte[]{frame[5], frame[6]};
 
         int length = ByteUtils.bytesToInt(b2);
 
 
-        byte[] b3 = new byte[]{train[7], train[8]};
+        byte[] b3 = new byte[]{frame[7], frame[8]};
 
         int type = ByteUtils.bytesToInt(b3);
 
 
         // Declared length must fit in the bytes after the header. With 512-byte frames that allows
         // at most 501.
-        if (length < 0 || length > train.length - 11) {
+        if (length < 0 || length > frame.length - 11) {
 
-            LogUtils.logData("丢弃异常数据", ByteUtils.bytesToString(train));
+            LogUtils.logData("丢弃异常数据", ByteUtils.bytesToString(frame));
 
             return;
         }
 
         byte[] data = new byte[length];
 
-        System.arraycopy(train, 11, data, 0, data.length);
+        System.arraycopy(frame, 11, data, 0, data.length);
 
         // 按消息类型分发
         switch (type) {
@@ -390,16 +390,16 @@ public class UsbAccessoryLink {
                     // as frames. Anything else is logged and dropped, with no reassembly across
                     // reads.
                     if (byteCount == 512 && buffer[0] == lead1 && buffer[1] == lead2 && buffer[2] == lead3) {
-                        byte[] train = new byte[byteCount];
-                        System.arraycopy(buffer, 0, train, 0, byteCount);
+                        byte[] frame = new byte[byteCount];
+                        System.arraycopy(buffer, 0, frame, 0, byteCount);
                         // 处理数据
-                        dispatchFrame(train);
+                        dispatchFrame(frame);
 
                     } else {
                         if (byteCount > 0) {
-                            byte[] train = new byte[byteCount];
-                            System.arraycopy(buffer, 0, train, 0, byteCount);
-                            LogUtils.logData("丢弃异常数据", ByteUtils.bytesToString(train));
+                            byte[] frame = new byte[byteCount];
+                            System.arraycopy(buffer, 0, frame, 0, byteCount);
+                            LogUtils.logData("丢弃异常数据", ByteUtils.bytesToString(frame));
                         }
                     }
                 }
