@@ -186,12 +186,12 @@ class SnapshotWorker implements Runnable {
     public void run() {
         if (listener != null) listener.onBitmap(bitmap);
 
-        SnapshotHelper.ShootMode present = SnapshotHelper.resolveShootMode();
-        if (present == null) {
-            present = ConfigureInfo.IMAGE_SAVE_TYPE;
+        SnapshotHelper.ShootMode mode = SnapshotHelper.resolveShootMode();
+        if (mode == null) {
+            mode = ConfigureInfo.IMAGE_SAVE_TYPE;
         }
 
-        if (present == SnapshotHelper.ShootMode.LOCAL_REMOTE) {
+        if (mode == SnapshotHelper.ShootMode.LOCAL_REMOTE) {
             if (UsbAccessoryLink.getInstance().isConnected()) {
                 UsbAccessoryLink.getInstance().requestPhoto();
             } else {
@@ -200,7 +200,7 @@ class SnapshotWorker implements Runnable {
                 if (socket == null) return;
                 close();
             }
-        } else if (present == SnapshotHelper.ShootMode.LOCAL_REMOTE_ORIGINAL) {
+        } else if (mode == SnapshotHelper.ShootMode.LOCAL_REMOTE_ORIGINAL) {
             connect();
             readImage();
             return;
