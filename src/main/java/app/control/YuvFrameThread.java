@@ -78,11 +78,11 @@ public class YuvFrameThread extends Thread
 				msg.what = 180601;
 				handler.sendMessage(msg);
 
-				long tack = System.currentTimeMillis() - tick;
+				long elapsed = System.currentTimeMillis() - tick;
 
 				// 把用时传回去
 				msg = new Message();
-				msg.obj = tack;
+				msg.obj = elapsed;
 				msg.what = 180602;
 				handler.sendMessage(msg);
 
