@@ -44,9 +44,9 @@ public class LocationSender extends LocationThread
 			buffer[11] = (byte)((lng & 0x000000ff));
 
 			// 精度
-			short agp = (short)accuracy;
-			buffer[12] = (byte)((agp & 0xff00) >> 8);
-			buffer[13] = (byte)((agp & 0x00ff));
+			short acc = (short)accuracy;
+			buffer[12] = (byte)((acc & 0xff00) >> 8);
+			buffer[13] = (byte)((acc & 0x00ff));
 
 			// 角度
 			short deg = (short)bearing;
