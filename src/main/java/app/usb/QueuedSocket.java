@@ -132,7 +132,7 @@ public class QueuedSocket extends Socket {
                             handler.sendMessage(message);
                         }
                     }
-                } catch (Exception _e) {
+                } catch (Exception e) {
                     // A later connect() has closed this socket: the link is its own now.
                     if (own != null && own != socket) {
                         return;
@@ -201,7 +201,7 @@ public class QueuedSocket extends Socket {
                     }
                 }
                 sendQueue.clear();
-            } catch (Exception _e) {
+            } catch (Exception e) {
             }
         }
     }
@@ -229,7 +229,7 @@ public class QueuedSocket extends Socket {
                 outputStream.close();
             }
 
-        } catch (Exception _e) {
+        } catch (Exception e) {
         }
     }
 }

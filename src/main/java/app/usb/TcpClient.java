@@ -59,7 +59,7 @@ public class TcpClient {
                 outputStream.close();
             }
 
-        } catch (Exception _e) {
+        } catch (Exception e) {
         }
     }
 
@@ -93,7 +93,7 @@ public class TcpClient {
                                 try {
                                     outputStream.write(heartbeatPayload);
                                     outputStream.flush();
-                                } catch (Exception _e) {
+                                } catch (Exception e) {
                                 }
 
                             }
@@ -113,8 +113,8 @@ public class TcpClient {
                             streamCallback.onData(dataBuffer, readSize);
                         }
                     }
-                } catch (Exception _e) {
-                    _e.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     // The failure is reported before close(), because close() clears the callback.
                     if (streamCallback != null) {
                         streamCallback.onConnectFailed();

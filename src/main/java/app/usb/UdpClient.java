@@ -70,9 +70,9 @@ public class UdpClient {
             // Called inside the constructor on the caller's thread, before the new client is
             // returned or its heartbeat starts.
             streamCallback.onConnected();
-        } catch (IOException _e) {
+        } catch (IOException e) {
             streamCallback.onConnectFailed();
-            _e.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -97,7 +97,7 @@ public class UdpClient {
                 receiveThread.interrupt();
                 receiveThread = null;
             }
-        } catch (Exception _e) {
+        } catch (Exception e) {
         }
     }
 
@@ -116,8 +116,8 @@ public class UdpClient {
                 if (socket != null && !socket.isClosed()) {
                     try {
                         socket.send(heartbeatPacket);
-                    } catch (IOException _e) {
-                        _e.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -150,8 +150,8 @@ public class UdpClient {
                     // Each datagram becomes one onData call with an exact-length copy.
                     streamCallback.onData(data, length);
                 }
-            } catch (Exception _e) {
-                LogUtils.error(_e);
+            } catch (Exception e) {
+                LogUtils.error(e);
             }
         }
     }

@@ -63,8 +63,8 @@ public class UdpTransport {
             sendThread = new SendThread();
             receiveThread.start();
             sendThread.start();
-        } catch (SocketException _e) {
-            _e.printStackTrace();
+        } catch (SocketException e) {
+            e.printStackTrace();
         }
     }
 
@@ -100,8 +100,8 @@ public class UdpTransport {
                         handler.sendMessage(message);
                     }
                 }
-            } catch (Exception _e) {
-                LogUtils.error(_e);
+            } catch (Exception e) {
+                LogUtils.error(e);
             }
         }
     }
@@ -124,13 +124,13 @@ public class UdpTransport {
                             // A send that throws an IOException drops that packet.
                             socket.send(packet);
                         }
-                    } catch (IOException _e) {
+                    } catch (IOException e) {
                     }
                 } else {
                     try {
                         Thread.sleep(10);
-                    } catch (InterruptedException _e) {
-                        _e.printStackTrace();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
                     }
                 }
             }
