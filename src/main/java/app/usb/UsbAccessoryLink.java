@@ -28,7 +28,7 @@ import java.util.concurrent.ArrayBlockingQueue;
  */
 public class UsbAccessoryLink {
 
-    public static int bufferSize = 2048;
+    public static int queueCapacity = 2048;
 
     public static UsbAccessoryLink getInstance() {
         if (instance == null) {
@@ -66,10 +66,10 @@ public class UsbAccessoryLink {
     private boolean writeRunning = true;
 
     /**
-     * Capacity is fixed at construction from bufferSize (2048). offer() drops a frame rather than
+     * Capacity is fixed at construction from queueCapacity (2048). offer() drops a frame rather than
      * blocking when the queue is full.
      */
-    private final ArrayBlockingQueue<byte[]> writeQueue = new ArrayBlockingQueue<>(bufferSize);
+    private final ArrayBlockingQueue<byte[]> writeQueue = new ArrayBlockingQueue<>(queueCapacity);
 
     private int sequence = 0;
 
@@ -241,19 +241,19 @@ public class UsbAccessoryLink {
      */
     private void dispatchFrame(byte[] frame) {
 
-        byte[] b1 = new byte[]{frame[3], frame[4]};
+        byte[] sequenceBytes = new byte[]{frame[3], frame[4]};
 
-        ByteUtils.bytesToInt(b1);
-
-
-        byte[] b2 = new byte[]{frame[5], frame[6]};
-
-        int length = ByteUtils.bytesToInt(b2);
+        ByteUtils.bytesToInt(sequenceBytes);
 
 
-        byte[] b3 = new byte[]{frame[7], frame[8]};
+        byte[] lengthBytes = new byte[]{frame[5], frame[6]};
 
-        int type = ByteUtils.bytesToInt(b3);
+        int length = ByteUtils.bytesToInt(lengthBytes);
+
+
+        byte[] typeBytes = new byte[]{frame[7], frame[8]};
+
+        int type = ByteUtils.bytesToInt(typeBytes);
 
 
         // Declared length must fit in the bytes after the header. With 512-byte frames that allows
