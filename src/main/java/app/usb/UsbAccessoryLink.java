@@ -28,7 +28,7 @@ import java.util.concurrent.ArrayBlockingQueue;
  */
 public class UsbAccessoryLink {
 
-    public static int bufferSize = 2048;
+    public static int queueCapacity = 2048;
 
     public static UsbAccessoryLink getInstance() {
         if (instance == null) {
@@ -66,10 +66,10 @@ public class UsbAccessoryLink {
     private boolean writeRunning = true;
 
     /**
-     * Capacity is fixed at construction from bufferSize (2048). offer() drops a frame rather than
+     * Capacity is fixed at construction from queueCapacity (2048). offer() drops a frame rather than
      * blocking when the queue is full.
      */
-    private final ArrayBlockingQueue<byte[]> writeQueue = new ArrayBlockingQueue<>(bufferSize);
+    private final ArrayBlockingQueue<byte[]> writeQueue = new ArrayBlockingQueue<>(queueCapacity);
 
     private int sequence = 0;
 
@@ -96,9 +96,9 @@ public class UsbAccessoryLink {
 
         setLengthField(bytes, command);
 
-        // Outgoing types: probe 1, keep-alive 3, command4 4, heartbeat and sendCommand5 5, raw
+        // Outgoing types: probe 1, keep-alive 3, photo request 4, heartbeat and control data 5, raw
         // data 6.
-        setField3(bytes, 3);
+        setTypeField(bytes, 3);
 
         applyChecksum(bytes, command);
 
@@ -135,7 +135,7 @@ public class UsbAccessoryLink {
 
         setLengthField(bytes, command);
 
-        setField3(bytes, 5);
+        setTypeField(bytes, 5);
 
         applyChecksum(bytes, command);
 
@@ -176,7 +176,7 @@ public class UsbAccessoryLink {
     }
 
     // 设置消息类型域
-    private void setField3(byte[] data, int type) {
+    private void setTypeField(byte[] data, int type) {
 
 
         data[7] = (byte) type;
@@ -222,7 +222,7 @@ public class UsbAccessoryLink {
 
         setLengthField(bytes, command);
 
-        setField3(bytes, 1);
+        setTypeField(bytes, 1);
 
         applyChecksum(bytes, command);
 
@@ -239,38 +239,38 @@ public class UsbAccessoryLink {
      * The sequence bytes are decoded but the result is discarded. Only the length and type drive
      * dispatch.
      */
-    private void dispatchFrame(byte[] train) {
+    private void dispatchFrame(byte[] frame) {
 
-        byte[] b1 = new byte[]{train[3], train[4]};
+        byte[] sequenceBytes = new byte[]{frame[3], frame[4]};
 
-        ByteUtils.bytesToInt(b1);
-
-
-        byte[] b2 = new byte[]{train[5], train[6]};
-
-        int length = ByteUtils.bytesToInt(b2);
+        ByteUtils.bytesToInt(sequenceBytes);
 
 
-        byte[] b3 = new byte[]{train[7], train[8]};
+        byte[] lengthBytes = new byte[]{frame[5], frame[6]};
 
-        int field0 = ByteUtils.bytesToInt(b3);
+        int length = ByteUtils.bytesToInt(lengthBytes);
+
+
+        byte[] typeBytes = new byte[]{frame[7], frame[8]};
+
+        int type = ByteUtils.bytesToInt(typeBytes);
 
 
         // Declared length must fit in the bytes after the header. With 512-byte frames that allows
         // at most 501.
-        if (length < 0 || length > train.length - 11) {
+        if (length < 0 || length > frame.length - 11) {
 
-            LogUtils.logData("丢弃异常数据", ByteUtils.bytesToString(train));
+            LogUtils.logData("丢弃异常数据", ByteUtils.bytesToString(frame));
 
             return;
         }
 
         byte[] data = new byte[length];
 
-        System.arraycopy(train, 11, data, 0, data.length);
+        System.arraycopy(frame, 11, data, 0, data.length);
 
         // 按消息类型分发
-        switch (field0) {
+        switch (type) {
 
             case 3: {
                 // read once: stopPolling may clear the field on another thread
@@ -318,9 +318,9 @@ public class UsbAccessoryLink {
 
     }
 
-    public void sendRawData(byte[] a) {
+    public void sendRawData(byte[] data) {
 
-        byte[] bytes = new byte[11 + a.length];
+        byte[] bytes = new byte[11 + data.length];
 
         bytes[0] = lead1;
 
@@ -334,13 +334,13 @@ public class UsbAccessoryLink {
 
         // 设置数据长度域
 
-        setLengthField(bytes, a);
+        setLengthField(bytes, data);
 
-        setField3(bytes, 6);
+        setTypeField(bytes, 6);
 
-        applyChecksum(bytes, a);
+        applyChecksum(bytes, data);
 
-        System.arraycopy(a, 0, bytes, 11, a.length);
+        System.arraycopy(data, 0, bytes, 11, data.length);
 
         // 写入队列发送
 
@@ -390,16 +390,16 @@ public class UsbAccessoryLink {
                     // as frames. Anything else is logged and dropped, with no reassembly across
                     // reads.
                     if (byteCount == 512 && buffer[0] == lead1 && buffer[1] == lead2 && buffer[2] == lead3) {
-                        byte[] train = new byte[byteCount];
-                        System.arraycopy(buffer, 0, train, 0, byteCount);
+                        byte[] frame = new byte[byteCount];
+                        System.arraycopy(buffer, 0, frame, 0, byteCount);
                         // 处理数据
-                        dispatchFrame(train);
+                        dispatchFrame(frame);
 
                     } else {
                         if (byteCount > 0) {
-                            byte[] train = new byte[byteCount];
-                            System.arraycopy(buffer, 0, train, 0, byteCount);
-                            LogUtils.logData("丢弃异常数据", ByteUtils.bytesToString(train));
+                            byte[] frame = new byte[byteCount];
+                            System.arraycopy(buffer, 0, frame, 0, byteCount);
+                            LogUtils.logData("丢弃异常数据", ByteUtils.bytesToString(frame));
                         }
                     }
                 }
@@ -646,7 +646,7 @@ public class UsbAccessoryLink {
     }
 
 
-    public void sendCommand4() {
+    public void requestPhoto() {
 
         byte[] command = SnapshotHelper.buildHeader();
 
@@ -666,7 +666,7 @@ public class UsbAccessoryLink {
 
         setLengthField(bytes, command);
 
-        setField3(bytes, 4);
+        setTypeField(bytes, 4);
 
         applyChecksum(bytes, command);
 
@@ -680,7 +680,7 @@ public class UsbAccessoryLink {
 
     }
 
-    public void sendCommand5(byte[] command) {
+    public void sendControlData(byte[] command) {
 
         byte[] bytes = new byte[11 + command.length];
 
@@ -698,7 +698,7 @@ public class UsbAccessoryLink {
 
         setLengthField(bytes, command);
 
-        setField3(bytes, 5);
+        setTypeField(bytes, 5);
 
         applyChecksum(bytes, command);
 
