@@ -7,32 +7,32 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public final class InputStreamRewinder implements DataRewinder<InputStream> {
-    private final RecyclableBufferedInputStream a;
+    private final RecyclableBufferedInputStream bufferedStream;
 
     InputStreamRewinder(InputStream stream, ArrayPool pool) {
-        this.a = new RecyclableBufferedInputStream(stream, pool);
+        this.bufferedStream = new RecyclableBufferedInputStream(stream, pool);
         // Marks with a 5 MiB read limit so rewindAndGet() can rewind. By InputStream mark rules, reading
         // further than that before a reset may invalidate the mark.
-        this.a.mark(5 * 1024 * 1024);
+        this.bufferedStream.mark(5 * 1024 * 1024);
     }
 
     @Override
     public void cleanup() {
-        a.release();
+        bufferedStream.release();
     }
 
     @Override
     public InputStream rewindAndGet() throws IOException {
         // Every rewindAndGet() call rewinds to the marked start, so each consumer reads from the beginning.
-        a.reset();
-        return a;
+        bufferedStream.reset();
+        return bufferedStream;
     }
 
     public static final class Factory implements DataRewinder.Factory<InputStream> {
-        private final ArrayPool a;
+        private final ArrayPool byteArrayPool;
 
         public Factory(ArrayPool byteArrayPool) {
-            this.a = byteArrayPool;
+            this.byteArrayPool = byteArrayPool;
         }
 
         @Override
@@ -42,7 +42,7 @@ public final class InputStreamRewinder implements DataRewinder<InputStream> {
 
         @Override
         public DataRewinder<InputStream> build(InputStream data) {
-            return new InputStreamRewinder(data, a);
+            return new InputStreamRewinder(data, byteArrayPool);
         }
     }
 }
