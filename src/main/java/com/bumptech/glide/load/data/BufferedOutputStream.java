@@ -7,13 +7,13 @@ import java.io.OutputStream;
 
 public final class BufferedOutputStream extends OutputStream {
     /**
-     * e is the number of bytes buffered in c, kept within 0..c.length. The buffer is written out
-     * as soon as e reaches c.length.
+     * count is the number of bytes buffered in buf, kept within 0..buf.length. The buffer is written
+     * out as soon as count reaches buf.length.
      */
-    private int e;
-    private final OutputStream b;
-    private byte[] c;
-    private ArrayPool d;
+    private int count;
+    private final OutputStream out;
+    private byte[] buf;
+    private ArrayPool pool;
 
     public BufferedOutputStream(OutputStream out, ArrayPool pool) {
         // The default buffer is 64 × 1024 = 65,536 bytes.
@@ -21,33 +21,33 @@ public final class BufferedOutputStream extends OutputStream {
     }
 
     BufferedOutputStream(OutputStream out, ArrayPool pool, int bufferSize) {
-        this.b = out;
-        this.d = pool;
-        c = pool.get(bufferSize, byte[].class);
+        this.out = out;
+        this.pool = pool;
+        buf = pool.get(bufferSize, byte[].class);
     }
 
     @Override
     public void close() throws IOException {
-        // If flush or b.close throws, g() is skipped and the buffer is not handed back to the
-        // pool.
+        // If flush or out.close throws, release() is skipped and the buffer is not handed back to
+        // the pool.
         try {
             flush();
         } finally {
-            b.close();
+            out.close();
         }
-        g();
+        release();
     }
 
     @Override
     public void flush() throws IOException {
-        c();
-        b.flush();
+        flushBuffer();
+        out.flush();
     }
 
     @Override
     public void write(int oneByte) throws IOException {
-        c[e++] = (byte) oneByte;
-        e();
+        buf[count++] = (byte) oneByte;
+        flushIfFull();
     }
 
     @Override
@@ -67,41 +67,41 @@ public final class BufferedOutputStream extends OutputStream {
             int currentOffset = offset + written;
             // The buffer is bypassed only when it is empty, so buffered bytes are never written
             // after newer ones.
-            if (e == 0 && remaining >= c.length) {
-                b.write(buffer, currentOffset, remaining);
+            if (count == 0 && remaining >= buf.length) {
+                out.write(buffer, currentOffset, remaining);
                 return;
             }
 
             // Example: with a 65,536-byte buffer already holding 60,000 bytes, a 10,000-byte write
             // copies 5,536, flushes, then loops and buffers the remaining 4,464.
-            int numToWrite = Math.min(remaining, c.length - e);
-            System.arraycopy(buffer, currentOffset, c, e, numToWrite);
-            e += numToWrite;
+            int numToWrite = Math.min(remaining, buf.length - count);
+            System.arraycopy(buffer, currentOffset, buf, count, numToWrite);
+            count += numToWrite;
             written += numToWrite;
-            e();
+            flushIfFull();
         } while (written < length);
     }
 
-    private void e() throws IOException {
-        if (e == c.length) {
-            c();
+    private void flushIfFull() throws IOException {
+        if (count == buf.length) {
+            flushBuffer();
         }
     }
 
-    private void c() throws IOException {
-        if (e > 0) {
-            b.write(c, 0 /*byteOffset*/, e /*byteCount*/);
-            e = 0;
+    private void flushBuffer() throws IOException {
+        if (count > 0) {
+            out.write(buf, 0 /*byteOffset*/, count /*byteCount*/);
+            count = 0;
         }
     }
 
     /**
-     * Nulling c means a second close never hands the same array back twice.
+     * Nulling buf means a second close never hands the same array back twice.
      */
-    private void g() {
-        if (c != null) {
-            d.put(c);
-            c = null;
+    private void release() {
+        if (buf != null) {
+            pool.put(buf);
+            buf = null;
         }
     }
 }
