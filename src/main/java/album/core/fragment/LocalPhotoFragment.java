@@ -21,6 +21,7 @@ import album.core.model.AlbumConfig;
 import album.core.model.VideoItem;
 import album.core.util.ShareHelper;
 import album.video.adapter.LocalVideoAdapter;
+import album.video.adapter.VideoItemType;
 import album.video.ui.AlbumPageFragment;
 
 import java.io.File;
@@ -70,7 +71,7 @@ public class LocalPhotoFragment extends AlbumPageFragment {
                 String name = file.getName().toLowerCase();
                 if (file.isFile() && (name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png"))) {
                     VideoItem item = new VideoItem(file);
-                    item.setType(LocalVideoAdapter.TYPE_VIDEO);
+                    item.setType(VideoItemType.VIDEO);
                     photos.add(item);
                 }
             }

@@ -25,8 +25,6 @@ import java.util.List;
  */
 public class LocalVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    public static final int TYPE_VIDEO = VideoItemType.VIDEO;
-
     public interface ItemClickListener {
         /** videoItems holds the files only (no date headers), in list order. */
         void onItemClick(ArrayList<VideoItem> videoItems, VideoItem selectItem);
@@ -77,7 +75,7 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private ArrayList<VideoItem> files() {
         ArrayList<VideoItem> files = new ArrayList<>();
         for (VideoItem item : items) {
-            if (item.getType() == TYPE_VIDEO) {
+            if (item.getType() == VideoItemType.VIDEO) {
                 files.add(item);
             }
         }

@@ -251,7 +251,7 @@ public class LocalAlbumFragment extends AlbumPageFragment {
                                         time = "1";
                                     }
                                     VideoItem item = new VideoItem(file);
-                                    item.setType(LocalVideoAdapter.TYPE_VIDEO);
+                                    item.setType(VideoItemType.VIDEO);
                                     item.setDuration(formatDuration(Long.valueOf(time)));
                                     videoItems.add(item);
                                 } else {
