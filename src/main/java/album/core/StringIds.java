@@ -5,17 +5,11 @@ import com.maginon.maginonairgps.R;
 /** The album's texts. */
 public final class StringIds {
     public static final int noItemSelected = R.string.album_no_item_selected;
-    public static final int deleteConfirm = R.string.album_delete_message;
-    public static final int cancel = R.string.album_cancel;
-    public static final int confirm = R.string.album_confirm;
     public static final int DELETE_TITLE = R.string.album_delete_title;
     public static final int DELETE_MESSAGE = R.string.album_delete_message;
-    public static final int DELETE_PHOTO_MESSAGE = R.string.album_delete_message;
     public static final int CONFIRM = R.string.album_confirm;
     public static final int CANCEL = R.string.album_cancel;
     public static final int DELETE = R.string.album_delete;
-    public static final int DISMISS = R.string.album_cancel;
-    public static final int OK = R.string.album_confirm;
     public static final int DELETE_FAILED = R.string.album_delete_failed;
     public static final int DOWNLOAD_FAILED = R.string.album_download_failed;
     public static final int NOT_DOWNLOADED_TITLE = R.string.album_not_downloaded_title;

@@ -9,7 +9,6 @@ public final class ViewIds {
     public static final int emptyImage = R.id.album_empty_image;
     public static final int refreshLayout = R.id.album_refresh_layout;
     public static final int VIEW_PAGER = R.id.album_view_pager;
-    public static final int PHOTO_PAGER = R.id.album_view_pager;
     public static final int INDEX_TEXT = R.id.album_index_text;
     public static final int BACK_BUTTON = R.id.album_back_button;
     public static final int TOP_BAR = R.id.album_top_bar;

@@ -21,7 +21,7 @@ public class FileInfoDialog {
         dialog = new AlertDialog.Builder(context)
                 .setTitle(type == 1 ? StringIds.PHOTO : StringIds.VIDEO)
                 .setMessage(info)
-                .setPositiveButton(StringIds.OK, null)
+                .setPositiveButton(StringIds.CONFIRM, null)
                 .create();
     }
 

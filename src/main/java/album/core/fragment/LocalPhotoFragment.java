@@ -87,9 +87,9 @@ public class LocalPhotoFragment extends AlbumPageFragment {
             return;
         }
         new AlertDialog.Builder(getContext())
-                .setMessage(StringIds.deleteConfirm)
-                .setNegativeButton(StringIds.cancel, null)
-                .setPositiveButton(StringIds.confirm, (dialog, which) -> {
+                .setMessage(StringIds.DELETE_MESSAGE)
+                .setNegativeButton(StringIds.CANCEL, null)
+                .setPositiveButton(StringIds.CONFIRM, (dialog, which) -> {
                     for (VideoItem item : selected) {
                         item.getFile().delete();
                         getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(item.getFile())));

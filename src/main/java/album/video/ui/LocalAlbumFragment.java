@@ -279,14 +279,14 @@ public class LocalAlbumFragment extends AlbumPageFragment {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.setMessage(getString(StringIds.deleteConfirm));
-        builder.setNegativeButton(getString(StringIds.cancel), new DialogInterface.OnClickListener() {
+        builder.setMessage(getString(StringIds.DELETE_MESSAGE));
+        builder.setNegativeButton(getString(StringIds.CANCEL), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.setPositiveButton(getString(StringIds.confirm), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(StringIds.CONFIRM), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

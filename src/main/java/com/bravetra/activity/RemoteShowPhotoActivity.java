@@ -65,7 +65,7 @@ public class RemoteShowPhotoActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        setContentView(LayoutIds.ACTIVITY_REMOTE_SHOW_PHOTO);
+        setContentView(LayoutIds.ACTIVITY_REMOTE_SHOW);
 
         viewPager = (ViewPager) findViewById(ViewIds.VIEW_PAGER);
         indexText = (TextView) findViewById(ViewIds.INDEX_TEXT);

@@ -65,7 +65,7 @@ public class RemoteShowVideoActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        setContentView(LayoutIds.ACTIVITY_REMOTE_SHOW_VIDEO);
+        setContentView(LayoutIds.ACTIVITY_REMOTE_SHOW);
 
         viewPager = (ViewPager) findViewById(ViewIds.VIEW_PAGER);
         indexText = (TextView) findViewById(ViewIds.INDEX_TEXT);
@@ -165,7 +165,7 @@ public class RemoteShowVideoActivity extends AppCompatActivity {
                     new AlertDialog.Builder(RemoteShowVideoActivity.this)
                             .setTitle(StringIds.NOT_DOWNLOADED_TITLE)
                             .setMessage(StringIds.NOT_DOWNLOADED_MESSAGE)
-                            .setPositiveButton(StringIds.OK, new DialogInterface.OnClickListener() {
+                            .setPositiveButton(StringIds.CONFIRM, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 

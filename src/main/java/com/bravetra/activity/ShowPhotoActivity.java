@@ -91,7 +91,7 @@ public class ShowPhotoActivity extends BaseActivity {
     }
 
     private void bindViews() {
-        viewPager = (ViewPager) findViewById(ViewIds.PHOTO_PAGER);
+        viewPager = (ViewPager) findViewById(ViewIds.VIEW_PAGER);
         topBar = (RelativeLayout) findViewById(ViewIds.TOP_BAR);
         bottomBar = (LinearLayout) findViewById(ViewIds.BOTTOM_BAR);
 
@@ -153,7 +153,7 @@ public class ShowPhotoActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(ShowPhotoActivity.this);
-                builder.setMessage(StringIds.DELETE_PHOTO_MESSAGE);
+                builder.setMessage(StringIds.DELETE_MESSAGE);
                 builder.setPositiveButton(StringIds.DELETE, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -174,7 +174,7 @@ public class ShowPhotoActivity extends BaseActivity {
 
                     }
                 });
-                builder.setNegativeButton(StringIds.DISMISS, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(StringIds.CANCEL, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
