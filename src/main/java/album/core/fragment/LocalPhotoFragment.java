@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The photos under AlbumConfig.videoPath, newest first; a tap opens them in ShowPhotoActivity. */
+/** The photos under AlbumConfig.storagePath, newest first; a tap opens them in ShowPhotoActivity. */
 public class LocalPhotoFragment extends AlbumPageFragment {
 
     private View rootView;
@@ -64,7 +64,7 @@ public class LocalPhotoFragment extends AlbumPageFragment {
 
     private void scan() {
         List<VideoItem> photos = new ArrayList<>();
-        File[] files = new File(AlbumConfig.videoPath).listFiles();
+        File[] files = new File(AlbumConfig.storagePath).listFiles();
         if (files != null) {
             Arrays.sort(files, (lhs, rhs) -> Long.compare(rhs.lastModified(), lhs.lastModified()));
             for (File file : files) {

@@ -6,7 +6,7 @@ import java.util.Locale;
 
 /**
  * Album settings. The locale given to setLocale overrides the album's resources once the album is
- * enabled; videoPath is the app's storage (photos and videos), set when the album opens.
+ * enabled; storagePath is the app's storage (photos and videos), set when the album opens.
  */
 public class AlbumConfig {
 
@@ -15,7 +15,7 @@ public class AlbumConfig {
     public static final int emptyImageRes = DrawableIds.EMPTY;
 
     public static Locale locale;
-    public static String videoPath;
+    public static String storagePath;
 
     private static final AlbumConfig instance = new AlbumConfig();
     private Locale configuredLocale;

@@ -11,13 +11,13 @@ public class PhotoRepository {
 
     public static void loadPhotos(final VideoLoadCallbacks.ListCallback callback) {
         RemoteFiles.execute(generation -> {
-            final List<VideoItem> items = RemoteFiles.list("photo", 1, 0, AlbumConfig.videoPath);
+            final List<VideoItem> items = RemoteFiles.list("photo", 1, 0, AlbumConfig.storagePath);
             RemoteFiles.post(generation, () -> callback.onSuccess(items));
         }, callback::onFailure);
     }
 
     public static void download(String remotePath, VideoLoadCallbacks.DownloadCallback callback) {
-        RemoteFiles.download(remotePath, AlbumConfig.videoPath, callback);
+        RemoteFiles.download(remotePath, AlbumConfig.storagePath, callback);
     }
 
     public static void delete(String remotePath, VideoLoadCallbacks.DeleteCallback callback) {

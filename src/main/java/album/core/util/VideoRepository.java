@@ -19,13 +19,13 @@ public class VideoRepository {
     /** Page pageIndex (from 1) of pageSize videos, newest first. */
     public static void loadVideos(final int pageIndex, final int pageSize, final VideoLoadCallbacks.ListCallback callback) {
         RemoteFiles.execute(generation -> {
-            final List<VideoItem> items = RemoteFiles.list("video", pageIndex, pageSize, AlbumConfig.videoPath);
+            final List<VideoItem> items = RemoteFiles.list("video", pageIndex, pageSize, AlbumConfig.storagePath);
             RemoteFiles.post(generation, () -> callback.onSuccess(items));
         }, callback::onFailure);
     }
 
     public static void download(String remotePath, VideoLoadCallbacks.DownloadCallback callback) {
-        RemoteFiles.download(remotePath, AlbumConfig.videoPath, callback);
+        RemoteFiles.download(remotePath, AlbumConfig.storagePath, callback);
     }
 
     public static void delete(String remotePath, VideoLoadCallbacks.DeleteCallback callback) {

@@ -48,7 +48,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * Lists the video files under AlbumConfig.videoPath, newest first. A full-width date header comes
+ * Lists the video files under AlbumConfig.storagePath, newest first. A full-width date header comes
  * before each day's videos.
  */
 public class LocalAlbumFragment extends AlbumPageFragment {
@@ -196,7 +196,7 @@ public class LocalAlbumFragment extends AlbumPageFragment {
             public void run() {
                 super.run();
                 List<VideoItem> videoItems = new ArrayList<>();
-                File files = new File(AlbumConfig.videoPath);
+                File files = new File(AlbumConfig.storagePath);
                 // listFiles returns null if the path is not a readable directory.
                 File[] list = files.listFiles();
                 if (!ByteUtils.isEmptyArray(list)) {

@@ -45,7 +45,7 @@ public class MediaActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AlbumConfig.videoPath = AppContext.storagePath;
+        AlbumConfig.storagePath = AppContext.storagePath;
         setContentView(LayoutIds.ACTIVITY_MEDIA);
         findViewById(ViewIds.BACK_BUTTON).setOnClickListener(v -> finish());
         selectButton = findViewById(ViewIds.SELECT_BUTTON);
