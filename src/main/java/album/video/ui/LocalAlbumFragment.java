@@ -196,9 +196,9 @@ public class LocalAlbumFragment extends AlbumPageFragment {
             public void run() {
                 super.run();
                 List<VideoItem> videoItems = new ArrayList<>();
-                File files = new File(AlbumConfig.storagePath);
+                File dir = new File(AlbumConfig.storagePath);
                 // listFiles returns null if the path is not a readable directory.
-                File[] list = files.listFiles();
+                File[] list = dir.listFiles();
                 if (!ByteUtils.isEmptyArray(list)) {
                     Arrays.sort(list, new Comparator<File>() {
                         @Override
