@@ -87,7 +87,7 @@ public class RemoteAlbumFragment extends BaseAlbumFragment {
         EmptyRecyclerView recyclerView = view.findViewById(ViewIds.recyclerView);
         GridLayoutManager manager = new GridLayoutManager(getContext(), AlbumConfig.remoteSpanCount);
         recyclerView.setLayoutManager(manager);
-        recyclerView.addItemDecoration(new GridSpacingDecoration(AlbumConfig.remoteSpanCount, (int) 20, false));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(AlbumConfig.remoteSpanCount, 20, false));
         adapter = new RemoteVideoAdapter(getContext());
         recyclerView.setAdapter(adapter);
         View emptyView = view.findViewById(ViewIds.emptyView);
