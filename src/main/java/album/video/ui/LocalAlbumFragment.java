@@ -274,7 +274,7 @@ public class LocalAlbumFragment extends AlbumPageFragment {
     public void deleteSelected() {
         final List<VideoItem> selected = adapter.getSelectedItems();
         if (selected.isEmpty()) {
-            showToast((getText(StringIds.noItemSelected)));
+            showToast(getText(StringIds.noItemSelected));
             return;
         }
 
@@ -317,7 +317,7 @@ public class LocalAlbumFragment extends AlbumPageFragment {
         List<VideoItem> selected = adapter.getSelectedItems();
         LogUtils.d(selected.size());
         if (selected.isEmpty()) {
-            showToast((getText(StringIds.noItemSelected)));
+            showToast(getText(StringIds.noItemSelected));
             return;
         }
 
