@@ -49,7 +49,7 @@ public class RemoteShowPhotoActivity extends AppCompatActivity {
     private ImageButton deleteButton;
 
     private VideoItem currentItem;
-    private DownloadDialog downloadTask;
+    private DownloadDialog downloadDialog;
 
     /**
      * Static so other classes can reach the live adapter through getAdapter(). It is set in
@@ -113,8 +113,8 @@ public class RemoteShowPhotoActivity extends AppCompatActivity {
                 } else {
                     // The dialog is created and shown before download() so onProgress has a dialog
                     // to update.
-                    downloadTask = new DownloadDialog(RemoteShowPhotoActivity.this);
-                    downloadTask.show();
+                    downloadDialog = new DownloadDialog(RemoteShowPhotoActivity.this);
+                    downloadDialog.show();
                     download();
                 }
             }
@@ -201,7 +201,7 @@ public class RemoteShowPhotoActivity extends AppCompatActivity {
         PhotoRepository.download(item.getRemotePath(), new VideoLoadCallbacks.DownloadCallback() {
             @Override
             public void onProgress(int progress) {
-                downloadTask.setProgress(progress);
+                downloadDialog.setProgress(progress);
             }
 
             @Override
@@ -211,11 +211,11 @@ public class RemoteShowPhotoActivity extends AppCompatActivity {
                 // the refresh sees the downloaded state.
                 item.setLocalFile(dest);
                 item.setDownloaded(true);
-                if (downloadTask != null) {
-                    downloadTask.dismiss();
+                if (downloadDialog != null) {
+                    downloadDialog.dismiss();
                 }
                 // Cleared on both success and failure, so the next click builds a fresh dialog.
-                downloadTask = null;
+                downloadDialog = null;
                 showCustomToast();
                 RemotePhotoFragment.refreshAdapter();
                 FileUtils.refreshGallery(item.getFile().getPath());
@@ -224,10 +224,10 @@ public class RemoteShowPhotoActivity extends AppCompatActivity {
             @Override
             public void onFailure() {
                 LogUtils.log("DOWNLOAD_FAIL");
-                if (downloadTask != null) {
-                    downloadTask.dismiss();
+                if (downloadDialog != null) {
+                    downloadDialog.dismiss();
                 }
-                downloadTask = null;
+                downloadDialog = null;
                 showToast(StringIds.DOWNLOAD_FAILED);
             }
         });
@@ -236,8 +236,8 @@ public class RemoteShowPhotoActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (downloadTask != null) {
-            downloadTask.dismiss();
+        if (downloadDialog != null) {
+            downloadDialog.dismiss();
         }
 
         // After this, getAdapter() returns null.

@@ -48,7 +48,7 @@ public class RemoteShowVideoActivity extends AppCompatActivity {
     private ImageButton deleteButton;
 
     private VideoItem currentItem;
-    private DownloadDialog downloadTask;
+    private DownloadDialog downloadDialog;
 
     /**
      * Static so other classes can reach the live adapter via getAdapter(). It is set in onCreate
@@ -106,8 +106,8 @@ public class RemoteShowVideoActivity extends AppCompatActivity {
                 } else {
                     // The dialog must exist before download() runs, because onProgress writes to
                     // it.
-                    downloadTask = new DownloadDialog(RemoteShowVideoActivity.this);
-                    downloadTask.show();
+                    downloadDialog = new DownloadDialog(RemoteShowVideoActivity.this);
+                    downloadDialog.show();
                     download(currentItem);
                 }
             }
@@ -220,7 +220,7 @@ public class RemoteShowVideoActivity extends AppCompatActivity {
         VideoRepository.download(item.getRemotePath(), new VideoLoadCallbacks.DownloadCallback() {
             @Override
             public void onProgress(int progress) {
-                downloadTask.setProgress(progress);
+                downloadDialog.setProgress(progress);
             }
 
             @Override
@@ -230,11 +230,11 @@ public class RemoteShowVideoActivity extends AppCompatActivity {
                 // the refreshed list sees the downloaded state.
                 item.setLocalFile(dest);
                 item.setDownloaded(true);
-                if (downloadTask != null) {
-                    downloadTask.dismiss();
+                if (downloadDialog != null) {
+                    downloadDialog.dismiss();
                 }
                 // Cleared on both outcomes, so a later click creates a new dialog.
-                downloadTask = null;
+                downloadDialog = null;
                 showCustomToast();
                 RemoteAlbumFragment.refreshAdapter();
                 FileUtils.refreshGallery(item.getFile().getPath());
@@ -243,10 +243,10 @@ public class RemoteShowVideoActivity extends AppCompatActivity {
             @Override
             public void onFailure() {
                 LogUtils.log("DOWNLOAD_FAIL");
-                if (downloadTask != null) {
-                    downloadTask.dismiss();
+                if (downloadDialog != null) {
+                    downloadDialog.dismiss();
                 }
-                downloadTask = null;
+                downloadDialog = null;
                 showToast(StringIds.DOWNLOAD_FAILED);
             }
         });
@@ -255,8 +255,8 @@ public class RemoteShowVideoActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (downloadTask != null) {
-            downloadTask.dismiss();
+        if (downloadDialog != null) {
+            downloadDialog.dismiss();
         }
 
         // From here on getAdapter() returns null.
