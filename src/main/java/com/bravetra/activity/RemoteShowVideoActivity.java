@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.WindowManager;
 import android.widget.ImageButton;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -70,8 +69,6 @@ public class RemoteShowVideoActivity extends AppCompatActivity {
         viewPager = (ViewPager) findViewById(ViewIds.VIEW_PAGER);
         indexText = (TextView) findViewById(ViewIds.INDEX_TEXT);
         backButton = (ImageButton) findViewById(ViewIds.BACK_BUTTON);
-        RelativeLayout topBar = (RelativeLayout) findViewById(ViewIds.TOP_BAR);
-        RelativeLayout bottomBar = (RelativeLayout) findViewById(ViewIds.BOTTOM_BAR);
         downloadButton = (ImageButton) findViewById(ViewIds.DOWNLOAD_BUTTON);
         deleteButton = (ImageButton) findViewById(ViewIds.DELETE_BUTTON);
 
