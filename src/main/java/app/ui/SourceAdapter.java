@@ -71,8 +71,8 @@ public class SourceAdapter extends RecyclerView.Adapter<SourceAdapter.ViewHolder
 
         ViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(DrawableIds.SOURCE_ICON);
-            label = (TextView) itemView.findViewById(DrawableIds.SOURCE_LABEL);
+            icon = itemView.findViewById(DrawableIds.SOURCE_ICON);
+            label = itemView.findViewById(DrawableIds.SOURCE_LABEL);
         }
     }
 }

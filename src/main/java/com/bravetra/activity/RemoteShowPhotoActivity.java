@@ -67,13 +67,13 @@ public class RemoteShowPhotoActivity extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(LayoutIds.ACTIVITY_REMOTE_SHOW);
 
-        viewPager = (ViewPager) findViewById(ViewIds.VIEW_PAGER);
-        indexText = (TextView) findViewById(ViewIds.INDEX_TEXT);
-        backButton = (ImageButton) findViewById(ViewIds.BACK_BUTTON);
-        topBar = (RelativeLayout) findViewById(ViewIds.TOP_BAR);
-        bottomBar = (RelativeLayout) findViewById(ViewIds.BOTTOM_BAR);
-        downloadButton = (ImageButton) findViewById(ViewIds.DOWNLOAD_BUTTON);
-        deleteButton = (ImageButton) findViewById(ViewIds.DELETE_BUTTON);
+        viewPager = findViewById(ViewIds.VIEW_PAGER);
+        indexText = findViewById(ViewIds.INDEX_TEXT);
+        backButton = findViewById(ViewIds.BACK_BUTTON);
+        topBar = findViewById(ViewIds.TOP_BAR);
+        bottomBar = findViewById(ViewIds.BOTTOM_BAR);
+        downloadButton = findViewById(ViewIds.DOWNLOAD_BUTTON);
+        deleteButton = findViewById(ViewIds.DELETE_BUTTON);
 
         // Position in the remote photo list, 0 when the extra is absent. It must lie within the
         // list, since get(nowIndex) below uses it unchecked.

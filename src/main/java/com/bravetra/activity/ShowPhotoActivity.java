@@ -91,16 +91,16 @@ public class ShowPhotoActivity extends BaseActivity {
     }
 
     private void bindViews() {
-        viewPager = (ViewPager) findViewById(ViewIds.VIEW_PAGER);
-        topBar = (RelativeLayout) findViewById(ViewIds.TOP_BAR);
-        bottomBar = (LinearLayout) findViewById(ViewIds.BOTTOM_BAR);
+        viewPager = findViewById(ViewIds.VIEW_PAGER);
+        topBar = findViewById(ViewIds.TOP_BAR);
+        bottomBar = findViewById(ViewIds.BOTTOM_BAR);
 
-        backButton = (ImageView) findViewById(ViewIds.BACK_BUTTON);
-        shareButton = (ImageView) findViewById(ViewIds.SHARE_BUTTON);
-        titleText = (TextView) findViewById(ViewIds.TITLE_TEXT);
-        photoView = (ImageView) findViewById(ViewIds.PHOTO_VIEW);
-        infoButton = (ImageButton) findViewById(ViewIds.INFO_BUTTON);
-        deleteButton = (ImageButton) findViewById(ViewIds.DELETE_BUTTON);
+        backButton = findViewById(ViewIds.BACK_BUTTON);
+        shareButton = findViewById(ViewIds.SHARE_BUTTON);
+        titleText = findViewById(ViewIds.TITLE_TEXT);
+        photoView = findViewById(ViewIds.PHOTO_VIEW);
+        infoButton = findViewById(ViewIds.INFO_BUTTON);
+        deleteButton = findViewById(ViewIds.DELETE_BUTTON);
 
         adapter = new PhotoPagerAdapter(photos);
         viewPager.setAdapter(adapter);
