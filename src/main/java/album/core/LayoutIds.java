@@ -4,8 +4,8 @@ import com.maginon.maginonairgps.R;
 
 /** The album's layouts. */
 public final class LayoutIds {
-    public static final int fragmentLocalVideo = R.layout.album_fragment_local;
-    public static final int fragmentRemoteVideo = R.layout.album_fragment_remote;
+    public static final int FRAGMENT_LOCAL = R.layout.album_fragment_local;
+    public static final int FRAGMENT_REMOTE = R.layout.album_fragment_remote;
     public static final int ACTIVITY_REMOTE_SHOW = R.layout.album_activity_remote_show;
     public static final int ACTIVITY_SHOW_PHOTO = R.layout.album_activity_show_photo;
     public static final int ACTIVITY_SHOW_VIDEO = R.layout.album_activity_show_video;

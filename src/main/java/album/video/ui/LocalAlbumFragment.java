@@ -92,7 +92,7 @@ public class LocalAlbumFragment extends AlbumPageFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return rootView = inflater.inflate(LayoutIds.fragmentLocalVideo, container, false);
+        return rootView = inflater.inflate(LayoutIds.FRAGMENT_LOCAL, container, false);
     }
 
     @Override

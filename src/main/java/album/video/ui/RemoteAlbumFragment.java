@@ -51,7 +51,7 @@ public class RemoteAlbumFragment extends BaseAlbumFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(LayoutIds.fragmentRemoteVideo, container, false);
+        return inflater.inflate(LayoutIds.FRAGMENT_REMOTE, container, false);
     }
 
     @Override
