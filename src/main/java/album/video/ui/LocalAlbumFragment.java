@@ -53,10 +53,6 @@ import java.util.TimeZone;
  */
 public class LocalAlbumFragment extends AlbumPageFragment {
 
-    public static final int spanCount = AlbumConfig.localSpanCount;
-
-    public static final int emptyImageRes = AlbumConfig.emptyImageRes;
-
     private View rootView;
     private LoadingDialog loadingDialog;
     private LocalVideoAdapter adapter;
@@ -132,9 +128,9 @@ public class LocalAlbumFragment extends AlbumPageFragment {
         EmptyRecyclerView recyclerView = rootView.findViewById(ViewIds.recyclerView);
         LinearLayout emptyView = rootView.findViewById(ViewIds.emptyView);
         ImageView emptyImage = rootView.findViewById(ViewIds.emptyImage);
-        emptyImage.setImageResource(emptyImageRes);
+        emptyImage.setImageResource(AlbumConfig.emptyImageRes);
         recyclerView.setEmptyView(emptyView);
-        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), spanCount));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), AlbumConfig.localSpanCount));
         adapter = new LocalVideoAdapter(getContext());
         recyclerView.setAdapter(adapter);
         GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
@@ -144,7 +140,7 @@ public class LocalAlbumFragment extends AlbumPageFragment {
             @Override
             public int getSpanSize(int position) {
                 if (videoItems.get(position).getType() == VideoItemType.DATE) {
-                    return spanCount;
+                    return AlbumConfig.localSpanCount;
                 }
                 return 1;
             }
