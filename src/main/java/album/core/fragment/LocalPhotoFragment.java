@@ -21,6 +21,7 @@ import album.core.model.AlbumConfig;
 import album.core.model.VideoItem;
 import album.core.util.ShareHelper;
 import album.video.adapter.LocalVideoAdapter;
+import album.video.adapter.VideoItemType;
 import album.video.ui.AlbumPageFragment;
 
 import java.io.File;
@@ -28,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The photos under AlbumConfig.videoPath, newest first; a tap opens them in ShowPhotoActivity. */
+/** The photos under AlbumConfig.storagePath, newest first; a tap opens them in ShowPhotoActivity. */
 public class LocalPhotoFragment extends AlbumPageFragment {
 
     private View rootView;
@@ -36,7 +37,7 @@ public class LocalPhotoFragment extends AlbumPageFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return rootView = inflater.inflate(LayoutIds.fragmentLocalVideo, container, false);
+        return rootView = inflater.inflate(LayoutIds.FRAGMENT_LOCAL, container, false);
     }
 
     @Override
@@ -63,14 +64,14 @@ public class LocalPhotoFragment extends AlbumPageFragment {
 
     private void scan() {
         List<VideoItem> photos = new ArrayList<>();
-        File[] files = new File(AlbumConfig.videoPath).listFiles();
+        File[] files = new File(AlbumConfig.storagePath).listFiles();
         if (files != null) {
             Arrays.sort(files, (lhs, rhs) -> Long.compare(rhs.lastModified(), lhs.lastModified()));
             for (File file : files) {
                 String name = file.getName().toLowerCase();
                 if (file.isFile() && (name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png"))) {
                     VideoItem item = new VideoItem(file);
-                    item.setType(LocalVideoAdapter.TYPE_VIDEO);
+                    item.setType(VideoItemType.VIDEO);
                     photos.add(item);
                 }
             }
@@ -86,9 +87,9 @@ public class LocalPhotoFragment extends AlbumPageFragment {
             return;
         }
         new AlertDialog.Builder(getContext())
-                .setMessage(StringIds.deleteConfirm)
-                .setNegativeButton(StringIds.cancel, null)
-                .setPositiveButton(StringIds.confirm, (dialog, which) -> {
+                .setMessage(StringIds.DELETE_MESSAGE)
+                .setNegativeButton(StringIds.CANCEL, null)
+                .setPositiveButton(StringIds.CONFIRM, (dialog, which) -> {
                     for (VideoItem item : selected) {
                         item.getFile().delete();
                         getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(item.getFile())));

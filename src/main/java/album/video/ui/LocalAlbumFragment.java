@@ -48,14 +48,10 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * Lists the video files under AlbumConfig.videoPath, newest first. A full-width date header comes
+ * Lists the video files under AlbumConfig.storagePath, newest first. A full-width date header comes
  * before each day's videos.
  */
 public class LocalAlbumFragment extends AlbumPageFragment {
-
-    public static final int spanCount = AlbumConfig.localSpanCount;
-
-    public static final int emptyImageRes = AlbumConfig.emptyImageRes;
 
     private View rootView;
     private LoadingDialog loadingDialog;
@@ -92,7 +88,7 @@ public class LocalAlbumFragment extends AlbumPageFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return rootView = inflater.inflate(LayoutIds.fragmentLocalVideo, container, false);
+        return rootView = inflater.inflate(LayoutIds.FRAGMENT_LOCAL, container, false);
     }
 
     @Override
@@ -132,9 +128,9 @@ public class LocalAlbumFragment extends AlbumPageFragment {
         EmptyRecyclerView recyclerView = rootView.findViewById(ViewIds.recyclerView);
         LinearLayout emptyView = rootView.findViewById(ViewIds.emptyView);
         ImageView emptyImage = rootView.findViewById(ViewIds.emptyImage);
-        emptyImage.setImageResource(emptyImageRes);
+        emptyImage.setImageResource(AlbumConfig.emptyImageRes);
         recyclerView.setEmptyView(emptyView);
-        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), spanCount));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), AlbumConfig.localSpanCount));
         adapter = new LocalVideoAdapter(getContext());
         recyclerView.setAdapter(adapter);
         GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
@@ -144,7 +140,7 @@ public class LocalAlbumFragment extends AlbumPageFragment {
             @Override
             public int getSpanSize(int position) {
                 if (videoItems.get(position).getType() == VideoItemType.DATE) {
-                    return spanCount;
+                    return AlbumConfig.localSpanCount;
                 }
                 return 1;
             }
@@ -196,9 +192,9 @@ public class LocalAlbumFragment extends AlbumPageFragment {
             public void run() {
                 super.run();
                 List<VideoItem> videoItems = new ArrayList<>();
-                File files = new File(AlbumConfig.videoPath);
+                File dir = new File(AlbumConfig.storagePath);
                 // listFiles returns null if the path is not a readable directory.
-                File[] list = files.listFiles();
+                File[] list = dir.listFiles();
                 if (!ByteUtils.isEmptyArray(list)) {
                     Arrays.sort(list, new Comparator<File>() {
                         @Override
@@ -251,7 +247,7 @@ public class LocalAlbumFragment extends AlbumPageFragment {
                                         time = "1";
                                     }
                                     VideoItem item = new VideoItem(file);
-                                    item.setType(LocalVideoAdapter.TYPE_VIDEO);
+                                    item.setType(VideoItemType.VIDEO);
                                     item.setDuration(formatDuration(Long.valueOf(time)));
                                     videoItems.add(item);
                                 } else {
@@ -274,19 +270,19 @@ public class LocalAlbumFragment extends AlbumPageFragment {
     public void deleteSelected() {
         final List<VideoItem> selected = adapter.getSelectedItems();
         if (selected.isEmpty()) {
-            showToast((getText(StringIds.noItemSelected)));
+            showToast(getText(StringIds.noItemSelected));
             return;
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.setMessage(getString(StringIds.deleteConfirm));
-        builder.setNegativeButton(getString(StringIds.cancel), new DialogInterface.OnClickListener() {
+        builder.setMessage(getString(StringIds.DELETE_MESSAGE));
+        builder.setNegativeButton(getString(StringIds.CANCEL), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.setPositiveButton(getString(StringIds.confirm), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(StringIds.CONFIRM), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -317,7 +313,7 @@ public class LocalAlbumFragment extends AlbumPageFragment {
         List<VideoItem> selected = adapter.getSelectedItems();
         LogUtils.d(selected.size());
         if (selected.isEmpty()) {
-            showToast((getText(StringIds.noItemSelected)));
+            showToast(getText(StringIds.noItemSelected));
             return;
         }
 

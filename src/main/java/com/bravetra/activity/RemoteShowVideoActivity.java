@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.WindowManager;
 import android.widget.ImageButton;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -48,7 +47,7 @@ public class RemoteShowVideoActivity extends AppCompatActivity {
     private ImageButton deleteButton;
 
     private VideoItem currentItem;
-    private DownloadDialog downloadTask;
+    private DownloadDialog downloadDialog;
 
     /**
      * Static so other classes can reach the live adapter via getAdapter(). It is set in onCreate
@@ -65,15 +64,13 @@ public class RemoteShowVideoActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        setContentView(LayoutIds.ACTIVITY_REMOTE_SHOW_VIDEO);
+        setContentView(LayoutIds.ACTIVITY_REMOTE_SHOW);
 
-        viewPager = (ViewPager) findViewById(ViewIds.VIEW_PAGER);
-        indexText = (TextView) findViewById(ViewIds.INDEX_TEXT);
-        backButton = (ImageButton) findViewById(ViewIds.BACK_BUTTON);
-        RelativeLayout topBar = (RelativeLayout) findViewById(ViewIds.TOP_BAR);
-        RelativeLayout bottomBar = (RelativeLayout) findViewById(ViewIds.BOTTOM_BAR);
-        downloadButton = (ImageButton) findViewById(ViewIds.DOWNLOAD_BUTTON);
-        deleteButton = (ImageButton) findViewById(ViewIds.DELETE_BUTTON);
+        viewPager = findViewById(ViewIds.VIEW_PAGER);
+        indexText = findViewById(ViewIds.INDEX_TEXT);
+        backButton = findViewById(ViewIds.BACK_BUTTON);
+        downloadButton = findViewById(ViewIds.DOWNLOAD_BUTTON);
+        deleteButton = findViewById(ViewIds.DELETE_BUTTON);
 
         // Position in the remote video list, 0 when the extra is absent. It must lie within the
         // list, because get(nowIndex) below uses it unchecked.
@@ -106,8 +103,8 @@ public class RemoteShowVideoActivity extends AppCompatActivity {
                 } else {
                     // The dialog must exist before download() runs, because onProgress writes to
                     // it.
-                    downloadTask = new DownloadDialog(RemoteShowVideoActivity.this);
-                    downloadTask.show();
+                    downloadDialog = new DownloadDialog(RemoteShowVideoActivity.this);
+                    downloadDialog.show();
                     download(currentItem);
                 }
             }
@@ -165,7 +162,7 @@ public class RemoteShowVideoActivity extends AppCompatActivity {
                     new AlertDialog.Builder(RemoteShowVideoActivity.this)
                             .setTitle(StringIds.NOT_DOWNLOADED_TITLE)
                             .setMessage(StringIds.NOT_DOWNLOADED_MESSAGE)
-                            .setPositiveButton(StringIds.OK, new DialogInterface.OnClickListener() {
+                            .setPositiveButton(StringIds.CONFIRM, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 
@@ -220,7 +217,7 @@ public class RemoteShowVideoActivity extends AppCompatActivity {
         VideoRepository.download(item.getRemotePath(), new VideoLoadCallbacks.DownloadCallback() {
             @Override
             public void onProgress(int progress) {
-                downloadTask.setProgress(progress);
+                downloadDialog.setProgress(progress);
             }
 
             @Override
@@ -230,11 +227,11 @@ public class RemoteShowVideoActivity extends AppCompatActivity {
                 // the refreshed list sees the downloaded state.
                 item.setLocalFile(dest);
                 item.setDownloaded(true);
-                if (downloadTask != null) {
-                    downloadTask.dismiss();
+                if (downloadDialog != null) {
+                    downloadDialog.dismiss();
                 }
                 // Cleared on both outcomes, so a later click creates a new dialog.
-                downloadTask = null;
+                downloadDialog = null;
                 showCustomToast();
                 RemoteAlbumFragment.refreshAdapter();
                 FileUtils.refreshGallery(item.getFile().getPath());
@@ -243,10 +240,10 @@ public class RemoteShowVideoActivity extends AppCompatActivity {
             @Override
             public void onFailure() {
                 LogUtils.log("DOWNLOAD_FAIL");
-                if (downloadTask != null) {
-                    downloadTask.dismiss();
+                if (downloadDialog != null) {
+                    downloadDialog.dismiss();
                 }
-                downloadTask = null;
+                downloadDialog = null;
                 showToast(StringIds.DOWNLOAD_FAILED);
             }
         });
@@ -255,8 +252,8 @@ public class RemoteShowVideoActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (downloadTask != null) {
-            downloadTask.dismiss();
+        if (downloadDialog != null) {
+            downloadDialog.dismiss();
         }
 
         // From here on getAdapter() returns null.

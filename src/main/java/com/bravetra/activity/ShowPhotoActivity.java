@@ -26,7 +26,7 @@ import album.core.LayoutIds;
 import album.core.StringIds;
 import album.core.ViewIds;
 import album.core.adapter.PhotoPagerAdapter;
-import album.core.dialog.FileActionDialog;
+import album.core.dialog.FileInfoDialog;
 import album.core.model.AlbumConfig;
 import album.core.model.VideoItem;
 import album.core.util.ShareHelper;
@@ -91,16 +91,16 @@ public class ShowPhotoActivity extends BaseActivity {
     }
 
     private void bindViews() {
-        viewPager = (ViewPager) findViewById(ViewIds.PHOTO_PAGER);
-        topBar = (RelativeLayout) findViewById(ViewIds.TOP_BAR);
-        bottomBar = (LinearLayout) findViewById(ViewIds.BOTTOM_BAR);
+        viewPager = findViewById(ViewIds.VIEW_PAGER);
+        topBar = findViewById(ViewIds.TOP_BAR);
+        bottomBar = findViewById(ViewIds.BOTTOM_BAR);
 
-        backButton = (ImageView) findViewById(ViewIds.BACK_BUTTON);
-        shareButton = (ImageView) findViewById(ViewIds.SHARE_BUTTON);
-        titleText = (TextView) findViewById(ViewIds.TITLE_TEXT);
-        photoView = (ImageView) findViewById(ViewIds.PHOTO_VIEW);
-        infoButton = (ImageButton) findViewById(ViewIds.INFO_BUTTON);
-        deleteButton = (ImageButton) findViewById(ViewIds.DELETE_BUTTON);
+        backButton = findViewById(ViewIds.BACK_BUTTON);
+        shareButton = findViewById(ViewIds.SHARE_BUTTON);
+        titleText = findViewById(ViewIds.TITLE_TEXT);
+        photoView = findViewById(ViewIds.PHOTO_VIEW);
+        infoButton = findViewById(ViewIds.INFO_BUTTON);
+        deleteButton = findViewById(ViewIds.DELETE_BUTTON);
 
         adapter = new PhotoPagerAdapter(photos);
         viewPager.setAdapter(adapter);
@@ -146,14 +146,14 @@ public class ShowPhotoActivity extends BaseActivity {
         infoButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                new FileActionDialog(ShowPhotoActivity.this, 1, currentPhoto.getFile()).show();
+                new FileInfoDialog(ShowPhotoActivity.this, 1, currentPhoto.getFile()).show();
             }
         });
         deleteButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(ShowPhotoActivity.this);
-                builder.setMessage(StringIds.DELETE_PHOTO_MESSAGE);
+                builder.setMessage(StringIds.DELETE_MESSAGE);
                 builder.setPositiveButton(StringIds.DELETE, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -174,7 +174,7 @@ public class ShowPhotoActivity extends BaseActivity {
 
                     }
                 });
-                builder.setNegativeButton(StringIds.DISMISS, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(StringIds.CANCEL, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
