@@ -356,31 +356,31 @@ public class DetailActivity extends BaseActivity implements SensorHeading.Headin
     }
 
     public void initViews() {
-        backButton = (CustomButton) findViewById(DrawableIds.btn_back);
-        maxDistanceView = (TextView) findViewById(DrawableIds.tv_max_distance);
-        durationView = (TextView) findViewById(DrawableIds.tv_duration);
-        heightView = (TextView) findViewById(DrawableIds.tv_height);
-        distanceView = (TextView) findViewById(DrawableIds.tv_distance);
-        speedView = (TextView) findViewById(DrawableIds.tv_speed);
-        verticalSpeedView = (TextView) findViewById(DrawableIds.tv_vertical_speed);
-        mapView = (Custom2MapView) findViewById(DrawableIds.map_view);
-        playButton = (CustomButton) findViewById(DrawableIds.btn_play);
-        progressBar = (SeekBar) findViewById(DrawableIds.seek_bar);
-        upIcon = (ImageView) findViewById(DrawableIds.iv_up);
-        downIcon = (ImageView) findViewById(DrawableIds.iv_down);
-        leftRotateIcon = (ImageView) findViewById(DrawableIds.iv_left_rotate);
-        rightRotateIcon = (ImageView) findViewById(DrawableIds.iv_right_rotate);
-        topPanel = (RelativeLayout) findViewById(DrawableIds.layout_top);
-        frontIcon = (ImageView) findViewById(DrawableIds.iv_front);
-        backIcon = (ImageView) findViewById(DrawableIds.iv_back);
-        leftIcon = (ImageView) findViewById(DrawableIds.iv_left);
-        rightIcon = (ImageView) findViewById(DrawableIds.iv_right);
-        bottomPanel = (RelativeLayout) findViewById(DrawableIds.layout_bottom);
-        toggleButton = (CustomButton) findViewById(DrawableIds.btn_toggle);
-        speedModeButton = (CustomButton) findViewById(DrawableIds.btn_speed_mode);
-        sidePanel = (RelativeLayout) findViewById(DrawableIds.layout_side);
-        sidePanelButton = (CustomButton) findViewById(DrawableIds.btn_side_panel);
-        shareButton = (CustomButton) findViewById(DrawableIds.btn_share);
+        backButton = findViewById(DrawableIds.btn_back);
+        maxDistanceView = findViewById(DrawableIds.tv_max_distance);
+        durationView = findViewById(DrawableIds.tv_duration);
+        heightView = findViewById(DrawableIds.tv_height);
+        distanceView = findViewById(DrawableIds.tv_distance);
+        speedView = findViewById(DrawableIds.tv_speed);
+        verticalSpeedView = findViewById(DrawableIds.tv_vertical_speed);
+        mapView = findViewById(DrawableIds.map_view);
+        playButton = findViewById(DrawableIds.btn_play);
+        progressBar = findViewById(DrawableIds.seek_bar);
+        upIcon = findViewById(DrawableIds.iv_up);
+        downIcon = findViewById(DrawableIds.iv_down);
+        leftRotateIcon = findViewById(DrawableIds.iv_left_rotate);
+        rightRotateIcon = findViewById(DrawableIds.iv_right_rotate);
+        topPanel = findViewById(DrawableIds.layout_top);
+        frontIcon = findViewById(DrawableIds.iv_front);
+        backIcon = findViewById(DrawableIds.iv_back);
+        leftIcon = findViewById(DrawableIds.iv_left);
+        rightIcon = findViewById(DrawableIds.iv_right);
+        bottomPanel = findViewById(DrawableIds.layout_bottom);
+        toggleButton = findViewById(DrawableIds.btn_toggle);
+        speedModeButton = findViewById(DrawableIds.btn_speed_mode);
+        sidePanel = findViewById(DrawableIds.layout_side);
+        sidePanelButton = findViewById(DrawableIds.btn_side_panel);
+        shareButton = findViewById(DrawableIds.btn_share);
         mapView.initMap(this);
         // The duration is divided by 60 and labelled in minutes. For example, 150 becomes "2.50
         // min". The default locale decides the decimal separator.
