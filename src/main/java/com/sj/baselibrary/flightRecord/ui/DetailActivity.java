@@ -14,8 +14,6 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.AppCompatImageButton;
-
 import butterknife.ButterKnife;
 
 import app.res.DrawableIds;
@@ -63,7 +61,7 @@ public class DetailActivity extends BaseActivity implements SensorHeading.Headin
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
-                    DetailActivity.this.progressBar.setProgress(currentIndex);
+                    progressBar.setProgress(currentIndex);
                     // Each tick shows the record at currentIndex and queues the next one, so
                     // playback is a chain of single delayed messages. At speed 4 the delay is 1000
                     // / 4 = 250 ms per record. The chain stops at the last index, size - 1.
@@ -77,7 +75,7 @@ public class DetailActivity extends BaseActivity implements SensorHeading.Headin
                         // so the next play starts from the first record.
                         progressBar.setProgress(0);
                         progressBar.setProgress(0);
-                        DetailActivity.this.playButton.setImageResource(DrawableRes.ic_play);
+                        playButton.setImageResource(DrawableRes.ic_play);
                         // This keeps the button tag in step with the end of playback, because the
                         // play listener toggles from the tag's current value.
                         playButton.setTag(false);
@@ -165,7 +163,7 @@ public class DetailActivity extends BaseActivity implements SensorHeading.Headin
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DetailActivity.this.finish();
+                finish();
             }
         });
         progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -198,14 +196,13 @@ public class DetailActivity extends BaseActivity implements SensorHeading.Headin
                 // The tag holds the playing state as a Boolean, and initViews sets it to false
                 // before this listener can run.
                 boolean state = !(Boolean) playButton.getTag();
-                AppCompatImageButton imageView = playButton;
                 if (state) {
-                    imageView.setImageResource(DrawableRes.ic_pause);
+                    playButton.setImageResource(DrawableRes.ic_pause);
                     // Playback resumes from currentIndex, so it continues from wherever the seek
                     // bar was left.
                     playbackHandler.sendEmptyMessage(0);
                 } else {
-                    imageView.setImageResource(DrawableRes.ic_play);
+                    playButton.setImageResource(DrawableRes.ic_play);
                     playbackHandler.removeMessages(0);
                 }
                 playButton.setTag(state);
@@ -256,21 +253,20 @@ public class DetailActivity extends BaseActivity implements SensorHeading.Headin
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new AlertDialog.Builder(DetailActivity.this.getContext()).setMessage(StringRes.share_record_prompt).setNegativeButton(StringRes.cancel, new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(getContext()).setMessage(StringRes.share_record_prompt).setNegativeButton(StringRes.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 }).setPositiveButton(StringRes.confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Gson parse = new Gson();
-                        String json = parse.toJson(flyInfo);
+                        String json = new Gson().toJson(flyInfo);
                         try {
                             // The file name comes from the record's log date, so sharing the same
                             // record again reuses the same name in the external cache directory.
-                            File file = new File(DetailActivity.this.getExternalCacheDir(), flyInfo.getLogDate() + ".txt");
+                            File file = new File(getExternalCacheDir(), flyInfo.getLogDate() + ".txt");
                             FileUtils.writeFile(json, file);
-                            DetailActivity.this.shareFile(file);
+                            shareFile(file);
                         } catch (IOException e) {
                             // If writing fails, the error is only logged and no share chooser
                             // opens.
@@ -385,8 +381,7 @@ public class DetailActivity extends BaseActivity implements SensorHeading.Headin
         // The duration is divided by 60 and labelled in minutes. For example, 150 becomes "2.50
         // min". The default locale decides the decimal separator.
         double flightDuration = flyInfo.getFlightDuration() / 60.0;
-        String str = "%.2f min";
-        durationView.setText(String.format(Locale.getDefault(), str, Double.valueOf(flightDuration)));
+        durationView.setText(String.format(Locale.getDefault(), "%.2f min", flightDuration));
         // The unit setting is read once here. showFlyDetail relies on it, so a change made while
         // this screen is open is not picked up.
         unitMode = FlyPreferences.getInstance().getUnit();
