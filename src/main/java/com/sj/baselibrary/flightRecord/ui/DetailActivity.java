@@ -241,11 +241,10 @@ public class DetailActivity extends BaseActivity implements SensorHeading.Headin
             @Override
             public void onClick(View v) {
                 if (ViewUtils.isVisible(sidePanel)) {
-                    // 8 is View.GONE and 0 is View.VISIBLE.
-                    sidePanel.setVisibility(8);
+                    sidePanel.setVisibility(View.GONE);
                     sidePanelButton.setImageResource(DrawableRes.ic_panel_closed);
                 } else {
-                    sidePanel.setVisibility(0);
+                    sidePanel.setVisibility(View.VISIBLE);
                     sidePanelButton.setImageResource(DrawableRes.ic_panel_open);
                 }
             }
@@ -422,8 +421,8 @@ public class DetailActivity extends BaseActivity implements SensorHeading.Headin
         Intent intent = new Intent();
         // This sends the file as an ACTION_SEND stream, and the user picks the target app from a
         // chooser.
-        intent.setAction("android.intent.action.SEND");
-        intent.putExtra("android.intent.extra.STREAM", uri);
+        intent.setAction(Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_STREAM, uri);
         intent.setType("text/plain");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(intent, "share"));
