@@ -74,7 +74,6 @@ public class DetailActivity extends BaseActivity implements SensorHeading.Headin
                         // Going back to 0 also resets currentIndex through the seek bar listener,
                         // so the next play starts from the first record.
                         progressBar.setProgress(0);
-                        progressBar.setProgress(0);
                         playButton.setImageResource(DrawableRes.ic_play);
                         // This keeps the button tag in step with the end of playback, because the
                         // play listener toggles from the tag's current value.
