@@ -454,26 +454,26 @@ public class Custom2MapView extends FrameLayout implements LocationListener {
         switch (type) {
             case 0:
                 if (aMap != null) {
-                    aMap.setMapType(1);
+                    aMap.setMapType(AMap.MAP_TYPE_NORMAL);
                 }
                 if (googleMap != null) {
-                    googleMap.setMapType(1);
+                    googleMap.setMapType(com.google.android.gms.maps.GoogleMap.MAP_TYPE_NORMAL);
                 }
                 break;
             case 1:
                 if (aMap != null) {
-                    aMap.setMapType(2);
+                    aMap.setMapType(AMap.MAP_TYPE_SATELLITE);
                 }
                 if (googleMap != null) {
-                    googleMap.setMapType(2);
+                    googleMap.setMapType(com.google.android.gms.maps.GoogleMap.MAP_TYPE_SATELLITE);
                 }
                 break;
             case 2:
                 if (aMap != null) {
-                    aMap.setMapType(3);
+                    aMap.setMapType(AMap.MAP_TYPE_NIGHT);
                 }
                 if (googleMap != null) {
-                    googleMap.setMapType(3);
+                    googleMap.setMapType(com.google.android.gms.maps.GoogleMap.MAP_TYPE_TERRAIN);
                 }
                 break;
         }

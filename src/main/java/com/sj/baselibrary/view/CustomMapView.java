@@ -920,28 +920,28 @@ public class CustomMapView extends FrameLayout implements LocationListener {
             case 0:
                 normalMapTypeView.setBackgroundResource(DrawableRes.mapTypeSelectedBackground);
                 if (aMap != null) {
-                    aMap.setMapType(1);
+                    aMap.setMapType(AMap.MAP_TYPE_NORMAL);
                 }
                 if (googleMap != null) {
-                    googleMap.setMapType(1);
+                    googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 }
                 break;
             case 1:
                 satelliteMapTypeView.setBackgroundResource(DrawableRes.mapTypeSelectedBackground);
                 if (aMap != null) {
-                    aMap.setMapType(2);
+                    aMap.setMapType(AMap.MAP_TYPE_SATELLITE);
                 }
                 if (googleMap != null) {
-                    googleMap.setMapType(2);
+                    googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                 }
                 break;
             case 2:
                 terrainMapTypeView.setBackgroundResource(DrawableRes.mapTypeSelectedBackground);
                 if (aMap != null) {
-                    aMap.setMapType(3);
+                    aMap.setMapType(AMap.MAP_TYPE_NIGHT);
                 }
                 if (googleMap != null) {
-                    googleMap.setMapType(3);
+                    googleMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
                 }
                 break;
         }
