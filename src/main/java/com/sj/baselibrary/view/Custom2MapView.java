@@ -389,14 +389,14 @@ public class Custom2MapView extends FrameLayout implements LocationListener {
             // 添加起点和终点 Marker
             if (locations.size() > 3) {
                 // Start and end markers are added only for four or more points.
-                MarkerOptions b1 = new MarkerOptions();
-                b1.position(polyline.getPoints().get(0))
+                MarkerOptions startOptions = new MarkerOptions();
+                startOptions.position(polyline.getPoints().get(0))
                         .icon(BitmapDescriptorFactory.fromResource(DrawableRes.ic_route_start));
-                aMap.addMarker(b1);
-                MarkerOptions b2 = new MarkerOptions();
-                b2.position(polyline.getPoints().get(polyline.getPoints().size() - 1))
+                aMap.addMarker(startOptions);
+                MarkerOptions endOptions = new MarkerOptions();
+                endOptions.position(polyline.getPoints().get(polyline.getPoints().size() - 1))
                         .icon(BitmapDescriptorFactory.fromResource(DrawableRes.ic_route_end));
-                aMap.addMarker(b2);
+                aMap.addMarker(endOptions);
             }
         } else {
             com.google.android.gms.maps.model.PolylineOptions googlePolylineOptions = new com.google.android.gms.maps.model.PolylineOptions().width(10);
@@ -414,14 +414,14 @@ public class Custom2MapView extends FrameLayout implements LocationListener {
             // 添加起点和终点 Marker
             if (locations.size() > 3) {
                 // Start and end markers are added only for four or more points.
-                com.google.android.gms.maps.model.MarkerOptions b1 = new com.google.android.gms.maps.model.MarkerOptions();
-                b1.position(polyline.getPoints().get(0));
-                b1.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(DrawableRes.ic_route_start));
-                googleMap.addMarker(b1);
-                com.google.android.gms.maps.model.MarkerOptions b2 = new com.google.android.gms.maps.model.MarkerOptions();
-                b2.position(polyline.getPoints().get(polyline.getPoints().size() - 1));
-                b2.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(DrawableRes.ic_route_end));
-                googleMap.addMarker(b2);
+                com.google.android.gms.maps.model.MarkerOptions startOptions = new com.google.android.gms.maps.model.MarkerOptions();
+                startOptions.position(polyline.getPoints().get(0));
+                startOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(DrawableRes.ic_route_start));
+                googleMap.addMarker(startOptions);
+                com.google.android.gms.maps.model.MarkerOptions endOptions = new com.google.android.gms.maps.model.MarkerOptions();
+                endOptions.position(polyline.getPoints().get(polyline.getPoints().size() - 1));
+                endOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(DrawableRes.ic_route_end));
+                googleMap.addMarker(endOptions);
             }
         }
     }
