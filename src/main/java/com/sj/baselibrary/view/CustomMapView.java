@@ -1038,11 +1038,11 @@ public class CustomMapView extends FrameLayout implements LocationListener {
             if (useAMap) {
                 //转换成高德
                 double[] gcj02 = GeoTransform.wgs84ToGcj02(lngLat.getLongitude(), lngLat.getLatitude());
-                LatLng myLocation = new LatLng(gcj02[1], gcj02[0]);
+                LatLng latLng = new LatLng(gcj02[1], gcj02[0]);
 
                 //添加路径
                 MarkerOptions options = new MarkerOptions();
-                options.position(myLocation);
+                options.position(latLng);
                 // At this point lngLatList holds only the earlier points, so its size is the new
                 // point's zero-based index. For example, the third point (size 2) gets
                 // routePoint3.
@@ -1290,8 +1290,8 @@ public class CustomMapView extends FrameLayout implements LocationListener {
 
 
             for (LngLat lngLat : bean.getGeometry().getMultiple()) {
-                double[] wgs84 = GeoTransform.wgs84ToGcj02(lngLat.getLongitude(), lngLat.getLatitude());
-                polylineOptions.add(new LatLng(wgs84[1], wgs84[0]));
+                double[] gcj02 = GeoTransform.wgs84ToGcj02(lngLat.getLongitude(), lngLat.getLatitude());
+                polylineOptions.add(new LatLng(gcj02[1], gcj02[0]));
             }
 
             noFlyLines.add(aMap.addPolyline(polylineOptions));
@@ -1306,8 +1306,8 @@ public class CustomMapView extends FrameLayout implements LocationListener {
         LngLat lngLat = bean.getGeometry().getSingle();
 
         if (useAMap) {
-            double[] wgs84 = GeoTransform.wgs84ToGcj02(lngLat.getLongitude(), lngLat.getLatitude());
-            LatLng latLng = new LatLng(wgs84[1], wgs84[0]);
+            double[] gcj02 = GeoTransform.wgs84ToGcj02(lngLat.getLongitude(), lngLat.getLatitude());
+            LatLng latLng = new LatLng(gcj02[1], gcj02[0]);
             Circle circle = aMap.addCircle(new CircleOptions()
                     .center(latLng)
                     .radius(bean.getProperties().getRadius())
@@ -1347,8 +1347,8 @@ public class CustomMapView extends FrameLayout implements LocationListener {
 
                 for (LngLat lngLat : lngLatList) {
                     //转高德
-                    double[] wgs84 = GeoTransform.wgs84ToGcj02(lngLat.getLongitude(), lngLat.getLatitude());
-                    polygonOptions.add(new LatLng(wgs84[1], wgs84[0]));
+                    double[] gcj02 = GeoTransform.wgs84ToGcj02(lngLat.getLongitude(), lngLat.getLatitude());
+                    polygonOptions.add(new LatLng(gcj02[1], gcj02[0]));
                 }
 
                 Polygon polygon = aMap.addPolygon(polygonOptions);
