@@ -205,23 +205,23 @@ public class CustomMapView extends FrameLayout implements LocationListener {
     private void moveCameraToDrone() {
         if (useAMap) {
             if (droneMarker != null) {
-                CameraPosition cameraPosition0 = aMap.getCameraPosition();
+                CameraPosition position = aMap.getCameraPosition();
                 CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(
                         droneMarker.getPosition(),
-                        cameraPosition0.zoom > 19 ? cameraPosition0.zoom : 19,
-                        cameraPosition0.tilt,
-                        cameraPosition0.bearing
+                        position.zoom > 19 ? position.zoom : 19,
+                        position.tilt,
+                        position.bearing
                 ));
                 aMap.moveCamera(cameraUpdate);
             }
         } else {
             if (googleDroneMarker != null) {
-                com.google.android.gms.maps.model.CameraPosition cameraPosition0 = googleMap.getCameraPosition();
+                com.google.android.gms.maps.model.CameraPosition position = googleMap.getCameraPosition();
                 com.google.android.gms.maps.CameraUpdate googleUpdate = com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(new com.google.android.gms.maps.model.CameraPosition(
                         googleDroneMarker.getPosition(),
-                        cameraPosition0.zoom > 19 ? cameraPosition0.zoom : 19,
-                        cameraPosition0.tilt,
-                        cameraPosition0.bearing
+                        position.zoom > 19 ? position.zoom : 19,
+                        position.tilt,
+                        position.bearing
                 ));
                 googleMap.moveCamera(googleUpdate);
             }
@@ -235,23 +235,23 @@ public class CustomMapView extends FrameLayout implements LocationListener {
     public void moveCameraToMyLocation() {
         if (useAMap) {
             if (myLocationMarker != null) {
-                CameraPosition cameraPosition0 = aMap.getCameraPosition();
+                CameraPosition position = aMap.getCameraPosition();
                 CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(
                         myLocationMarker.getPosition(),
-                        cameraPosition0.zoom > 19 ? cameraPosition0.zoom : 19,
-                        cameraPosition0.tilt,
-                        cameraPosition0.bearing
+                        position.zoom > 19 ? position.zoom : 19,
+                        position.tilt,
+                        position.bearing
                 ));
                 aMap.moveCamera(cameraUpdate);
             }
         } else {
             if (googleMyLocationMarker != null) {
-                com.google.android.gms.maps.model.CameraPosition cameraPosition0 = googleMap.getCameraPosition();
+                com.google.android.gms.maps.model.CameraPosition position = googleMap.getCameraPosition();
                 com.google.android.gms.maps.CameraUpdate googleUpdate = com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(new com.google.android.gms.maps.model.CameraPosition(
                         googleMyLocationMarker.getPosition(),
-                        cameraPosition0.zoom > 19 ? cameraPosition0.zoom : 19,
-                        cameraPosition0.tilt,
-                        cameraPosition0.bearing
+                        position.zoom > 19 ? position.zoom : 19,
+                        position.tilt,
+                        position.bearing
                 ));
                 googleMap.moveCamera(googleUpdate);
             }
@@ -293,20 +293,20 @@ public class CustomMapView extends FrameLayout implements LocationListener {
      */
     public void rotateCamera(float bearing) {
         if (useAMap) {
-            CameraPosition cameraPosition0 = aMap.getCameraPosition();
+            CameraPosition position = aMap.getCameraPosition();
             CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(
-                    cameraPosition0.target,
-                    cameraPosition0.zoom,
-                    cameraPosition0.tilt,
+                    position.target,
+                    position.zoom,
+                    position.tilt,
                     bearing
             ));
             aMap.moveCamera(cameraUpdate);
         } else {
-            com.google.android.gms.maps.model.CameraPosition cameraPosition0 = googleMap.getCameraPosition();
+            com.google.android.gms.maps.model.CameraPosition position = googleMap.getCameraPosition();
             com.google.android.gms.maps.CameraUpdate googleUpdate = com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(new com.google.android.gms.maps.model.CameraPosition(
-                    cameraPosition0.target,
-                    cameraPosition0.zoom,
-                    cameraPosition0.tilt,
+                    position.target,
+                    position.zoom,
+                    position.tilt,
                     bearing
             ));
             googleMap.moveCamera(googleUpdate);
@@ -322,14 +322,14 @@ public class CustomMapView extends FrameLayout implements LocationListener {
 
         if (useAMap) {
             double[] gcj02 = GeoTransform.wgs84ToGcj02(longitude, latitude);
-            LatLng drone_position = new LatLng(gcj02[1], gcj02[0]);
+            LatLng dronePosition = new LatLng(gcj02[1], gcj02[0]);
             if (droneMarker == null) {
                 droneMarker = aMap.addMarker(new MarkerOptions()
-                        .position(drone_position)
+                        .position(dronePosition)
                         .anchor(0.5F, 0.5F)
                         .icon(BitmapDescriptorFactory.fromResource(DrawableRes.droneIcon)));
             } else {
-                droneMarker.setPosition(drone_position);
+                droneMarker.setPosition(dronePosition);
             }
 
             // The icon angle is the camera bearing plus the drone angle: bearing 350 with angle 30
@@ -342,7 +342,7 @@ public class CustomMapView extends FrameLayout implements LocationListener {
                 if (targetMarker != null) {
                     List<LatLng> latLngs = new ArrayList<>();
                     latLngs.add(targetMarker.getPosition());
-                    latLngs.add(drone_position);
+                    latLngs.add(dronePosition);
                     if (targetPolyline == null) {
                         targetPolyline = aMap.addPolyline(new PolylineOptions()
                                 .addAll(latLngs)
@@ -354,15 +354,15 @@ public class CustomMapView extends FrameLayout implements LocationListener {
                 }
             }
         } else {
-            com.google.android.gms.maps.model.LatLng drone_position = new com.google.android.gms.maps.model.LatLng(latitude, longitude);
+            com.google.android.gms.maps.model.LatLng dronePosition = new com.google.android.gms.maps.model.LatLng(latitude, longitude);
             if (googleDroneMarker == null) {
                 googleDroneMarker = googleMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions()
-                        .position(drone_position)
+                        .position(dronePosition)
                         .anchor(0.5F, 0.5F)
                         .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(DrawableRes.droneIcon))
                 );
             } else {
-                googleDroneMarker.setPosition(drone_position);
+                googleDroneMarker.setPosition(dronePosition);
             }
 
             googleDroneMarker.setRotation((googleMap.getCameraPosition().bearing + angle) % 360);
@@ -371,7 +371,7 @@ public class CustomMapView extends FrameLayout implements LocationListener {
                 if (googleTargetMarker != null) {
                     List<com.google.android.gms.maps.model.LatLng> latLngs = new ArrayList<>();
                     latLngs.add(googleTargetMarker.getPosition());
-                    latLngs.add(drone_position);
+                    latLngs.add(dronePosition);
                     if (googleTargetPolyline == null) {
                         googleTargetPolyline = googleMap.addPolyline(new com.google.android.gms.maps.model.PolylineOptions()
                                 .addAll(latLngs)
@@ -399,15 +399,15 @@ public class CustomMapView extends FrameLayout implements LocationListener {
 
         if (useAMap) {
             double[] gcj02 = GeoTransform.wgs84ToGcj02(point.getLongitude(), point.getLatitude());
-            LatLng latLngTo = new LatLng(gcj02[1], gcj02[0]);
+            LatLng latLng = new LatLng(gcj02[1], gcj02[0]);
             MarkerOptions options = new MarkerOptions();
-            options.position(latLngTo);
+            options.position(latLng);
             options.icon(BitmapDescriptorFactory.fromResource(DrawableRes.targetIcon));
             targetMarker = aMap.addMarker(options);
         } else {
-            com.google.android.gms.maps.model.LatLng latLangwgs84 = new com.google.android.gms.maps.model.LatLng(point.getLatitude(), point.getLongitude());
+            com.google.android.gms.maps.model.LatLng latLng = new com.google.android.gms.maps.model.LatLng(point.getLatitude(), point.getLongitude());
             com.google.android.gms.maps.model.MarkerOptions googleOptions = new com.google.android.gms.maps.model.MarkerOptions();
-            googleOptions.position(latLangwgs84);
+            googleOptions.position(latLng);
             googleOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(DrawableRes.targetIcon));
             googleTargetMarker = googleMap.addMarker(googleOptions);
         }
@@ -534,9 +534,9 @@ public class CustomMapView extends FrameLayout implements LocationListener {
             // then follows before mapReady.
             googleMapView.getMapAsync(new OnMapReadyCallback() {
                 @Override
-                public void onMapReady(GoogleMap googleMap0) {
+                public void onMapReady(GoogleMap map) {
 
-                    googleMap = googleMap0;
+                    googleMap = map;
 
                     com.google.android.gms.maps.UiSettings uiSettings = googleMap.getUiSettings();
                     uiSettings.setTiltGesturesEnabled(false);
@@ -982,28 +982,28 @@ public class CustomMapView extends FrameLayout implements LocationListener {
                 myLocationCircle.setRadius(flyRadiusLimit);
             }
         } else if (googleMap != null) {
-            com.google.android.gms.maps.model.LatLng latLangwgs84 = new com.google.android.gms.maps.model.LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
+            com.google.android.gms.maps.model.LatLng latLng = new com.google.android.gms.maps.model.LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
 
             if (googleMyLocationMarker == null) {
                 googleMyLocationMarker = googleMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions()
-                        .position(latLangwgs84)
+                        .position(latLng)
                         .anchor(0.5F, 0.5F)
                         .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(DrawableRes.myLocationIcon))
                 );
             } else {
-                googleMyLocationMarker.setPosition(latLangwgs84);
+                googleMyLocationMarker.setPosition(latLng);
             }
 
             if (googleMyLocationCircle == null) {
                 googleMyLocationCircle = googleMap.addCircle(new com.google.android.gms.maps.model.CircleOptions()
-                        .center(latLangwgs84)
+                        .center(latLng)
                         .radius(flyRadiusLimit)
                         .fillColor(Color.TRANSPARENT)
                         .strokeColor(Color.parseColor("#ceff0000"))
                         .strokeWidth(6)
                 );
             } else {
-                googleMyLocationCircle.setCenter(latLangwgs84);
+                googleMyLocationCircle.setCenter(latLng);
                 googleMyLocationCircle.setRadius(flyRadiusLimit);
             }
         }
@@ -1070,15 +1070,15 @@ public class CustomMapView extends FrameLayout implements LocationListener {
                 options.position(latLngwgs84);
                 options.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(markerIcons[lngLatList.size()]));
                 //添加路径
-                com.google.android.gms.maps.model.Marker mark1 = googleMap.addMarker(options);
-                googleRouteMarkers.add(mark1);
+                com.google.android.gms.maps.model.Marker routeMarker = googleMap.addMarker(options);
+                googleRouteMarkers.add(routeMarker);
 
-                com.google.android.gms.maps.model.PolylineOptions routeOpition = new com.google.android.gms.maps.model.PolylineOptions()
+                com.google.android.gms.maps.model.PolylineOptions routeOptions = new com.google.android.gms.maps.model.PolylineOptions()
                         .color(Color.parseColor("#FF959595"))
                         .width(8);
 
                 for (com.google.android.gms.maps.model.Marker marker1 : googleRouteMarkers) {
-                    routeOpition.add(marker1.getPosition());
+                    routeOptions.add(marker1.getPosition());
                 }
 
                 // On the Google branch the route line is removed and added again for each point
@@ -1086,7 +1086,7 @@ public class CustomMapView extends FrameLayout implements LocationListener {
                 if (googleRoutePolyline != null) {
                     googleRoutePolyline.remove();
                 }
-                googleRoutePolyline = googleMap.addPolyline(routeOpition);
+                googleRoutePolyline = googleMap.addPolyline(routeOptions);
             }
 
             // The point is appended only after its marker exists. This keeps lngLatList and the
@@ -1431,8 +1431,8 @@ public class CustomMapView extends FrameLayout implements LocationListener {
 
                 if (!flag) {
                     for (com.google.android.gms.maps.model.Circle circle : googleNoFlyCircles) {
-                        com.google.android.gms.maps.model.LatLng latLng0 = circle.getCenter();
-                        if (LocationHelper.distance(longitude, latitude, latLng0.longitude, latLng0.latitude) <= circle.getRadius()) {
+                        com.google.android.gms.maps.model.LatLng center = circle.getCenter();
+                        if (LocationHelper.distance(longitude, latitude, center.longitude, center.latitude) <= circle.getRadius()) {
                             flag = true;
                             LogUtils.info("飞机正在禁飞区的圆形里面");
                             FileLogger.log("飞机正在禁飞区的圆形里面");
