@@ -1188,63 +1188,63 @@ public class CustomMapView extends FrameLayout implements LocationListener {
             // contains below, so it must not be null.
             String detailedCategory = propertiesBean.getDetailedCategory();
 
-            boolean flag = false;
+            boolean show = false;
 
             // Matching is by substring on detailedCategory, so a feature is shown when any enabled
             // setting's keyword occurs in it. Categories not tested here are never drawn.
             if ("groundHazard".equals(category)) {
                 if (zoneSetting.isShowMilitary() && detailedCategory.contains("military")) {
-                    flag = true;
+                    show = true;
                 }
                 if (zoneSetting.isShowPowerPlant() && detailedCategory.contains("plant")) {
-                    flag = true;
+                    show = true;
                 }
                 if (zoneSetting.isShowGenerator() && detailedCategory.contains("generator")) {
-                    flag = true;
+                    show = true;
                 }
                 if (zoneSetting.isShowPowerLine() && detailedCategory.contains("line")) {
-                    flag = true;
+                    show = true;
                 }
                 if (zoneSetting.isShowHospital() && detailedCategory.contains("hospital")) {
-                    flag = true;
+                    show = true;
                 }
                 if (zoneSetting.isShowPrison() && detailedCategory.contains("prison")) {
-                    flag = true;
+                    show = true;
                 }
             } else if ("airport".equals(category) || "airspace".equals(category)) {
                 if (zoneSetting.isShowAerodrome() && (detailedCategory.contains("aerodrome") || detailedCategory.contains("risk:increasedAerialActivity:airport"))) {
-                    flag = true;
+                    show = true;
                 }
                 if (zoneSetting.isShowGliderport() && detailedCategory.contains("gliderport")) {
-                    flag = true;
+                    show = true;
                 }
                 if (zoneSetting.isShowHeliport() && detailedCategory.contains("heliport")) {
-                    flag = true;
+                    show = true;
                 }
                 if (zoneSetting.isShowSeaplane() && detailedCategory.contains("seaplane")) {
-                    flag = true;
+                    show = true;
                 }
                 if (zoneSetting.isShowAirportTrafficZone() && detailedCategory.contains("atz")) {
-                    flag = true;
+                    show = true;
                 }
                 if (zoneSetting.isShowControlArea() && detailedCategory.contains("cta")) {
-                    flag = true;
+                    show = true;
                 }
                 if (zoneSetting.isShowControlZone() && detailedCategory.contains("ctr")) {
-                    flag = true;
+                    show = true;
                 }
                 if (zoneSetting.isShowDangerous() && detailedCategory.contains("type:d")) {
-                    flag = true;
+                    show = true;
                 }
                 if (zoneSetting.isShowNavigationWarning() && detailedCategory.contains("nav_warning")) {
-                    flag = true;
+                    show = true;
                 }
                 if (zoneSetting.isShowNoDroneAllowed() && detailedCategory.contains("no_drone")) {
-                    flag = true;
+                    show = true;
                 }
                 // Unlike the other tests, this one needs an exact match.
                 if (zoneSetting.isShowProhibitedArea() && detailedCategory.equals("type:p")) {
-                    flag = true;
+                    show = true;
                 }
                 //限制区不会被标记为显示
                 if (zoneSetting.isShowRestrictedArea()) {
@@ -1252,7 +1252,7 @@ public class CustomMapView extends FrameLayout implements LocationListener {
                 }
             }
 
-            if (flag) {
+            if (show) {
                 LogUtils.info(bean.getGeometry().getType());
                 switch (bean.getGeometry().getType()) {
                     case "Point":
@@ -1389,7 +1389,7 @@ public class CustomMapView extends FrameLayout implements LocationListener {
                 }
             }, 10000);
 
-            boolean flag = false;//在禁飞区内
+            boolean inNoFlyZone = false;//在禁飞区内
 
             // AMap shapes hold GCJ-02 positions, so the drone position is converted before
             // testing. The Google branch tests raw WGS-84 values.
@@ -1400,17 +1400,17 @@ public class CustomMapView extends FrameLayout implements LocationListener {
                 //所有多边形
                 for (Polygon polygon : noFlyPolygons) {
                     if (polygon.contains(point)) {
-                        flag = true;
+                        inNoFlyZone = true;
                         LogUtils.info("飞机正在禁飞区的多边形里面");
                         FileLogger.log("飞机正在禁飞区的多边形里面");
                         break;
                     }
                 }
                 //所有圆形
-                if (!flag) {
+                if (!inNoFlyZone) {
                     for (Circle circle : noFlyCircles) {
                         if (circle.contains(point)) {
-                            flag = true;
+                            inNoFlyZone = true;
                             LogUtils.info("飞机正在禁飞区的圆形里面");
                             FileLogger.log("飞机正在禁飞区的圆形里面");
                             break;
@@ -1422,18 +1422,18 @@ public class CustomMapView extends FrameLayout implements LocationListener {
                 // method on the shape.
                 for (com.google.android.gms.maps.model.Polygon polygon : googleNoFlyPolygons) {
                     if (com.google.maps.android.PolyUtil.containsLocation(new com.google.android.gms.maps.model.LatLng(latitude, longitude), polygon.getPoints(), false)) {
-                        flag = true;
+                        inNoFlyZone = true;
                         LogUtils.info("飞机正在禁飞区的多边形里面");
                         FileLogger.log("飞机正在禁飞区的多边形里面");
                         break;
                     }
                 }
 
-                if (!flag) {
+                if (!inNoFlyZone) {
                     for (com.google.android.gms.maps.model.Circle circle : googleNoFlyCircles) {
                         com.google.android.gms.maps.model.LatLng center = circle.getCenter();
                         if (LocationHelper.distance(longitude, latitude, center.longitude, center.latitude) <= circle.getRadius()) {
-                            flag = true;
+                            inNoFlyZone = true;
                             LogUtils.info("飞机正在禁飞区的圆形里面");
                             FileLogger.log("飞机正在禁飞区的圆形里面");
                             break;
@@ -1445,7 +1445,7 @@ public class CustomMapView extends FrameLayout implements LocationListener {
             // The event is posted on every run that passes the throttle, with true or false, so
             // subscribers receive the false result too.
             EventMessage eventMessage = new EventMessage(501);
-            eventMessage.data = flag;
+            eventMessage.data = inNoFlyZone;
             EventBus.getDefault().post(eventMessage);
         }
     }
