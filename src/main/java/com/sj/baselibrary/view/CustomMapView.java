@@ -592,7 +592,6 @@ public class CustomMapView extends FrameLayout implements LocationListener {
 
         locateMyButton = findViewById(DrawableIds.locateMyButton);
         locateDroneButton = findViewById(DrawableIds.locateDroneButton);
-        clearButton = findViewById(DrawableIds.clearButton);
         sendPointButton = findViewById(DrawableIds.sendPointButton);
 
         compassView = findViewById(DrawableIds.compassView);
@@ -741,9 +740,7 @@ public class CustomMapView extends FrameLayout implements LocationListener {
      */
     private int dipToPixel(float dip) {
         Resources resources = getContext().getResources();
-        float px =
-                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, resources.getDisplayMetrics());
-        return (int) px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, resources.getDisplayMetrics());
     }
 
     /**
