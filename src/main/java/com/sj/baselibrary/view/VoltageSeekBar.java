@@ -30,7 +30,7 @@ public class VoltageSeekBar extends AppCompatSeekBar {
      * Always switches to the low-power drawable, whatever lowPower holds, and carries the old
      * bounds over.
      */
-    public void refreshDrawable() {
+    public void showLowPowerDrawable() {
         Rect bounds = getProgressDrawable().getBounds();
         setProgressDrawable(getResources().getDrawable(DrawableRes.voltage_low_power));
         getProgressDrawable().setBounds(bounds);
@@ -43,7 +43,7 @@ public class VoltageSeekBar extends AppCompatSeekBar {
     }
 
     /**
-     * Takes effect on the next setProgress or refreshDrawable call.
+     * Takes effect on the next setProgress or showLowPowerDrawable call.
      */
     public void setLowPower(boolean lowPower) {
         this.lowPower = lowPower;

@@ -101,7 +101,7 @@ public class FlightDialogsTest {
         assertEquals(R.drawable.voltage_normal, shadowOf(bar.getProgressDrawable()).getCreatedFromResId());
         bar.setProgress(30);
         assertEquals(R.drawable.voltage_low, shadowOf(bar.getProgressDrawable()).getCreatedFromResId());
-        bar.refreshDrawable();
+        bar.showLowPowerDrawable();
         assertEquals(R.drawable.voltage_low_power, shadowOf(bar.getProgressDrawable()).getCreatedFromResId());
     }
 

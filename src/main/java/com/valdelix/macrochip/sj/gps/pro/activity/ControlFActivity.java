@@ -1094,7 +1094,7 @@ public class ControlFActivity extends FlightActivity {
                     //低电压
                     case 15:
                         LogUtils.print("飞机低电");
-                        voltageSeekBar.refreshDrawable();
+                        voltageSeekBar.showLowPowerDrawable();
                         lowPowerFlag = true;
                         planeVoltageIv.setImageResource(R.drawable.ic_plane_v_0);
                         // The blink starts only if no animation is attached. The animation is
