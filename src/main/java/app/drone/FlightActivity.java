@@ -830,7 +830,7 @@ public class FlightActivity extends BaseActivity implements DataCallback, Locati
                     progressDialog.setMessage("正在格式化，请稍等");
                 } else {
                     progressDialog = new ProgressDialog(this);
-                    progressDialog.initView();
+                    progressDialog.switchToProgress();
                     progressDialog.setMessage("正在格式化，请稍等");
                     progressDialog.setOnCancelListener(new View.OnClickListener() {
                         @Override

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.maginon.maginonairgps.R;
 
 /**
- * The SD-card format dialog: a message with cancel and confirm. initView turns it into the
+ * The SD-card format dialog: a message with cancel and confirm. switchToProgress turns it into the
  * progress form (a spinner, cancel only) shown while the drone formats.
  */
 public class ProgressDialog {
@@ -24,7 +24,7 @@ public class ProgressDialog {
         messageView = dialog.findViewById(R.id.progress_message);
     }
 
-    public void initView() {
+    public void switchToProgress() {
         dialog.findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
         dialog.findViewById(R.id.progress_confirm).setVisibility(View.GONE);
     }
