@@ -102,8 +102,8 @@ public class DroneAngleView extends FrameLayout {
             // in [0, 360). Bearing 10 and orientation 350 give 20.
             bearingRing.setRotation(((bearing - orientation) % 360 + 360) % 360);
             // This is the ring rotation negated, within (-360, 0].
-            float v = (0 - bearingRing.getRotation()) % 360;
-            distanceMarker.setRotation((droneAngle - orientation + v) % 360);
+            float ringCounterRotation = (0 - bearingRing.getRotation()) % 360;
+            distanceMarker.setRotation((droneAngle - orientation + ringCounterRotation) % 360);
 
         }
 
