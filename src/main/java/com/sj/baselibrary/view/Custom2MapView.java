@@ -389,14 +389,14 @@ public class Custom2MapView extends FrameLayout implements LocationListener {
             // 添加起点和终点 Marker
             if (locations.size() > 3) {
                 // Start and end markers are added only for four or more points.
-                MarkerOptions b1 = new MarkerOptions();
-                b1.position(polyline.getPoints().get(0))
+                MarkerOptions startOptions = new MarkerOptions();
+                startOptions.position(polyline.getPoints().get(0))
                         .icon(BitmapDescriptorFactory.fromResource(DrawableRes.ic_route_start));
-                aMap.addMarker(b1);
-                MarkerOptions b2 = new MarkerOptions();
-                b2.position(polyline.getPoints().get(polyline.getPoints().size() - 1))
+                aMap.addMarker(startOptions);
+                MarkerOptions endOptions = new MarkerOptions();
+                endOptions.position(polyline.getPoints().get(polyline.getPoints().size() - 1))
                         .icon(BitmapDescriptorFactory.fromResource(DrawableRes.ic_route_end));
-                aMap.addMarker(b2);
+                aMap.addMarker(endOptions);
             }
         } else {
             com.google.android.gms.maps.model.PolylineOptions googlePolylineOptions = new com.google.android.gms.maps.model.PolylineOptions().width(10);
@@ -414,14 +414,14 @@ public class Custom2MapView extends FrameLayout implements LocationListener {
             // 添加起点和终点 Marker
             if (locations.size() > 3) {
                 // Start and end markers are added only for four or more points.
-                com.google.android.gms.maps.model.MarkerOptions b1 = new com.google.android.gms.maps.model.MarkerOptions();
-                b1.position(polyline.getPoints().get(0));
-                b1.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(DrawableRes.ic_route_start));
-                googleMap.addMarker(b1);
-                com.google.android.gms.maps.model.MarkerOptions b2 = new com.google.android.gms.maps.model.MarkerOptions();
-                b2.position(polyline.getPoints().get(polyline.getPoints().size() - 1));
-                b2.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(DrawableRes.ic_route_end));
-                googleMap.addMarker(b2);
+                com.google.android.gms.maps.model.MarkerOptions startOptions = new com.google.android.gms.maps.model.MarkerOptions();
+                startOptions.position(polyline.getPoints().get(0));
+                startOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(DrawableRes.ic_route_start));
+                googleMap.addMarker(startOptions);
+                com.google.android.gms.maps.model.MarkerOptions endOptions = new com.google.android.gms.maps.model.MarkerOptions();
+                endOptions.position(polyline.getPoints().get(polyline.getPoints().size() - 1));
+                endOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(DrawableRes.ic_route_end));
+                googleMap.addMarker(endOptions);
             }
         }
     }
@@ -454,26 +454,26 @@ public class Custom2MapView extends FrameLayout implements LocationListener {
         switch (type) {
             case 0:
                 if (aMap != null) {
-                    aMap.setMapType(1);
+                    aMap.setMapType(AMap.MAP_TYPE_NORMAL);
                 }
                 if (googleMap != null) {
-                    googleMap.setMapType(1);
+                    googleMap.setMapType(com.google.android.gms.maps.GoogleMap.MAP_TYPE_NORMAL);
                 }
                 break;
             case 1:
                 if (aMap != null) {
-                    aMap.setMapType(2);
+                    aMap.setMapType(AMap.MAP_TYPE_SATELLITE);
                 }
                 if (googleMap != null) {
-                    googleMap.setMapType(2);
+                    googleMap.setMapType(com.google.android.gms.maps.GoogleMap.MAP_TYPE_SATELLITE);
                 }
                 break;
             case 2:
                 if (aMap != null) {
-                    aMap.setMapType(3);
+                    aMap.setMapType(AMap.MAP_TYPE_NIGHT);
                 }
                 if (googleMap != null) {
-                    googleMap.setMapType(3);
+                    googleMap.setMapType(com.google.android.gms.maps.GoogleMap.MAP_TYPE_TERRAIN);
                 }
                 break;
         }

@@ -205,23 +205,23 @@ public class CustomMapView extends FrameLayout implements LocationListener {
     private void moveCameraToDrone() {
         if (useAMap) {
             if (droneMarker != null) {
-                CameraPosition cameraPosition0 = aMap.getCameraPosition();
+                CameraPosition position = aMap.getCameraPosition();
                 CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(
                         droneMarker.getPosition(),
-                        cameraPosition0.zoom > 19 ? cameraPosition0.zoom : 19,
-                        cameraPosition0.tilt,
-                        cameraPosition0.bearing
+                        position.zoom > 19 ? position.zoom : 19,
+                        position.tilt,
+                        position.bearing
                 ));
                 aMap.moveCamera(cameraUpdate);
             }
         } else {
             if (googleDroneMarker != null) {
-                com.google.android.gms.maps.model.CameraPosition cameraPosition0 = googleMap.getCameraPosition();
+                com.google.android.gms.maps.model.CameraPosition position = googleMap.getCameraPosition();
                 com.google.android.gms.maps.CameraUpdate googleUpdate = com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(new com.google.android.gms.maps.model.CameraPosition(
                         googleDroneMarker.getPosition(),
-                        cameraPosition0.zoom > 19 ? cameraPosition0.zoom : 19,
-                        cameraPosition0.tilt,
-                        cameraPosition0.bearing
+                        position.zoom > 19 ? position.zoom : 19,
+                        position.tilt,
+                        position.bearing
                 ));
                 googleMap.moveCamera(googleUpdate);
             }
@@ -235,23 +235,23 @@ public class CustomMapView extends FrameLayout implements LocationListener {
     public void moveCameraToMyLocation() {
         if (useAMap) {
             if (myLocationMarker != null) {
-                CameraPosition cameraPosition0 = aMap.getCameraPosition();
+                CameraPosition position = aMap.getCameraPosition();
                 CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(
                         myLocationMarker.getPosition(),
-                        cameraPosition0.zoom > 19 ? cameraPosition0.zoom : 19,
-                        cameraPosition0.tilt,
-                        cameraPosition0.bearing
+                        position.zoom > 19 ? position.zoom : 19,
+                        position.tilt,
+                        position.bearing
                 ));
                 aMap.moveCamera(cameraUpdate);
             }
         } else {
             if (googleMyLocationMarker != null) {
-                com.google.android.gms.maps.model.CameraPosition cameraPosition0 = googleMap.getCameraPosition();
+                com.google.android.gms.maps.model.CameraPosition position = googleMap.getCameraPosition();
                 com.google.android.gms.maps.CameraUpdate googleUpdate = com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(new com.google.android.gms.maps.model.CameraPosition(
                         googleMyLocationMarker.getPosition(),
-                        cameraPosition0.zoom > 19 ? cameraPosition0.zoom : 19,
-                        cameraPosition0.tilt,
-                        cameraPosition0.bearing
+                        position.zoom > 19 ? position.zoom : 19,
+                        position.tilt,
+                        position.bearing
                 ));
                 googleMap.moveCamera(googleUpdate);
             }
@@ -293,20 +293,20 @@ public class CustomMapView extends FrameLayout implements LocationListener {
      */
     public void rotateCamera(float bearing) {
         if (useAMap) {
-            CameraPosition cameraPosition0 = aMap.getCameraPosition();
+            CameraPosition position = aMap.getCameraPosition();
             CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(
-                    cameraPosition0.target,
-                    cameraPosition0.zoom,
-                    cameraPosition0.tilt,
+                    position.target,
+                    position.zoom,
+                    position.tilt,
                     bearing
             ));
             aMap.moveCamera(cameraUpdate);
         } else {
-            com.google.android.gms.maps.model.CameraPosition cameraPosition0 = googleMap.getCameraPosition();
+            com.google.android.gms.maps.model.CameraPosition position = googleMap.getCameraPosition();
             com.google.android.gms.maps.CameraUpdate googleUpdate = com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(new com.google.android.gms.maps.model.CameraPosition(
-                    cameraPosition0.target,
-                    cameraPosition0.zoom,
-                    cameraPosition0.tilt,
+                    position.target,
+                    position.zoom,
+                    position.tilt,
                     bearing
             ));
             googleMap.moveCamera(googleUpdate);
@@ -322,14 +322,14 @@ public class CustomMapView extends FrameLayout implements LocationListener {
 
         if (useAMap) {
             double[] gcj02 = GeoTransform.wgs84ToGcj02(longitude, latitude);
-            LatLng drone_position = new LatLng(gcj02[1], gcj02[0]);
+            LatLng dronePosition = new LatLng(gcj02[1], gcj02[0]);
             if (droneMarker == null) {
                 droneMarker = aMap.addMarker(new MarkerOptions()
-                        .position(drone_position)
+                        .position(dronePosition)
                         .anchor(0.5F, 0.5F)
                         .icon(BitmapDescriptorFactory.fromResource(DrawableRes.droneIcon)));
             } else {
-                droneMarker.setPosition(drone_position);
+                droneMarker.setPosition(dronePosition);
             }
 
             // The icon angle is the camera bearing plus the drone angle: bearing 350 with angle 30
@@ -342,7 +342,7 @@ public class CustomMapView extends FrameLayout implements LocationListener {
                 if (targetMarker != null) {
                     List<LatLng> latLngs = new ArrayList<>();
                     latLngs.add(targetMarker.getPosition());
-                    latLngs.add(drone_position);
+                    latLngs.add(dronePosition);
                     if (targetPolyline == null) {
                         targetPolyline = aMap.addPolyline(new PolylineOptions()
                                 .addAll(latLngs)
@@ -354,15 +354,15 @@ public class CustomMapView extends FrameLayout implements LocationListener {
                 }
             }
         } else {
-            com.google.android.gms.maps.model.LatLng drone_position = new com.google.android.gms.maps.model.LatLng(latitude, longitude);
+            com.google.android.gms.maps.model.LatLng dronePosition = new com.google.android.gms.maps.model.LatLng(latitude, longitude);
             if (googleDroneMarker == null) {
                 googleDroneMarker = googleMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions()
-                        .position(drone_position)
+                        .position(dronePosition)
                         .anchor(0.5F, 0.5F)
                         .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(DrawableRes.droneIcon))
                 );
             } else {
-                googleDroneMarker.setPosition(drone_position);
+                googleDroneMarker.setPosition(dronePosition);
             }
 
             googleDroneMarker.setRotation((googleMap.getCameraPosition().bearing + angle) % 360);
@@ -371,7 +371,7 @@ public class CustomMapView extends FrameLayout implements LocationListener {
                 if (googleTargetMarker != null) {
                     List<com.google.android.gms.maps.model.LatLng> latLngs = new ArrayList<>();
                     latLngs.add(googleTargetMarker.getPosition());
-                    latLngs.add(drone_position);
+                    latLngs.add(dronePosition);
                     if (googleTargetPolyline == null) {
                         googleTargetPolyline = googleMap.addPolyline(new com.google.android.gms.maps.model.PolylineOptions()
                                 .addAll(latLngs)
@@ -399,15 +399,15 @@ public class CustomMapView extends FrameLayout implements LocationListener {
 
         if (useAMap) {
             double[] gcj02 = GeoTransform.wgs84ToGcj02(point.getLongitude(), point.getLatitude());
-            LatLng latLngTo = new LatLng(gcj02[1], gcj02[0]);
+            LatLng latLng = new LatLng(gcj02[1], gcj02[0]);
             MarkerOptions options = new MarkerOptions();
-            options.position(latLngTo);
+            options.position(latLng);
             options.icon(BitmapDescriptorFactory.fromResource(DrawableRes.targetIcon));
             targetMarker = aMap.addMarker(options);
         } else {
-            com.google.android.gms.maps.model.LatLng latLangwgs84 = new com.google.android.gms.maps.model.LatLng(point.getLatitude(), point.getLongitude());
+            com.google.android.gms.maps.model.LatLng latLng = new com.google.android.gms.maps.model.LatLng(point.getLatitude(), point.getLongitude());
             com.google.android.gms.maps.model.MarkerOptions googleOptions = new com.google.android.gms.maps.model.MarkerOptions();
-            googleOptions.position(latLangwgs84);
+            googleOptions.position(latLng);
             googleOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(DrawableRes.targetIcon));
             googleTargetMarker = googleMap.addMarker(googleOptions);
         }
@@ -534,9 +534,9 @@ public class CustomMapView extends FrameLayout implements LocationListener {
             // then follows before mapReady.
             googleMapView.getMapAsync(new OnMapReadyCallback() {
                 @Override
-                public void onMapReady(GoogleMap googleMap0) {
+                public void onMapReady(GoogleMap map) {
 
-                    googleMap = googleMap0;
+                    googleMap = map;
 
                     com.google.android.gms.maps.UiSettings uiSettings = googleMap.getUiSettings();
                     uiSettings.setTiltGesturesEnabled(false);
@@ -592,7 +592,6 @@ public class CustomMapView extends FrameLayout implements LocationListener {
 
         locateMyButton = findViewById(DrawableIds.locateMyButton);
         locateDroneButton = findViewById(DrawableIds.locateDroneButton);
-        clearButton = findViewById(DrawableIds.clearButton);
         sendPointButton = findViewById(DrawableIds.sendPointButton);
 
         compassView = findViewById(DrawableIds.compassView);
@@ -741,9 +740,7 @@ public class CustomMapView extends FrameLayout implements LocationListener {
      */
     private int dipToPixel(float dip) {
         Resources resources = getContext().getResources();
-        float px =
-                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, resources.getDisplayMetrics());
-        return (int) px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, resources.getDisplayMetrics());
     }
 
     /**
@@ -920,28 +917,28 @@ public class CustomMapView extends FrameLayout implements LocationListener {
             case 0:
                 normalMapTypeView.setBackgroundResource(DrawableRes.mapTypeSelectedBackground);
                 if (aMap != null) {
-                    aMap.setMapType(1);
+                    aMap.setMapType(AMap.MAP_TYPE_NORMAL);
                 }
                 if (googleMap != null) {
-                    googleMap.setMapType(1);
+                    googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 }
                 break;
             case 1:
                 satelliteMapTypeView.setBackgroundResource(DrawableRes.mapTypeSelectedBackground);
                 if (aMap != null) {
-                    aMap.setMapType(2);
+                    aMap.setMapType(AMap.MAP_TYPE_SATELLITE);
                 }
                 if (googleMap != null) {
-                    googleMap.setMapType(2);
+                    googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                 }
                 break;
             case 2:
                 terrainMapTypeView.setBackgroundResource(DrawableRes.mapTypeSelectedBackground);
                 if (aMap != null) {
-                    aMap.setMapType(3);
+                    aMap.setMapType(AMap.MAP_TYPE_NIGHT);
                 }
                 if (googleMap != null) {
-                    googleMap.setMapType(3);
+                    googleMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
                 }
                 break;
         }
@@ -982,28 +979,28 @@ public class CustomMapView extends FrameLayout implements LocationListener {
                 myLocationCircle.setRadius(flyRadiusLimit);
             }
         } else if (googleMap != null) {
-            com.google.android.gms.maps.model.LatLng latLangwgs84 = new com.google.android.gms.maps.model.LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
+            com.google.android.gms.maps.model.LatLng latLng = new com.google.android.gms.maps.model.LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
 
             if (googleMyLocationMarker == null) {
                 googleMyLocationMarker = googleMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions()
-                        .position(latLangwgs84)
+                        .position(latLng)
                         .anchor(0.5F, 0.5F)
                         .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(DrawableRes.myLocationIcon))
                 );
             } else {
-                googleMyLocationMarker.setPosition(latLangwgs84);
+                googleMyLocationMarker.setPosition(latLng);
             }
 
             if (googleMyLocationCircle == null) {
                 googleMyLocationCircle = googleMap.addCircle(new com.google.android.gms.maps.model.CircleOptions()
-                        .center(latLangwgs84)
+                        .center(latLng)
                         .radius(flyRadiusLimit)
                         .fillColor(Color.TRANSPARENT)
                         .strokeColor(Color.parseColor("#ceff0000"))
                         .strokeWidth(6)
                 );
             } else {
-                googleMyLocationCircle.setCenter(latLangwgs84);
+                googleMyLocationCircle.setCenter(latLng);
                 googleMyLocationCircle.setRadius(flyRadiusLimit);
             }
         }
@@ -1038,11 +1035,11 @@ public class CustomMapView extends FrameLayout implements LocationListener {
             if (useAMap) {
                 //转换成高德
                 double[] gcj02 = GeoTransform.wgs84ToGcj02(lngLat.getLongitude(), lngLat.getLatitude());
-                LatLng myLocation = new LatLng(gcj02[1], gcj02[0]);
+                LatLng latLng = new LatLng(gcj02[1], gcj02[0]);
 
                 //添加路径
                 MarkerOptions options = new MarkerOptions();
-                options.position(myLocation);
+                options.position(latLng);
                 // At this point lngLatList holds only the earlier points, so its size is the new
                 // point's zero-based index. For example, the third point (size 2) gets
                 // routePoint3.
@@ -1070,15 +1067,15 @@ public class CustomMapView extends FrameLayout implements LocationListener {
                 options.position(latLngwgs84);
                 options.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(markerIcons[lngLatList.size()]));
                 //添加路径
-                com.google.android.gms.maps.model.Marker mark1 = googleMap.addMarker(options);
-                googleRouteMarkers.add(mark1);
+                com.google.android.gms.maps.model.Marker routeMarker = googleMap.addMarker(options);
+                googleRouteMarkers.add(routeMarker);
 
-                com.google.android.gms.maps.model.PolylineOptions routeOpition = new com.google.android.gms.maps.model.PolylineOptions()
+                com.google.android.gms.maps.model.PolylineOptions routeOptions = new com.google.android.gms.maps.model.PolylineOptions()
                         .color(Color.parseColor("#FF959595"))
                         .width(8);
 
                 for (com.google.android.gms.maps.model.Marker marker1 : googleRouteMarkers) {
-                    routeOpition.add(marker1.getPosition());
+                    routeOptions.add(marker1.getPosition());
                 }
 
                 // On the Google branch the route line is removed and added again for each point
@@ -1086,7 +1083,7 @@ public class CustomMapView extends FrameLayout implements LocationListener {
                 if (googleRoutePolyline != null) {
                     googleRoutePolyline.remove();
                 }
-                googleRoutePolyline = googleMap.addPolyline(routeOpition);
+                googleRoutePolyline = googleMap.addPolyline(routeOptions);
             }
 
             // The point is appended only after its marker exists. This keeps lngLatList and the
@@ -1188,63 +1185,63 @@ public class CustomMapView extends FrameLayout implements LocationListener {
             // contains below, so it must not be null.
             String detailedCategory = propertiesBean.getDetailedCategory();
 
-            boolean flag = false;
+            boolean show = false;
 
             // Matching is by substring on detailedCategory, so a feature is shown when any enabled
             // setting's keyword occurs in it. Categories not tested here are never drawn.
             if ("groundHazard".equals(category)) {
                 if (zoneSetting.isShowMilitary() && detailedCategory.contains("military")) {
-                    flag = true;
+                    show = true;
                 }
                 if (zoneSetting.isShowPowerPlant() && detailedCategory.contains("plant")) {
-                    flag = true;
+                    show = true;
                 }
                 if (zoneSetting.isShowGenerator() && detailedCategory.contains("generator")) {
-                    flag = true;
+                    show = true;
                 }
                 if (zoneSetting.isShowPowerLine() && detailedCategory.contains("line")) {
-                    flag = true;
+                    show = true;
                 }
                 if (zoneSetting.isShowHospital() && detailedCategory.contains("hospital")) {
-                    flag = true;
+                    show = true;
                 }
                 if (zoneSetting.isShowPrison() && detailedCategory.contains("prison")) {
-                    flag = true;
+                    show = true;
                 }
             } else if ("airport".equals(category) || "airspace".equals(category)) {
                 if (zoneSetting.isShowAerodrome() && (detailedCategory.contains("aerodrome") || detailedCategory.contains("risk:increasedAerialActivity:airport"))) {
-                    flag = true;
+                    show = true;
                 }
                 if (zoneSetting.isShowGliderport() && detailedCategory.contains("gliderport")) {
-                    flag = true;
+                    show = true;
                 }
                 if (zoneSetting.isShowHeliport() && detailedCategory.contains("heliport")) {
-                    flag = true;
+                    show = true;
                 }
                 if (zoneSetting.isShowSeaplane() && detailedCategory.contains("seaplane")) {
-                    flag = true;
+                    show = true;
                 }
                 if (zoneSetting.isShowAirportTrafficZone() && detailedCategory.contains("atz")) {
-                    flag = true;
+                    show = true;
                 }
                 if (zoneSetting.isShowControlArea() && detailedCategory.contains("cta")) {
-                    flag = true;
+                    show = true;
                 }
                 if (zoneSetting.isShowControlZone() && detailedCategory.contains("ctr")) {
-                    flag = true;
+                    show = true;
                 }
                 if (zoneSetting.isShowDangerous() && detailedCategory.contains("type:d")) {
-                    flag = true;
+                    show = true;
                 }
                 if (zoneSetting.isShowNavigationWarning() && detailedCategory.contains("nav_warning")) {
-                    flag = true;
+                    show = true;
                 }
                 if (zoneSetting.isShowNoDroneAllowed() && detailedCategory.contains("no_drone")) {
-                    flag = true;
+                    show = true;
                 }
                 // Unlike the other tests, this one needs an exact match.
                 if (zoneSetting.isShowProhibitedArea() && detailedCategory.equals("type:p")) {
-                    flag = true;
+                    show = true;
                 }
                 //限制区不会被标记为显示
                 if (zoneSetting.isShowRestrictedArea()) {
@@ -1252,7 +1249,7 @@ public class CustomMapView extends FrameLayout implements LocationListener {
                 }
             }
 
-            if (flag) {
+            if (show) {
                 LogUtils.info(bean.getGeometry().getType());
                 switch (bean.getGeometry().getType()) {
                     case "Point":
@@ -1290,8 +1287,8 @@ public class CustomMapView extends FrameLayout implements LocationListener {
 
 
             for (LngLat lngLat : bean.getGeometry().getMultiple()) {
-                double[] wgs84 = GeoTransform.wgs84ToGcj02(lngLat.getLongitude(), lngLat.getLatitude());
-                polylineOptions.add(new LatLng(wgs84[1], wgs84[0]));
+                double[] gcj02 = GeoTransform.wgs84ToGcj02(lngLat.getLongitude(), lngLat.getLatitude());
+                polylineOptions.add(new LatLng(gcj02[1], gcj02[0]));
             }
 
             noFlyLines.add(aMap.addPolyline(polylineOptions));
@@ -1306,8 +1303,8 @@ public class CustomMapView extends FrameLayout implements LocationListener {
         LngLat lngLat = bean.getGeometry().getSingle();
 
         if (useAMap) {
-            double[] wgs84 = GeoTransform.wgs84ToGcj02(lngLat.getLongitude(), lngLat.getLatitude());
-            LatLng latLng = new LatLng(wgs84[1], wgs84[0]);
+            double[] gcj02 = GeoTransform.wgs84ToGcj02(lngLat.getLongitude(), lngLat.getLatitude());
+            LatLng latLng = new LatLng(gcj02[1], gcj02[0]);
             Circle circle = aMap.addCircle(new CircleOptions()
                     .center(latLng)
                     .radius(bean.getProperties().getRadius())
@@ -1347,8 +1344,8 @@ public class CustomMapView extends FrameLayout implements LocationListener {
 
                 for (LngLat lngLat : lngLatList) {
                     //转高德
-                    double[] wgs84 = GeoTransform.wgs84ToGcj02(lngLat.getLongitude(), lngLat.getLatitude());
-                    polygonOptions.add(new LatLng(wgs84[1], wgs84[0]));
+                    double[] gcj02 = GeoTransform.wgs84ToGcj02(lngLat.getLongitude(), lngLat.getLatitude());
+                    polygonOptions.add(new LatLng(gcj02[1], gcj02[0]));
                 }
 
                 Polygon polygon = aMap.addPolygon(polygonOptions);
@@ -1389,7 +1386,7 @@ public class CustomMapView extends FrameLayout implements LocationListener {
                 }
             }, 10000);
 
-            boolean flag = false;//在禁飞区内
+            boolean inNoFlyZone = false;//在禁飞区内
 
             // AMap shapes hold GCJ-02 positions, so the drone position is converted before
             // testing. The Google branch tests raw WGS-84 values.
@@ -1400,17 +1397,17 @@ public class CustomMapView extends FrameLayout implements LocationListener {
                 //所有多边形
                 for (Polygon polygon : noFlyPolygons) {
                     if (polygon.contains(point)) {
-                        flag = true;
+                        inNoFlyZone = true;
                         LogUtils.info("飞机正在禁飞区的多边形里面");
                         FileLogger.log("飞机正在禁飞区的多边形里面");
                         break;
                     }
                 }
                 //所有圆形
-                if (!flag) {
+                if (!inNoFlyZone) {
                     for (Circle circle : noFlyCircles) {
                         if (circle.contains(point)) {
-                            flag = true;
+                            inNoFlyZone = true;
                             LogUtils.info("飞机正在禁飞区的圆形里面");
                             FileLogger.log("飞机正在禁飞区的圆形里面");
                             break;
@@ -1422,18 +1419,18 @@ public class CustomMapView extends FrameLayout implements LocationListener {
                 // method on the shape.
                 for (com.google.android.gms.maps.model.Polygon polygon : googleNoFlyPolygons) {
                     if (com.google.maps.android.PolyUtil.containsLocation(new com.google.android.gms.maps.model.LatLng(latitude, longitude), polygon.getPoints(), false)) {
-                        flag = true;
+                        inNoFlyZone = true;
                         LogUtils.info("飞机正在禁飞区的多边形里面");
                         FileLogger.log("飞机正在禁飞区的多边形里面");
                         break;
                     }
                 }
 
-                if (!flag) {
+                if (!inNoFlyZone) {
                     for (com.google.android.gms.maps.model.Circle circle : googleNoFlyCircles) {
-                        com.google.android.gms.maps.model.LatLng latLng0 = circle.getCenter();
-                        if (LocationHelper.distance(longitude, latitude, latLng0.longitude, latLng0.latitude) <= circle.getRadius()) {
-                            flag = true;
+                        com.google.android.gms.maps.model.LatLng center = circle.getCenter();
+                        if (LocationHelper.distance(longitude, latitude, center.longitude, center.latitude) <= circle.getRadius()) {
+                            inNoFlyZone = true;
                             LogUtils.info("飞机正在禁飞区的圆形里面");
                             FileLogger.log("飞机正在禁飞区的圆形里面");
                             break;
@@ -1445,7 +1442,7 @@ public class CustomMapView extends FrameLayout implements LocationListener {
             // The event is posted on every run that passes the throttle, with true or false, so
             // subscribers receive the false result too.
             EventMessage eventMessage = new EventMessage(501);
-            eventMessage.data = flag;
+            eventMessage.data = inNoFlyZone;
             EventBus.getDefault().post(eventMessage);
         }
     }

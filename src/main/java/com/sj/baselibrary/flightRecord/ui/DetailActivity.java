@@ -14,8 +14,6 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.AppCompatImageButton;
-
 import butterknife.ButterKnife;
 
 import app.res.DrawableIds;
@@ -63,7 +61,7 @@ public class DetailActivity extends BaseActivity implements SensorHeading.Headin
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
-                    DetailActivity.this.progressBar.setProgress(currentIndex);
+                    progressBar.setProgress(currentIndex);
                     // Each tick shows the record at currentIndex and queues the next one, so
                     // playback is a chain of single delayed messages. At speed 4 the delay is 1000
                     // / 4 = 250 ms per record. The chain stops at the last index, size - 1.
@@ -76,8 +74,7 @@ public class DetailActivity extends BaseActivity implements SensorHeading.Headin
                         // Going back to 0 also resets currentIndex through the seek bar listener,
                         // so the next play starts from the first record.
                         progressBar.setProgress(0);
-                        progressBar.setProgress(0);
-                        DetailActivity.this.playButton.setImageResource(DrawableRes.ic_play);
+                        playButton.setImageResource(DrawableRes.ic_play);
                         // This keeps the button tag in step with the end of playback, because the
                         // play listener toggles from the tag's current value.
                         playButton.setTag(false);
@@ -165,7 +162,7 @@ public class DetailActivity extends BaseActivity implements SensorHeading.Headin
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DetailActivity.this.finish();
+                finish();
             }
         });
         progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -198,14 +195,13 @@ public class DetailActivity extends BaseActivity implements SensorHeading.Headin
                 // The tag holds the playing state as a Boolean, and initViews sets it to false
                 // before this listener can run.
                 boolean state = !(Boolean) playButton.getTag();
-                AppCompatImageButton imageView = playButton;
                 if (state) {
-                    imageView.setImageResource(DrawableRes.ic_pause);
+                    playButton.setImageResource(DrawableRes.ic_pause);
                     // Playback resumes from currentIndex, so it continues from wherever the seek
                     // bar was left.
                     playbackHandler.sendEmptyMessage(0);
                 } else {
-                    imageView.setImageResource(DrawableRes.ic_play);
+                    playButton.setImageResource(DrawableRes.ic_play);
                     playbackHandler.removeMessages(0);
                 }
                 playButton.setTag(state);
@@ -244,11 +240,10 @@ public class DetailActivity extends BaseActivity implements SensorHeading.Headin
             @Override
             public void onClick(View v) {
                 if (ViewUtils.isVisible(sidePanel)) {
-                    // 8 is View.GONE and 0 is View.VISIBLE.
-                    sidePanel.setVisibility(8);
+                    sidePanel.setVisibility(View.GONE);
                     sidePanelButton.setImageResource(DrawableRes.ic_panel_closed);
                 } else {
-                    sidePanel.setVisibility(0);
+                    sidePanel.setVisibility(View.VISIBLE);
                     sidePanelButton.setImageResource(DrawableRes.ic_panel_open);
                 }
             }
@@ -256,21 +251,20 @@ public class DetailActivity extends BaseActivity implements SensorHeading.Headin
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new AlertDialog.Builder(DetailActivity.this.getContext()).setMessage(StringRes.share_record_prompt).setNegativeButton(StringRes.cancel, new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(getContext()).setMessage(StringRes.share_record_prompt).setNegativeButton(StringRes.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 }).setPositiveButton(StringRes.confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Gson parse = new Gson();
-                        String json = parse.toJson(flyInfo);
+                        String json = new Gson().toJson(flyInfo);
                         try {
                             // The file name comes from the record's log date, so sharing the same
                             // record again reuses the same name in the external cache directory.
-                            File file = new File(DetailActivity.this.getExternalCacheDir(), flyInfo.getLogDate() + ".txt");
+                            File file = new File(getExternalCacheDir(), flyInfo.getLogDate() + ".txt");
                             FileUtils.writeFile(json, file);
-                            DetailActivity.this.shareFile(file);
+                            shareFile(file);
                         } catch (IOException e) {
                             // If writing fails, the error is only logged and no share chooser
                             // opens.
@@ -356,37 +350,36 @@ public class DetailActivity extends BaseActivity implements SensorHeading.Headin
     }
 
     public void initViews() {
-        backButton = (CustomButton) findViewById(DrawableIds.btn_back);
-        maxDistanceView = (TextView) findViewById(DrawableIds.tv_max_distance);
-        durationView = (TextView) findViewById(DrawableIds.tv_duration);
-        heightView = (TextView) findViewById(DrawableIds.tv_height);
-        distanceView = (TextView) findViewById(DrawableIds.tv_distance);
-        speedView = (TextView) findViewById(DrawableIds.tv_speed);
-        verticalSpeedView = (TextView) findViewById(DrawableIds.tv_vertical_speed);
-        mapView = (Custom2MapView) findViewById(DrawableIds.map_view);
-        playButton = (CustomButton) findViewById(DrawableIds.btn_play);
-        progressBar = (SeekBar) findViewById(DrawableIds.seek_bar);
-        upIcon = (ImageView) findViewById(DrawableIds.iv_up);
-        downIcon = (ImageView) findViewById(DrawableIds.iv_down);
-        leftRotateIcon = (ImageView) findViewById(DrawableIds.iv_left_rotate);
-        rightRotateIcon = (ImageView) findViewById(DrawableIds.iv_right_rotate);
-        topPanel = (RelativeLayout) findViewById(DrawableIds.layout_top);
-        frontIcon = (ImageView) findViewById(DrawableIds.iv_front);
-        backIcon = (ImageView) findViewById(DrawableIds.iv_back);
-        leftIcon = (ImageView) findViewById(DrawableIds.iv_left);
-        rightIcon = (ImageView) findViewById(DrawableIds.iv_right);
-        bottomPanel = (RelativeLayout) findViewById(DrawableIds.layout_bottom);
-        toggleButton = (CustomButton) findViewById(DrawableIds.btn_toggle);
-        speedModeButton = (CustomButton) findViewById(DrawableIds.btn_speed_mode);
-        sidePanel = (RelativeLayout) findViewById(DrawableIds.layout_side);
-        sidePanelButton = (CustomButton) findViewById(DrawableIds.btn_side_panel);
-        shareButton = (CustomButton) findViewById(DrawableIds.btn_share);
+        backButton = findViewById(DrawableIds.btn_back);
+        maxDistanceView = findViewById(DrawableIds.tv_max_distance);
+        durationView = findViewById(DrawableIds.tv_duration);
+        heightView = findViewById(DrawableIds.tv_height);
+        distanceView = findViewById(DrawableIds.tv_distance);
+        speedView = findViewById(DrawableIds.tv_speed);
+        verticalSpeedView = findViewById(DrawableIds.tv_vertical_speed);
+        mapView = findViewById(DrawableIds.map_view);
+        playButton = findViewById(DrawableIds.btn_play);
+        progressBar = findViewById(DrawableIds.seek_bar);
+        upIcon = findViewById(DrawableIds.iv_up);
+        downIcon = findViewById(DrawableIds.iv_down);
+        leftRotateIcon = findViewById(DrawableIds.iv_left_rotate);
+        rightRotateIcon = findViewById(DrawableIds.iv_right_rotate);
+        topPanel = findViewById(DrawableIds.layout_top);
+        frontIcon = findViewById(DrawableIds.iv_front);
+        backIcon = findViewById(DrawableIds.iv_back);
+        leftIcon = findViewById(DrawableIds.iv_left);
+        rightIcon = findViewById(DrawableIds.iv_right);
+        bottomPanel = findViewById(DrawableIds.layout_bottom);
+        toggleButton = findViewById(DrawableIds.btn_toggle);
+        speedModeButton = findViewById(DrawableIds.btn_speed_mode);
+        sidePanel = findViewById(DrawableIds.layout_side);
+        sidePanelButton = findViewById(DrawableIds.btn_side_panel);
+        shareButton = findViewById(DrawableIds.btn_share);
         mapView.initMap(this);
         // The duration is divided by 60 and labelled in minutes. For example, 150 becomes "2.50
         // min". The default locale decides the decimal separator.
         double flightDuration = flyInfo.getFlightDuration() / 60.0;
-        String str = "%.2f min";
-        durationView.setText(String.format(Locale.getDefault(), str, Double.valueOf(flightDuration)));
+        durationView.setText(String.format(Locale.getDefault(), "%.2f min", flightDuration));
         // The unit setting is read once here. showFlyDetail relies on it, so a change made while
         // this screen is open is not picked up.
         unitMode = FlyPreferences.getInstance().getUnit();
@@ -427,8 +420,8 @@ public class DetailActivity extends BaseActivity implements SensorHeading.Headin
         Intent intent = new Intent();
         // This sends the file as an ACTION_SEND stream, and the user picks the target app from a
         // chooser.
-        intent.setAction("android.intent.action.SEND");
-        intent.putExtra("android.intent.extra.STREAM", uri);
+        intent.setAction(Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_STREAM, uri);
         intent.setType("text/plain");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(intent, "share"));
