@@ -56,7 +56,7 @@ public class RockerSender extends ControlThread
 			controlBean.autoLand = autoLand;
 			controlBean.followMe = followMe;
 			controlBean.circleFly = circleFly;
-			controlBean.popublicFly = popularFly;
+			controlBean.popularFly = popularFly;
 			controlBean.gpsMode = gpsMode;
 			controlBean.video = video;
 

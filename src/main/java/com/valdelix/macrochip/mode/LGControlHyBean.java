@@ -19,7 +19,7 @@ public class LGControlHyBean {
     public int autoLand;            //一键降落
     public int followMe;            //跟随
     public int circleFly;           //环绕
-    public int popublicFly;
+    public int popularFly;
     public int gpsMode;
     public int video;               //录像
     public int VisionFollow;        //视觉跟随

@@ -32,7 +32,7 @@ public class LGDataUtils {
         b[4] = (byte) bean.leftRightTrim;
         b[5] = (byte) bean.upDownTrim;
         b[6] = (byte) ((bean.autoTakeoff & 1) | (bean.autoLand & 1) << 1 | (bean.goHome & 1) << 2
-                | (bean.followMe & 1) << 3 | (bean.circleFly & 1) << 4 | (bean.popublicFly & 1) << 5
+                | (bean.followMe & 1) << 3 | (bean.circleFly & 1) << 4 | (bean.popularFly & 1) << 5
                 | (bean.gpsMode & 1) << 6 | (bean.stop & 1) << 7);
         b[7] = (byte) ((bean.video & 1) | (bean.VisionFollow & 1) << 1);
         b[8] = (byte) bean.ctrlPanel;
