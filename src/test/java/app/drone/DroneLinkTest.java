@@ -79,7 +79,7 @@ public class DroneLinkTest {
 
     @Test
     public void appStartsFromManifest() {
-        assertSame(app, MyApplication.getInstance2());
+        assertSame(app, MyApplication.getInstance());
         assertSame(app, DroneApp.getInstance());
         assertSame(app, AppContext.getContext());
         assertNotNull(AppContext.storagePath);

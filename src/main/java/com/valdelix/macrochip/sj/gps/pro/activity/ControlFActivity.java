@@ -224,7 +224,7 @@ public class ControlFActivity extends FlightActivity {
                         break;
 
                     case R.id.vr_btn:
-                        if (!MyApplication.getInstance2().isConnected()) {
+                        if (!MyApplication.getInstance().isConnected()) {
                             showToast(R.string.text_no_connect);
                             return;
                         }
@@ -241,7 +241,7 @@ public class ControlFActivity extends FlightActivity {
                         });
                         break;
                     case R.id.gesture_photo_btn:
-                        if (!MyApplication.getInstance2().isConnected()) {
+                        if (!MyApplication.getInstance().isConnected()) {
                             showToast(R.string.text_no_connect);
                             return;
                         }
@@ -274,7 +274,7 @@ public class ControlFActivity extends FlightActivity {
                         }
                         break;
                     case R.id.gesture_video_btn:
-                        if (!MyApplication.getInstance2().isConnected()) {
+                        if (!MyApplication.getInstance().isConnected()) {
                             showToast(R.string.text_no_connect);
                             return;
                         }
@@ -302,7 +302,7 @@ public class ControlFActivity extends FlightActivity {
                         }
                         break;
                     case R.id.follow_btn:
-                        if (!MyApplication.getInstance2().isConnected()) {
+                        if (!MyApplication.getInstance().isConnected()) {
                             showToast(R.string.text_no_connect);
                             return;
                         }
@@ -379,7 +379,7 @@ public class ControlFActivity extends FlightActivity {
                         break;
 
                     case R.id.music_btn:
-                        if (!MyApplication.getInstance2().isConnected()) {
+                        if (!MyApplication.getInstance().isConnected()) {
                             showToast(R.string.text_no_connect);
                             return;
                         }
@@ -625,7 +625,7 @@ public class ControlFActivity extends FlightActivity {
                 showFormatDialog();
                 break;
             case R.id.shut_btn:
-                if (!MyApplication.getInstance2().isConnected()) {
+                if (!MyApplication.getInstance().isConnected()) {
                     showToast(R.string.text_no_connect);
                     return;
                 }
@@ -643,7 +643,7 @@ public class ControlFActivity extends FlightActivity {
                 showFlyUnlock();
                 break;
             case R.id.go_home_btn:
-                if (!MyApplication.getInstance2().isConnected()) {
+                if (!MyApplication.getInstance().isConnected()) {
                     showToast(R.string.text_no_connect);
                     return;
                 }

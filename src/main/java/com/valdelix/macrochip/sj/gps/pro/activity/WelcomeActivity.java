@@ -161,7 +161,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
         LogUtils.debug(granted);
         if(granted){
             // Services start only after storage access is granted.
-            MyApplication.getInstance2().initServices();
+            MyApplication.getInstance().initServices();
             startActivity(SelectActivity.createIntent(this.getContext(),AppContext.storagePath));
         }else {
             Toast.makeText(this.getContext(),getString(R.string.error_permissions ),Toast.LENGTH_LONG ).show();
@@ -176,7 +176,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
     private void onControlPermission(Boolean granted) {
         LogUtils.debug(granted);
         if (granted) {
-            MyApplication.getInstance2().initServices();
+            MyApplication.getInstance().initServices();
             openActivity(ControlFActivity.class);
         } else {
             showToast(R.string.error_permissions);

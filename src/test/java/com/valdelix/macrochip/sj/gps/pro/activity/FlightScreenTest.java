@@ -94,7 +94,7 @@ public class FlightScreenTest {
     }
 
     private void link() throws InterruptedException {
-        MyApplication.getInstance2().initServices();
+        MyApplication.getInstance().initServices();
         await(() -> AppContext.isReady() && AppContext.isConnected(), Duration.ZERO);
     }
 
