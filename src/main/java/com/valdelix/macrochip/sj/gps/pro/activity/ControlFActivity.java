@@ -153,7 +153,7 @@ public class ControlFActivity extends FlightActivity {
     private static final int[] gpsIcons = new int[]{R.drawable.ic_gps_0,
             R.drawable.ic_gps_2, R.drawable.ic_gps_4, R.drawable.ic_gps_5};
 
-    private float lastVoltageLevel = 100f, lastRemoteVoltage = 100f;
+    private float lastPlaneVoltage = 100f, lastRemoteVoltage = 100f;
     private boolean lowPowerFlag = false;
     private int settingsCounter = 0;
     private boolean alertEnabled = false;
@@ -924,7 +924,7 @@ public class ControlFActivity extends FlightActivity {
                 // Resetting both stored voltages to 100 lets the first readings after reconnecting
                 // pass the "lower than last" checks.
                 lastRemoteVoltage = 100;
-                lastVoltageLevel = 100;
+                lastPlaneVoltage = 100;
                 CustomMapView.flyRadiusLimit = 300;
                 lowPowerFlag = false;
                 // The low-power paths start a blink only when no animation is attached. Cancelling
@@ -1022,7 +1022,7 @@ public class ControlFActivity extends FlightActivity {
                 voltage = ByteUtils.tenthsValue(data[0]);
                 // There is no zero check here, unlike the remote branch. A 0 V reading below the
                 // last one falls to the final else and shows 1%.
-                if (lastVoltageLevel > voltage) {
+                if (lastPlaneVoltage > voltage) {
                     float level;
                     // Piecewise-linear curve: above 12.0 V maps to 80-100%, 11.4-12.0 V to 50-80%,
                     // 11.1-11.4 V to 10-50%, 10.6-11.1 V to 0-10%, and lower to 1%. For example,
@@ -1068,7 +1068,7 @@ public class ControlFActivity extends FlightActivity {
                     voltageSeekBar.setProgress((int) (100 * level));
                     planeVoltageTv.setText(String.format("%s%s", (int) (100 * level), "%"));
                     // Stored after display, so the next packet is compared against this reading.
-                    lastVoltageLevel = voltage;
+                    lastPlaneVoltage = voltage;
                     FileLogger.log(String.format("飞机电压：%s 遥控器电压：%s", voltage, lastRemoteVoltage));
                 }
                 break;
