@@ -1284,7 +1284,7 @@ public class ControlFActivity extends FlightActivity {
         }
     }
 
-    private NoFlyZonePopup airPlaneDialog;
+    private NoFlyZonePopup noFlyZonePopup;
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessage(EventMessage msg) {
@@ -1311,16 +1311,16 @@ public class ControlFActivity extends FlightActivity {
                     // msg.data is a Boolean. True shows the popup once and updates its flying
                     // state on every event. False closes it and drops the instance, so the next
                     // entry creates a new one.
-                    if (airPlaneDialog == null) {
-                        airPlaneDialog = new NoFlyZonePopup(this);
+                    if (noFlyZonePopup == null) {
+                        noFlyZonePopup = new NoFlyZonePopup(this);
                     }
-                    if (!airPlaneDialog.isShowing())
-                        airPlaneDialog.showAt(anchorView);
-                    airPlaneDialog.setInFlight(FlightActivity.flying);
+                    if (!noFlyZonePopup.isShowing())
+                        noFlyZonePopup.showAt(anchorView);
+                    noFlyZonePopup.setInFlight(FlightActivity.flying);
                 } else {
-                    if (airPlaneDialog != null) {
-                        airPlaneDialog.dismiss();
-                        airPlaneDialog = null;
+                    if (noFlyZonePopup != null) {
+                        noFlyZonePopup.dismiss();
+                        noFlyZonePopup = null;
                     }
                 }
                 break;
