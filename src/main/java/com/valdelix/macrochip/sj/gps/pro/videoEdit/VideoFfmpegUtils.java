@@ -36,14 +36,14 @@ public class VideoFfmpegUtils {
         // Converts ms to seconds, e.g. 12500 becomes "12.500"; end is an absolute position for
         // -to, not a length.
         String startStr = String.format(Locale.US, "%.3f", start / 1000.0);
-        String durationStr = String.format(Locale.US, "%.3f", end / 1000.0);
-        LogUtils.info(videoFile, startStr, durationStr);
+        String endStr = String.format(Locale.US, "%.3f", end / 1000.0);
+        LogUtils.info(videoFile, startStr, endStr);
         RxFFmpegCommandList cmdlist = new RxFFmpegCommandList();
         // -ss and -to placed before -i seek in the input; streams are copied, not re-encoded.
         cmdlist.append("-ss");
         cmdlist.append(startStr);
         cmdlist.append("-to");
-        cmdlist.append(durationStr);
+        cmdlist.append(endStr);
         cmdlist.append("-i");
         cmdlist.append(videoFile.getAbsolutePath());
         cmdlist.append("-vcodec");
@@ -52,7 +52,7 @@ public class VideoFfmpegUtils {
         cmdlist.append("copy");
         // Written into the storage folder so the reloaded list picks it up.
         cmdlist.append(FileUtils.createVideoPath(AppContext.storagePath));
-        LogUtils.info("--开始--", startStr, durationStr);
+        LogUtils.info("--开始--", startStr, endStr);
         RxFFmpegSubscriber rxFFmpegSubscriber = new RxFFmpegSubscriber() {
             @Override
             public void onFinish() {
