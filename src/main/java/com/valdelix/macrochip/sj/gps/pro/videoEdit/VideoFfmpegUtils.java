@@ -132,11 +132,11 @@ public class VideoFfmpegUtils {
     }
 
 
-    public static void mergeVideos(File toBeAdd, File onAdded, Handler handler) {
+    public static void mergeVideos(File first, File second, Handler handler) {
 
         List<File> paths = new ArrayList<>();
-        paths.add(toBeAdd);
-        paths.add(onAdded);
+        paths.add(first);
+        paths.add(second);
         LogUtils.debug(paths);
         // Gets a copy because toTsSegments removes entries, while paths keeps both files for the
         // naming loop; the concat below reads input0.ts and input1.ts, so both must be written
