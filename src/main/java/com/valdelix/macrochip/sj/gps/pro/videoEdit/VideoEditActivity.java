@@ -201,8 +201,8 @@ public class VideoEditActivity extends BaseActivity {
             public void run() {
                 super.run();
                 List<VideoItem> videoList = new ArrayList<>();
-                File music = new File(AppContext.storagePath);
-                File[] files = music.listFiles();
+                File storageDir = new File(AppContext.storagePath);
+                File[] files = storageDir.listFiles();
                 if (!ByteUtils.isEmptyArray(files)) {
                     // newest first
                     Arrays.sort(files, new Comparator<File>() {
