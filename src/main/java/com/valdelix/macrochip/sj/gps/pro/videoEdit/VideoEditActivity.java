@@ -179,14 +179,14 @@ public class VideoEditActivity extends BaseActivity {
 
         editProgressView.setOnSeekListener(new VideoEditView.OnSeekListener() {
             @Override
-            public void onEndChanged(int mes) {
+            public void onEndChanged(int msec) {
                 // Moving either marker seeks there so the frame at that marker is shown.
-                videoVv.seekTo(mes);
+                videoVv.seekTo(msec);
             }
 
             @Override
-            public void onStartChanged(int mes) {
-                videoVv.seekTo(mes);
+            public void onStartChanged(int msec) {
+                videoVv.seekTo(msec);
             }
         });
 
