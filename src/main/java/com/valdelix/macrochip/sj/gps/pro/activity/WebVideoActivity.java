@@ -156,8 +156,8 @@ public class WebVideoActivity extends BaseActivity {
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             // Returning true cancels the load, so any URL other than currentUrl is never opened.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                String fail_url = request.getUrl().toString();
-                if (currentUrl.equals(fail_url)) {
+                String url = request.getUrl().toString();
+                if (currentUrl.equals(url)) {
                     return super.shouldOverrideUrlLoading(view, request);
                 } else {
                     return true;
