@@ -212,7 +212,7 @@ public class DownloadNoFlyZoneDataActivity extends BaseActivity {
         Toast toast = new Toast(this);
         View view = LayoutInflater.from(this).inflate(R.layout.toast_loading_error, null);
         if (isParamError) {
-            TextView messageTv = (TextView) view.findViewById(R.id.message_tv);
+            TextView messageTv = view.findViewById(R.id.message_tv);
             messageTv.setText(R.string.参数错误);
         }
         toast.setView(view);
@@ -236,7 +236,7 @@ public class DownloadNoFlyZoneDataActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         initWindow();
         setContentView(R.layout.activity_download_no_fly_zone_data);
-        mapView = (CustomMapView) findViewById(R.id.map_view);
+        mapView = findViewById(R.id.map_view);
         mapView.init(this);
         // The map's ready callback resumes the map.
         mapView.setOnMapReadyListener(() -> {

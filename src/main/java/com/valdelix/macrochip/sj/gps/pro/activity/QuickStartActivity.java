@@ -156,9 +156,9 @@ public class QuickStartActivity extends BaseActivity {
 
     private void initViews() {
 
-        backButton = (ImageButton) findViewById(R.id.back_btn);
-        scrollButton = (CustomButton) findViewById(R.id.scroll_btn);
-        imageViewPager = (VerticalViewPager) findViewById(R.id.image_vp);
+        backButton = findViewById(R.id.back_btn);
+        scrollButton = findViewById(R.id.scroll_btn);
+        imageViewPager = findViewById(R.id.image_vp);
 
         // The tag is read back with an (int) cast, so it must always hold an Integer. 0 matches
         // the pager starting on the first page.

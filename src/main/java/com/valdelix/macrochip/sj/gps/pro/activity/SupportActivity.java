@@ -23,7 +23,7 @@ public class SupportActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         initWindow();
         setContentView(R.layout.activity_support);
-        imageView = (ImageView) findViewById(R.id.image_iv);
+        imageView = findViewById(R.id.image_iv);
         if (LocaleUtils.isChinese()) {
             // Model 4 gets the s20r image; every other model value gets the generic one.
             imageView.setBackgroundResource(DroneApp.droneType == 4?R.drawable.img_support_s20r_zh: R.drawable.img_support_zh);
