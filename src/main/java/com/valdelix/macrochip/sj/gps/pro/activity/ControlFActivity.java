@@ -54,6 +54,7 @@ import com.sj.baselibrary.view.SettingsDialog;
 import com.sj.baselibrary.view.VerticalSeekBar;
 import com.sj.baselibrary.view.VoltageSeekBar;
 import com.sj.convert.model.FlyInfo;
+import com.valdelix.baselibrary.model.SwitchType;
 import com.valdelix.baselibrary.utils.FileLogger;
 import com.valdelix.baselibrary.utils.LocationHelper;
 import com.valdelix.baselibrary.utils.LogUtils;
@@ -153,7 +154,7 @@ public class ControlFActivity extends FlightActivity {
     private static final int[] gpsIcons = new int[]{R.drawable.ic_gps_0,
             R.drawable.ic_gps_2, R.drawable.ic_gps_4, R.drawable.ic_gps_5};
 
-    private float lastVoltageLevel = 100f, lastRemoteVoltage = 100f;
+    private float lastPlaneVoltage = 100f, lastRemoteVoltage = 100f;
     private boolean lowPowerFlag = false;
     private int settingsCounter = 0;
     private boolean alertEnabled = false;
@@ -224,7 +225,7 @@ public class ControlFActivity extends FlightActivity {
                         break;
 
                     case R.id.vr_btn:
-                        if (!MyApplication.getInstance2().isConnected()) {
+                        if (!MyApplication.getInstance().isConnected()) {
                             showToast(R.string.text_no_connect);
                             return;
                         }
@@ -241,7 +242,7 @@ public class ControlFActivity extends FlightActivity {
                         });
                         break;
                     case R.id.gesture_photo_btn:
-                        if (!MyApplication.getInstance2().isConnected()) {
+                        if (!MyApplication.getInstance().isConnected()) {
                             showToast(R.string.text_no_connect);
                             return;
                         }
@@ -274,7 +275,7 @@ public class ControlFActivity extends FlightActivity {
                         }
                         break;
                     case R.id.gesture_video_btn:
-                        if (!MyApplication.getInstance2().isConnected()) {
+                        if (!MyApplication.getInstance().isConnected()) {
                             showToast(R.string.text_no_connect);
                             return;
                         }
@@ -302,7 +303,7 @@ public class ControlFActivity extends FlightActivity {
                         }
                         break;
                     case R.id.follow_btn:
-                        if (!MyApplication.getInstance2().isConnected()) {
+                        if (!MyApplication.getInstance().isConnected()) {
                             showToast(R.string.text_no_connect);
                             return;
                         }
@@ -379,7 +380,7 @@ public class ControlFActivity extends FlightActivity {
                         break;
 
                     case R.id.music_btn:
-                        if (!MyApplication.getInstance2().isConnected()) {
+                        if (!MyApplication.getInstance().isConnected()) {
                             showToast(R.string.text_no_connect);
                             return;
                         }
@@ -625,7 +626,7 @@ public class ControlFActivity extends FlightActivity {
                 showFormatDialog();
                 break;
             case R.id.shut_btn:
-                if (!MyApplication.getInstance2().isConnected()) {
+                if (!MyApplication.getInstance().isConnected()) {
                     showToast(R.string.text_no_connect);
                     return;
                 }
@@ -643,7 +644,7 @@ public class ControlFActivity extends FlightActivity {
                 showFlyUnlock();
                 break;
             case R.id.go_home_btn:
-                if (!MyApplication.getInstance2().isConnected()) {
+                if (!MyApplication.getInstance().isConnected()) {
                     showToast(R.string.text_no_connect);
                     return;
                 }
@@ -915,7 +916,7 @@ public class ControlFActivity extends FlightActivity {
     public void onData(int type, byte[] data) {
         super.onData(type, data);
         switch (type) {
-            case 2016:
+            case SwitchType.NOTIFY_WIFI_DISCONNECTED:
                 FileLogger.log("NOTIFY_WIFI_DISCONNECTED");
                 // A running recording is stopped when the link drops.
                 if (recording) {
@@ -924,7 +925,7 @@ public class ControlFActivity extends FlightActivity {
                 // Resetting both stored voltages to 100 lets the first readings after reconnecting
                 // pass the "lower than last" checks.
                 lastRemoteVoltage = 100;
-                lastVoltageLevel = 100;
+                lastPlaneVoltage = 100;
                 CustomMapView.flyRadiusLimit = 300;
                 lowPowerFlag = false;
                 // The low-power paths start a blink only when no animation is attached. Cancelling
@@ -966,7 +967,7 @@ public class ControlFActivity extends FlightActivity {
                     remoteSignalIv.setImageResource(R.drawable.ic_remote_signal_0);
                 }
                 break;
-            case 216:
+            case SwitchType.NOTIFY_TYPE_UPDATE_FLY_INFO_CONTROL_V:
                 //遥控器电池电量显示
                 float voltage = ByteUtils.tenthsValue(data[0]);
                 // Readings are accepted only when nonzero and below the last one shown, so the
@@ -1017,12 +1018,12 @@ public class ControlFActivity extends FlightActivity {
                     lastRemoteVoltage = voltage;
                 }
                 break;
-            case 215:
+            case SwitchType.NOTIFY_TYPE_UPDATE_FLY_INFO_PLANE_V:
                 //飞机电池电量显示
                 voltage = ByteUtils.tenthsValue(data[0]);
                 // There is no zero check here, unlike the remote branch. A 0 V reading below the
                 // last one falls to the final else and shows 1%.
-                if (lastVoltageLevel > voltage) {
+                if (lastPlaneVoltage > voltage) {
                     float level;
                     // Piecewise-linear curve: above 12.0 V maps to 80-100%, 11.4-12.0 V to 50-80%,
                     // 11.1-11.4 V to 10-50%, 10.6-11.1 V to 0-10%, and lower to 1%. For example,
@@ -1068,7 +1069,7 @@ public class ControlFActivity extends FlightActivity {
                     voltageSeekBar.setProgress((int) (100 * level));
                     planeVoltageTv.setText(String.format("%s%s", (int) (100 * level), "%"));
                     // Stored after display, so the next packet is compared against this reading.
-                    lastVoltageLevel = voltage;
+                    lastPlaneVoltage = voltage;
                     FileLogger.log(String.format("飞机电压：%s 遥控器电压：%s", voltage, lastRemoteVoltage));
                 }
                 break;
@@ -1283,7 +1284,7 @@ public class ControlFActivity extends FlightActivity {
         }
     }
 
-    private NoFlyZonePopup airPlaneDialog;
+    private NoFlyZonePopup noFlyZonePopup;
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessage(EventMessage msg) {
@@ -1310,16 +1311,16 @@ public class ControlFActivity extends FlightActivity {
                     // msg.data is a Boolean. True shows the popup once and updates its flying
                     // state on every event. False closes it and drops the instance, so the next
                     // entry creates a new one.
-                    if (airPlaneDialog == null) {
-                        airPlaneDialog = new NoFlyZonePopup(this);
+                    if (noFlyZonePopup == null) {
+                        noFlyZonePopup = new NoFlyZonePopup(this);
                     }
-                    if (!airPlaneDialog.isShowing())
-                        airPlaneDialog.showAt(anchorView);
-                    airPlaneDialog.setInFlight(FlightActivity.flying);
+                    if (!noFlyZonePopup.isShowing())
+                        noFlyZonePopup.showAt(anchorView);
+                    noFlyZonePopup.setInFlight(FlightActivity.flying);
                 } else {
-                    if (airPlaneDialog != null) {
-                        airPlaneDialog.dismiss();
-                        airPlaneDialog = null;
+                    if (noFlyZonePopup != null) {
+                        noFlyZonePopup.dismiss();
+                        noFlyZonePopup = null;
                     }
                 }
                 break;
