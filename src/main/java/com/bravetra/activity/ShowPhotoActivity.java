@@ -26,7 +26,7 @@ import album.core.LayoutIds;
 import album.core.StringIds;
 import album.core.ViewIds;
 import album.core.adapter.PhotoPagerAdapter;
-import album.core.dialog.FileInfoDialog;
+import album.core.dialog.FileActionDialog;
 import album.core.model.AlbumConfig;
 import album.core.model.VideoItem;
 import album.core.util.ShareHelper;
@@ -146,7 +146,7 @@ public class ShowPhotoActivity extends BaseActivity {
         infoButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                new FileInfoDialog(ShowPhotoActivity.this, 1, currentPhoto.getFile()).show();
+                new FileActionDialog(ShowPhotoActivity.this, 1, currentPhoto.getFile()).show();
             }
         });
         deleteButton.setOnClickListener(new OnClickListener() {

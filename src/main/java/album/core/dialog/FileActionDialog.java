@@ -11,11 +11,11 @@ import java.text.DateFormat;
 import java.util.Date;
 
 /** The facts of an album file: name, size, date and place. type 1 is a photo, else a video. */
-public class FileInfoDialog {
+public class FileActionDialog {
 
     private final AlertDialog dialog;
 
-    public FileInfoDialog(Context context, int type, File file) {
+    public FileActionDialog(Context context, int type, File file) {
         String info = file.getName() + "\n" + Formatter.formatFileSize(context, file.length()) + "\n"
                 + DateFormat.getDateTimeInstance().format(new Date(file.lastModified())) + "\n" + file.getParent();
         dialog = new AlertDialog.Builder(context)
