@@ -10,8 +10,8 @@ import android.widget.Switch;
 
 import androidx.fragment.app.Fragment;
 
-import app.res.DrawableIds;
 import app.res.LayoutRes;
+import app.res.ViewIds;
 import app.drone.FlightActivity;
 import app.drone.util.FlyPreferences;
 
@@ -52,41 +52,41 @@ public class AirspaceZoneFragment extends Fragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 int id = buttonView.getId();
-                if (id == DrawableIds.aerodromeSwitch) {
+                if (id == ViewIds.aerodromeSwitch) {
                     zoneSetting.setShowAerodrome(isChecked);
-                } else if (id == DrawableIds.gliderportSwitch) {
+                } else if (id == ViewIds.gliderportSwitch) {
                     zoneSetting.setShowGliderport(isChecked);
-                } else if (id == DrawableIds.heliportSwitch) {
+                } else if (id == ViewIds.heliportSwitch) {
                     zoneSetting.setShowHeliport(isChecked);
-                } else if (id == DrawableIds.seaplaneSwitch) {
+                } else if (id == ViewIds.seaplaneSwitch) {
                     zoneSetting.setShowSeaplane(isChecked);
-                } else if (id == DrawableIds.airportTrafficSwitch) {
+                } else if (id == ViewIds.airportTrafficSwitch) {
                     zoneSetting.setShowAirportTrafficZone(isChecked);
-                } else if (id == DrawableIds.controlAreaSwitch) {
+                } else if (id == ViewIds.controlAreaSwitch) {
                     zoneSetting.setShowControlArea(isChecked);
-                } else if (id == DrawableIds.controlZoneSwitch) {
+                } else if (id == ViewIds.controlZoneSwitch) {
                     zoneSetting.setShowControlZone(isChecked);
-                } else if (id == DrawableIds.dangerousSwitch) {
+                } else if (id == ViewIds.dangerousSwitch) {
                     zoneSetting.setShowDangerous(isChecked);
-                } else if (id == DrawableIds.navigationWarningSwitch) {
+                } else if (id == ViewIds.navigationWarningSwitch) {
                     zoneSetting.setShowNavigationWarning(isChecked);
-                } else if (id == DrawableIds.noDroneSwitch) {
+                } else if (id == ViewIds.noDroneSwitch) {
                     zoneSetting.setShowNoDroneAllowed(isChecked);
-                } else if (id == DrawableIds.prohibitedSwitch) {
+                } else if (id == ViewIds.prohibitedSwitch) {
                     zoneSetting.setShowProhibitedArea(isChecked);
-                } else if (id == DrawableIds.restrictedSwitch) {
+                } else if (id == ViewIds.restrictedSwitch) {
                     zoneSetting.setShowRestrictedArea(isChecked);
-                } else if (id == DrawableIds.militarySwitch) {
+                } else if (id == ViewIds.militarySwitch) {
                     zoneSetting.setShowMilitary(isChecked);
-                } else if (id == DrawableIds.powerPlantSwitch) {
+                } else if (id == ViewIds.powerPlantSwitch) {
                     zoneSetting.setShowPowerPlant(isChecked);
-                } else if (id == DrawableIds.powerLineSwitch) {
+                } else if (id == ViewIds.powerLineSwitch) {
                     zoneSetting.setShowPowerLine(isChecked);
-                } else if (id == DrawableIds.generatorSwitch) {
+                } else if (id == ViewIds.generatorSwitch) {
                     zoneSetting.setShowGenerator(isChecked);
-                } else if (id == DrawableIds.hospitalSwitch) {
+                } else if (id == ViewIds.hospitalSwitch) {
                     zoneSetting.setShowHospital(isChecked);
-                } else if (id == DrawableIds.prisonSwitch) {
+                } else if (id == ViewIds.prisonSwitch) {
                     zoneSetting.setShowPrison(isChecked);
                 }
 
@@ -133,25 +133,25 @@ public class AirspaceZoneFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        aerodromeSwitch = view.findViewById(DrawableIds.aerodromeSwitch);
-        gliderportSwitch = view.findViewById(DrawableIds.gliderportSwitch);
-        heliportSwitch = view.findViewById(DrawableIds.heliportSwitch);
-        seaplaneSwitch = view.findViewById(DrawableIds.seaplaneSwitch);
-        airportTrafficSwitch = view.findViewById(DrawableIds.airportTrafficSwitch);
-        controlAreaSwitch = view.findViewById(DrawableIds.controlAreaSwitch);
-        controlZoneSwitch = view.findViewById(DrawableIds.controlZoneSwitch);
-        dangerousSwitch = view.findViewById(DrawableIds.dangerousSwitch);
-        navigationWarningSwitch = view.findViewById(DrawableIds.navigationWarningSwitch);
-        noDroneSwitch = view.findViewById(DrawableIds.noDroneSwitch);
-        prohibitedSwitch = view.findViewById(DrawableIds.prohibitedSwitch);
-        restrictedSwitch = view.findViewById(DrawableIds.restrictedSwitch);
-        militarySwitch = view.findViewById(DrawableIds.militarySwitch);
-        powerPlantSwitch = view.findViewById(DrawableIds.powerPlantSwitch);
-        powerLineSwitch = view.findViewById(DrawableIds.powerLineSwitch);
-        generatorSwitch = view.findViewById(DrawableIds.generatorSwitch);
-        hospitalSwitch = view.findViewById(DrawableIds.hospitalSwitch);
-        prisonSwitch = view.findViewById(DrawableIds.prisonSwitch);
-        confirmButton = view.findViewById(DrawableIds.confirmButton);
+        aerodromeSwitch = view.findViewById(ViewIds.aerodromeSwitch);
+        gliderportSwitch = view.findViewById(ViewIds.gliderportSwitch);
+        heliportSwitch = view.findViewById(ViewIds.heliportSwitch);
+        seaplaneSwitch = view.findViewById(ViewIds.seaplaneSwitch);
+        airportTrafficSwitch = view.findViewById(ViewIds.airportTrafficSwitch);
+        controlAreaSwitch = view.findViewById(ViewIds.controlAreaSwitch);
+        controlZoneSwitch = view.findViewById(ViewIds.controlZoneSwitch);
+        dangerousSwitch = view.findViewById(ViewIds.dangerousSwitch);
+        navigationWarningSwitch = view.findViewById(ViewIds.navigationWarningSwitch);
+        noDroneSwitch = view.findViewById(ViewIds.noDroneSwitch);
+        prohibitedSwitch = view.findViewById(ViewIds.prohibitedSwitch);
+        restrictedSwitch = view.findViewById(ViewIds.restrictedSwitch);
+        militarySwitch = view.findViewById(ViewIds.militarySwitch);
+        powerPlantSwitch = view.findViewById(ViewIds.powerPlantSwitch);
+        powerLineSwitch = view.findViewById(ViewIds.powerLineSwitch);
+        generatorSwitch = view.findViewById(ViewIds.generatorSwitch);
+        hospitalSwitch = view.findViewById(ViewIds.hospitalSwitch);
+        prisonSwitch = view.findViewById(ViewIds.prisonSwitch);
+        confirmButton = view.findViewById(ViewIds.confirmButton);
         // Switches are restored from the stored setting before any listener is attached, so
         // restoring them writes nothing back.
         zoneSetting = FlyPreferences.getInstance().getZoneSetting();

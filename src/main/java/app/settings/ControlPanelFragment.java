@@ -10,9 +10,9 @@ import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
 
-import app.res.DrawableIds;
 import app.res.LayoutRes;
 import app.res.StringRes;
+import app.res.ViewIds;
 import app.drone.DroneApp;
 import app.drone.FlightActivity;
 import app.drone.util.ModelChecker;
@@ -83,7 +83,7 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
         Runnable delayTask;
         long delayMillis;
 
-        if (view.getId() == DrawableIds.unlockButton) {
+        if (view.getId() == ViewIds.unlockButton) {
             // Seven taps, each within 700 ms of the previous one, reveal the extra buttons
             long currentTime = System.currentTimeMillis();
             // clickCount counts gaps under 700 ms, not taps, and a slow gap resets it to 0. The
@@ -109,16 +109,16 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
             } else {
                 return;
             }
-        } else if (view.getId() == DrawableIds.toggleButton) {
+        } else if (view.getId() == ViewIds.toggleButton) {
             // The local flag flips before any reply. The label changes only when a type-100 event
             // carries the state.
             checkedState = !checkedState;
             DroneApp.setToggleEnabled(checkedState);
             return;
-        } else if (view.getId() == DrawableIds.statusButton) {
+        } else if (view.getId() == ViewIds.statusButton) {
             DroneApp.requestStatus();
             return;
-        } else if (view.getId() == DrawableIds.readingButton) {
+        } else if (view.getId() == ViewIds.readingButton) {
             // Marks the request as pending and blocks repeats until the reply or the 5000 ms
             // reset.
             readingButton.append("(reading)");
@@ -193,15 +193,15 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        rebootButton = view.findViewById(DrawableIds.primaryButton);
-        mapButton = view.findViewById(DrawableIds.secondaryButton);
-        infoButton = view.findViewById(DrawableIds.thirdButton);
-        resetButton = view.findViewById(DrawableIds.fourthButton);
-        helpButton = view.findViewById(DrawableIds.fifthButton);
-        unlockButton = view.findViewById(DrawableIds.unlockButton);
-        toggleButton = view.findViewById(DrawableIds.toggleButton);
-        statusButton = view.findViewById(DrawableIds.statusButton);
-        readingButton = view.findViewById(DrawableIds.readingButton);
+        rebootButton = view.findViewById(ViewIds.primaryButton);
+        mapButton = view.findViewById(ViewIds.secondaryButton);
+        infoButton = view.findViewById(ViewIds.thirdButton);
+        resetButton = view.findViewById(ViewIds.fourthButton);
+        helpButton = view.findViewById(ViewIds.fifthButton);
+        unlockButton = view.findViewById(ViewIds.unlockButton);
+        toggleButton = view.findViewById(ViewIds.toggleButton);
+        statusButton = view.findViewById(ViewIds.statusButton);
+        readingButton = view.findViewById(ViewIds.readingButton);
 
         rebootButton.setOnClickListener(this);
         mapButton.setOnClickListener(this);

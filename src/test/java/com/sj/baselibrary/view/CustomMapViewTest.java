@@ -15,7 +15,7 @@ import android.view.View;
 import app.drone.util.FlyPreferences;
 import app.net.StandIns;
 import app.net.map.MapDataLoader;
-import app.res.DrawableIds;
+import app.res.ViewIds;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.amap.api.maps.TextureMapView;
@@ -119,9 +119,9 @@ public class CustomMapViewTest {
         assertEquals(StandIns.LAT, view.getLngLatList().get(0).getLatitude(), 1e-5);
         assertTrue(view.getLngLatList().get(1).getLongitude() > view.getLngLatList().get(0).getLongitude());
 
-        view.findViewById(DrawableIds.undoButton).performClick();
+        view.findViewById(ViewIds.undoButton).performClick();
         assertEquals(15, view.getLngLatList().size());
-        view.findViewById(DrawableIds.clearButton).performClick();
+        view.findViewById(ViewIds.clearButton).performClick();
         assertTrue(view.getLngLatList().isEmpty());
     }
 
@@ -171,7 +171,7 @@ public class CustomMapViewTest {
 
         GoogleMap map = StandIns.googleMap(view);
         assertEquals(new LatLng(47.38, 8.55), ((Marker) map.overlays.get(0)).getPosition());
-        view.findViewById(DrawableIds.compassView).performClick(); // auto-rotate on
+        view.findViewById(ViewIds.compassView).performClick(); // auto-rotate on
         view.setOrientation(90);
         assertEquals(90, map.getCameraPosition().bearing, 0);
         view.onDestroyMap();
