@@ -173,12 +173,10 @@ public final class ViewIds {
     public static final int controlAreaSwitch = R.id.controlAreaSwitch;
     public static final int controlZoneSwitch = R.id.controlZoneSwitch;
     public static final int dangerousSwitch = R.id.dangerousSwitch;
-    public static final int fifthButton = R.id.btn_help;
     public static final int firstSeekBar = R.id.firstSeekBar;
     public static final int firstValueText = R.id.firstValueText;
     public static final int fl_bearing = R.id.fl_bearing;
     public static final int footerText = R.id.footerText;
-    public static final int fourthButton = R.id.btn_reset;
     public static final int fullScreenButton = R.id.fullScreenButton;
     public static final int generatorSwitch = R.id.generatorSwitch;
     public static final int gliderportSwitch = R.id.gliderportSwitch;
@@ -209,7 +207,6 @@ public final class ViewIds {
     public static final int normalMapType = R.id.normalMapType;
     public static final int powerLineSwitch = R.id.powerLineSwitch;
     public static final int powerPlantSwitch = R.id.powerPlantSwitch;
-    public static final int primaryButton = R.id.btn_reboot;
     public static final int prisonSwitch = R.id.prisonSwitch;
     public static final int prohibitedSwitch = R.id.prohibitedSwitch;
     public static final int rangeSummary = R.id.rangeSummary;
@@ -221,13 +218,11 @@ public final class ViewIds {
     public static final int secondSeekBar = R.id.secondSeekBar;
     public static final int secondSummary = R.id.secondSummary;
     public static final int secondValueText = R.id.secondValueText;
-    public static final int secondaryButton = R.id.btn_map;
     public static final int seek_bar = R.id.seek_bar;
     public static final int sendButton = R.id.sendButton;
     public static final int sendPointButton = R.id.send_point_btn;
     public static final int statusButton = R.id.statusButton;
     public static final int terrainMapType = R.id.terrainMapType;
-    public static final int thirdButton = R.id.btn_info;
     public static final int thirdSeekBar = R.id.thirdSeekBar;
     public static final int thirdSummary = R.id.thirdSummary;
     public static final int thirdValueText = R.id.thirdValueText;

@@ -193,11 +193,11 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        rebootButton = view.findViewById(ViewIds.primaryButton);
-        mapButton = view.findViewById(ViewIds.secondaryButton);
-        infoButton = view.findViewById(ViewIds.thirdButton);
-        resetButton = view.findViewById(ViewIds.fourthButton);
-        helpButton = view.findViewById(ViewIds.fifthButton);
+        rebootButton = view.findViewById(ViewIds.BTN_REBOOT);
+        mapButton = view.findViewById(ViewIds.BTN_MAP);
+        infoButton = view.findViewById(ViewIds.BTN_INFO);
+        resetButton = view.findViewById(ViewIds.BTN_RESET);
+        helpButton = view.findViewById(ViewIds.BTN_HELP);
         unlockButton = view.findViewById(ViewIds.unlockButton);
         toggleButton = view.findViewById(ViewIds.toggleButton);
         statusButton = view.findViewById(ViewIds.statusButton);
