@@ -30,12 +30,9 @@ public final class StringRes {
     public static final int WAIT_MESSAGE = R.string.wait_message;
     public static final int cancel = R.string.cancel;
     public static final int confirm = R.string.confirm;
-    public static final int dialogCancel = R.string.cancel;
-    public static final int dialogConfirm = R.string.confirm;
     public static final int distanceLimitExceeded = R.string.distance_limit_exceeded;
     public static final int distanceSummaryFormat = R.string.distance_summary_format;
     public static final int flyAltitudeSummaryFormat = R.string.fly_altitude_summary_format;
-    public static final int notConnectedMessage = R.string.device_not_connected;
     public static final int noviceOffMessage = R.string.novice_off_message;
     public static final int readingLabel = R.string.reading_label;
     public static final int returnAltitudeSummaryFormat = R.string.return_altitude_summary_format;

@@ -106,7 +106,7 @@ public class LimitSettingsFragment extends Fragment {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                 builder.setCancelable(false);
                 builder.setMessage(getString(StringRes.noviceOffMessage));
-                builder.setNegativeButton(getString(StringRes.dialogCancel), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(getString(StringRes.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -115,7 +115,7 @@ public class LimitSettingsFragment extends Fragment {
                         limitSwitch.setChecked(true);
                     }
                 });
-                builder.setPositiveButton(getString(StringRes.dialogConfirm), new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(getString(StringRes.confirm), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -202,7 +202,7 @@ public class LimitSettingsFragment extends Fragment {
             public void onClick(View view) {
                 // When not connected nothing is sent, and sendButton stays visible for a retry.
                 if (!DroneApp.getInstance().isConnected()) {
-                    Toast.makeText(getContext(), StringRes.notConnectedMessage, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), StringRes.NOT_CONNECTED, Toast.LENGTH_SHORT).show();
                     return;
                 }
 
