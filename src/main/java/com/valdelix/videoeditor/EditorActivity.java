@@ -434,7 +434,7 @@ public class EditorActivity extends AppCompatActivity implements EditorItemView.
 
 
     @Override
-    public void removeClipBean(ClipBean clipBean) {
+    public void onClipChanged(ClipBean clipBean) {
         LogUtils.log(clipBean);
         // Recomputes the total from clips as the list now stands and restarts playback from the
         // first clip.

@@ -45,7 +45,7 @@ public class ClipAdapter extends RecyclerView.Adapter<ClipAdapter.ClipHolder> {
         removeButton.setOnClickListener(v -> {
             clips.remove(clip);
             notifyDataSetChanged();
-            callback.removeClipBean(clip);
+            callback.onClipChanged(clip);
         });
     }
 

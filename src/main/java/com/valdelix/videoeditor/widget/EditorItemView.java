@@ -121,7 +121,7 @@ public class EditorItemView extends FrameLayout {
                 if (dragging != 0) {
                     dragging = 0;
                     // The editor recomputes its total from the clip list as it now stands.
-                    callback.removeClipBean(clip);
+                    callback.onClipChanged(clip);
                 }
                 return true;
         }
@@ -135,6 +135,6 @@ public class EditorItemView extends FrameLayout {
     public interface Callback {
         void pausePlayback();
 
-        void removeClipBean(ClipBean clipBean);
+        void onClipChanged(ClipBean clipBean);
     }
 }
