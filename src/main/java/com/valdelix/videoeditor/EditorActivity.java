@@ -232,7 +232,7 @@ public class EditorActivity extends AppCompatActivity implements EditorItemView.
         }
         currentTimeText.setText("00:00");
         totalTimeText.setText(timeFormat.format(new Date(totalDuration)));
-        progressBar.setEditorItemBeanList(clips);
+        progressBar.setClips(clips);
     }
 
     private void initViews() {

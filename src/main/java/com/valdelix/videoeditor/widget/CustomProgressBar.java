@@ -33,7 +33,7 @@ public class CustomProgressBar extends View {
         markerPaint.setStrokeWidth(getResources().getDisplayMetrics().density * 2);
     }
 
-    public void setEditorItemBeanList(List<ClipBean> clips) {
+    public void setClips(List<ClipBean> clips) {
         this.clips = clips;
         invalidate();
     }
