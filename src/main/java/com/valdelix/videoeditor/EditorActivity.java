@@ -108,14 +108,14 @@ public class EditorActivity extends AppCompatActivity implements EditorItemView.
             //获取帧
             MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
             metadataRetriever.setDataSource(localMedia.getFile().getAbsolutePath());
-            String temp = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            String durationValue = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             // A missing duration becomes "0" so parseInt does not throw; every thumbnail is then
             // taken at time 0.
-            if (TextUtils.isEmpty(temp)) {
-                temp = "0";
+            if (TextUtils.isEmpty(durationValue)) {
+                durationValue = "0";
             }
             //视频时长
-            int duration = Integer.parseInt(temp);
+            int duration = Integer.parseInt(durationValue);
             clipBean.setDuration(duration);
             for (int i = 0; i < clipBean.getFrames().length; i++) {
                 // Thumbnails sit at quarter points of the clip, passed in microseconds. An 8000 ms
@@ -480,17 +480,17 @@ public class EditorActivity extends AppCompatActivity implements EditorItemView.
         // clip, so nothing changes.
         int preDuration = 0;
         for (int i = 0; i < clips.size(); i++) {
-            ClipBean temp = clips.get(i);
-            int clipDuration = temp.getEndTime() - temp.getStartTime();
+            ClipBean clip = clips.get(i);
+            int clipDuration = clip.getEndTime() - clip.getStartTime();
             preDuration += clipDuration;
             if (selectPos <= preDuration) {
                 if (currentClipIndex != i) {
                     // Switching clips loads the file first; the seek below then applies to it.
                     currentClipIndex = i;
-                    videoView.setVideoPath(temp.getFile().getAbsolutePath());
+                    videoView.setVideoPath(clip.getFile().getAbsolutePath());
                 }
                 int pos = (preDuration - clipDuration) - selectPos;
-                pos = temp.getStartTime() - pos;
+                pos = clip.getStartTime() - pos;
                 videoView.seekTo(pos);
                 currentTimeText.setText(timeFormat.format(new Date(selectPos)));
                 if (musicPlayer != null) {
