@@ -13,12 +13,12 @@ public class AssetUtils {
      * Line breaks are dropped, so lines are joined directly. On a read error, the text read so far
      * is returned, possibly "".
      */
-    public static String readAsset(Context context, String assertName) {
+    public static String readAsset(Context context, String assetName) {
         StringBuilder buf = new StringBuilder();
         AssetManager assetMgr = context.getAssets();
         BufferedReader bf = null;
         try {
-            bf = new BufferedReader(new InputStreamReader(assetMgr.open(assertName), StandardCharsets.UTF_8));
+            bf = new BufferedReader(new InputStreamReader(assetMgr.open(assetName), StandardCharsets.UTF_8));
             String line;
             while ((line = bf.readLine()) != null) {
                 buf.append(line);

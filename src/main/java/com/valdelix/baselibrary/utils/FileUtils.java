@@ -81,10 +81,10 @@ public class FileUtils {
         return result;
     }
 
-    public static void refreshGallery(String parth) {
-        if (TextUtils.isEmpty(parth)) return;
+    public static void refreshGallery(String path) {
+        if (TextUtils.isEmpty(path)) return;
         // Asynchronous. A success is logged only when the scanner returns a non-null uri.
-        MediaScannerConnection.scanFile(AppContext.getContext(), new String[]{parth}, null,
+        MediaScannerConnection.scanFile(AppContext.getContext(), new String[]{path}, null,
                 new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String s, Uri uri) {
