@@ -26,8 +26,7 @@ public class FileUtils {
         String imageFileName = "IMG_" + new java.text.SimpleDateFormat("yyyyMMdd_HHmmsss", Locale.ENGLISH).format(new Date()) + ".jpg";
         // Only builds the File; nothing is created on disk. Two calls in the same second give the
         // same name.
-        File destFile = new File(dir, imageFileName);
-        return destFile;
+        return new File(dir, imageFileName);
     }
 
     /**

@@ -35,12 +35,11 @@ public class ImageUtils {
         // 0..width.
         matrix.setScale(-1, 1);
         matrix.postTranslate(src.getWidth(), 0);
-        Bitmap bitmap = Bitmap.createBitmap(src, 0, 0,
+        return Bitmap.createBitmap(src, 0, 0,
                 src.getWidth(),
                 src.getHeight(),
                 matrix,
                 false);
-        return bitmap;
     }
 
     /**
@@ -51,12 +50,11 @@ public class ImageUtils {
         matrix.postRotate(degrees);
         // Returns a new bitmap and leaves src as it is. For angles that are not multiples of 90
         // the size grows to fit the rotated bounds.
-        Bitmap bitmap = Bitmap.createBitmap(src, 0, 0,
+        return Bitmap.createBitmap(src, 0, 0,
                 src.getWidth(),
                 src.getHeight(),
                 matrix,
                 false);
-        return bitmap;
     }
 
     /**
@@ -74,8 +72,7 @@ public class ImageUtils {
         // to 100×100 uses 0.5 and 1.0.
         matrix.postScale((float) w / (float) width, (float) h / (float) height);
         // 得到新的图片
-        Bitmap bitmap = Bitmap.createBitmap(src, 0, 0, width, height, matrix, true);
-        return bitmap;
+        return Bitmap.createBitmap(src, 0, 0, width, height, matrix, true);
     }
 
     /**
@@ -89,9 +86,7 @@ public class ImageUtils {
         if (TextUtils.isEmpty(watermark.getText()))
             return src;
 
-        Bitmap destBitmap = drawWatermark(src, watermark, true);
-
-        return destBitmap;
+        return drawWatermark(src, watermark, true);
     }
 
     private static Bitmap drawWatermark(Bitmap src, Watermark watermark, boolean isBuild) {
