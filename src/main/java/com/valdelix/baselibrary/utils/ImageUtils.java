@@ -70,7 +70,7 @@ public class ImageUtils {
         Matrix matrix = new Matrix();
         // The x and y factors are separate, so aspect ratio is not kept. Example: 200×100 scaled
         // to 100×100 uses 0.5 and 1.0.
-        matrix.postScale((float) w / (float) width, (float) h / (float) height);
+        matrix.postScale((float) w / width, (float) h / height);
         // 得到新的图片
         return Bitmap.createBitmap(src, 0, 0, width, height, matrix, true);
     }
