@@ -260,7 +260,7 @@ public class EditorActivity extends AppCompatActivity implements EditorItemView.
 
     private void setupListeners() {
 
-        progressBar.setOnSeekBarChangeListener(this);
+        progressBar.setSeekListener(this);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             private void confirmExit(DialogInterface dialog, int which) {

@@ -43,7 +43,7 @@ public class CustomProgressBar extends View {
         invalidate();
     }
 
-    public void setOnSeekBarChangeListener(SeekListener seekListener) {
+    public void setSeekListener(SeekListener seekListener) {
         this.seekListener = seekListener;
     }
 
