@@ -21,8 +21,8 @@ import android.view.animation.ScaleAnimation;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import app.res.DrawableIds;
 import app.res.DrawableRes;
-import app.res.ViewIds;
 import app.RawRes;
 import app.res.StringRes;
 import com.core.app.base.AppContext;
@@ -655,10 +655,10 @@ public class FlightActivity extends BaseActivity implements DataCallback, Locati
 
 
     public void callBackClick(View view) {
-        if (view.getId() == ViewIds.BTN_MAP) {
+        if (view.getId() == DrawableIds.BTN_MAP) {
             MapDialog mapDialog = new MapDialog(getContext());
             mapDialog.show(anchorView);
-        } else if (view.getId() == ViewIds.BTN_REBOOT) {
+        } else if (view.getId() == DrawableIds.BTN_REBOOT) {
             ConfirmDialog dialog = new ConfirmDialog(getContext());
             dialog.setTitleRes(StringRes.REBOOT_TITLE);
             dialog.setMessageRes(StringRes.REBOOT_MESSAGE);
@@ -672,15 +672,15 @@ public class FlightActivity extends BaseActivity implements DataCallback, Locati
                 }
             });
             dialog.showDialog();
-        } else if (view.getId() == ViewIds.BTN_SETTINGS) {
+        } else if (view.getId() == DrawableIds.BTN_SETTINGS) {
             new SettingsDialog().show(getSupportFragmentManager(), "setting");
-        } else if (view.getId() == ViewIds.BTN_INFO) {
+        } else if (view.getId() == DrawableIds.BTN_INFO) {
             InfoDialog infoDialog = new InfoDialog(getContext());
             infoDialog.show(anchorView);
-        } else if (view.getId() == ViewIds.BTN_HELP) {
+        } else if (view.getId() == DrawableIds.BTN_HELP) {
             HelpDialog dialog = new HelpDialog(getContext());
             dialog.show(anchorView);
-        } else if (view.getId() == ViewIds.BTN_RESET) {
+        } else if (view.getId() == DrawableIds.BTN_RESET) {
             DroneApp.reset();
         }
     }

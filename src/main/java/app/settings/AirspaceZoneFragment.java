@@ -10,8 +10,8 @@ import android.widget.Switch;
 
 import androidx.fragment.app.Fragment;
 
+import app.res.DrawableIds;
 import app.res.LayoutRes;
-import app.res.ViewIds;
 import app.drone.FlightActivity;
 import app.drone.util.FlyPreferences;
 
@@ -52,41 +52,41 @@ public class AirspaceZoneFragment extends Fragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 int id = buttonView.getId();
-                if (id == ViewIds.aerodromeSwitch) {
+                if (id == DrawableIds.aerodromeSwitch) {
                     zoneSetting.setShowAerodrome(isChecked);
-                } else if (id == ViewIds.gliderportSwitch) {
+                } else if (id == DrawableIds.gliderportSwitch) {
                     zoneSetting.setShowGliderport(isChecked);
-                } else if (id == ViewIds.heliportSwitch) {
+                } else if (id == DrawableIds.heliportSwitch) {
                     zoneSetting.setShowHeliport(isChecked);
-                } else if (id == ViewIds.seaplaneSwitch) {
+                } else if (id == DrawableIds.seaplaneSwitch) {
                     zoneSetting.setShowSeaplane(isChecked);
-                } else if (id == ViewIds.airportTrafficSwitch) {
+                } else if (id == DrawableIds.airportTrafficSwitch) {
                     zoneSetting.setShowAirportTrafficZone(isChecked);
-                } else if (id == ViewIds.controlAreaSwitch) {
+                } else if (id == DrawableIds.controlAreaSwitch) {
                     zoneSetting.setShowControlArea(isChecked);
-                } else if (id == ViewIds.controlZoneSwitch) {
+                } else if (id == DrawableIds.controlZoneSwitch) {
                     zoneSetting.setShowControlZone(isChecked);
-                } else if (id == ViewIds.dangerousSwitch) {
+                } else if (id == DrawableIds.dangerousSwitch) {
                     zoneSetting.setShowDangerous(isChecked);
-                } else if (id == ViewIds.navigationWarningSwitch) {
+                } else if (id == DrawableIds.navigationWarningSwitch) {
                     zoneSetting.setShowNavigationWarning(isChecked);
-                } else if (id == ViewIds.noDroneSwitch) {
+                } else if (id == DrawableIds.noDroneSwitch) {
                     zoneSetting.setShowNoDroneAllowed(isChecked);
-                } else if (id == ViewIds.prohibitedSwitch) {
+                } else if (id == DrawableIds.prohibitedSwitch) {
                     zoneSetting.setShowProhibitedArea(isChecked);
-                } else if (id == ViewIds.restrictedSwitch) {
+                } else if (id == DrawableIds.restrictedSwitch) {
                     zoneSetting.setShowRestrictedArea(isChecked);
-                } else if (id == ViewIds.militarySwitch) {
+                } else if (id == DrawableIds.militarySwitch) {
                     zoneSetting.setShowMilitary(isChecked);
-                } else if (id == ViewIds.powerPlantSwitch) {
+                } else if (id == DrawableIds.powerPlantSwitch) {
                     zoneSetting.setShowPowerPlant(isChecked);
-                } else if (id == ViewIds.powerLineSwitch) {
+                } else if (id == DrawableIds.powerLineSwitch) {
                     zoneSetting.setShowPowerLine(isChecked);
-                } else if (id == ViewIds.generatorSwitch) {
+                } else if (id == DrawableIds.generatorSwitch) {
                     zoneSetting.setShowGenerator(isChecked);
-                } else if (id == ViewIds.hospitalSwitch) {
+                } else if (id == DrawableIds.hospitalSwitch) {
                     zoneSetting.setShowHospital(isChecked);
-                } else if (id == ViewIds.prisonSwitch) {
+                } else if (id == DrawableIds.prisonSwitch) {
                     zoneSetting.setShowPrison(isChecked);
                 }
 
@@ -133,25 +133,25 @@ public class AirspaceZoneFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        aerodromeSwitch = view.findViewById(ViewIds.aerodromeSwitch);
-        gliderportSwitch = view.findViewById(ViewIds.gliderportSwitch);
-        heliportSwitch = view.findViewById(ViewIds.heliportSwitch);
-        seaplaneSwitch = view.findViewById(ViewIds.seaplaneSwitch);
-        airportTrafficSwitch = view.findViewById(ViewIds.airportTrafficSwitch);
-        controlAreaSwitch = view.findViewById(ViewIds.controlAreaSwitch);
-        controlZoneSwitch = view.findViewById(ViewIds.controlZoneSwitch);
-        dangerousSwitch = view.findViewById(ViewIds.dangerousSwitch);
-        navigationWarningSwitch = view.findViewById(ViewIds.navigationWarningSwitch);
-        noDroneSwitch = view.findViewById(ViewIds.noDroneSwitch);
-        prohibitedSwitch = view.findViewById(ViewIds.prohibitedSwitch);
-        restrictedSwitch = view.findViewById(ViewIds.restrictedSwitch);
-        militarySwitch = view.findViewById(ViewIds.militarySwitch);
-        powerPlantSwitch = view.findViewById(ViewIds.powerPlantSwitch);
-        powerLineSwitch = view.findViewById(ViewIds.powerLineSwitch);
-        generatorSwitch = view.findViewById(ViewIds.generatorSwitch);
-        hospitalSwitch = view.findViewById(ViewIds.hospitalSwitch);
-        prisonSwitch = view.findViewById(ViewIds.prisonSwitch);
-        confirmButton = view.findViewById(ViewIds.confirmButton);
+        aerodromeSwitch = view.findViewById(DrawableIds.aerodromeSwitch);
+        gliderportSwitch = view.findViewById(DrawableIds.gliderportSwitch);
+        heliportSwitch = view.findViewById(DrawableIds.heliportSwitch);
+        seaplaneSwitch = view.findViewById(DrawableIds.seaplaneSwitch);
+        airportTrafficSwitch = view.findViewById(DrawableIds.airportTrafficSwitch);
+        controlAreaSwitch = view.findViewById(DrawableIds.controlAreaSwitch);
+        controlZoneSwitch = view.findViewById(DrawableIds.controlZoneSwitch);
+        dangerousSwitch = view.findViewById(DrawableIds.dangerousSwitch);
+        navigationWarningSwitch = view.findViewById(DrawableIds.navigationWarningSwitch);
+        noDroneSwitch = view.findViewById(DrawableIds.noDroneSwitch);
+        prohibitedSwitch = view.findViewById(DrawableIds.prohibitedSwitch);
+        restrictedSwitch = view.findViewById(DrawableIds.restrictedSwitch);
+        militarySwitch = view.findViewById(DrawableIds.militarySwitch);
+        powerPlantSwitch = view.findViewById(DrawableIds.powerPlantSwitch);
+        powerLineSwitch = view.findViewById(DrawableIds.powerLineSwitch);
+        generatorSwitch = view.findViewById(DrawableIds.generatorSwitch);
+        hospitalSwitch = view.findViewById(DrawableIds.hospitalSwitch);
+        prisonSwitch = view.findViewById(DrawableIds.prisonSwitch);
+        confirmButton = view.findViewById(DrawableIds.confirmButton);
         // Switches are restored from the stored setting before any listener is attached, so
         // restoring them writes nothing back.
         zoneSetting = FlyPreferences.getInstance().getZoneSetting();

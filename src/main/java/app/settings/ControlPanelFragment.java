@@ -10,9 +10,9 @@ import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
 
+import app.res.DrawableIds;
 import app.res.LayoutRes;
 import app.res.StringRes;
-import app.res.ViewIds;
 import app.drone.DroneApp;
 import app.drone.FlightActivity;
 import app.drone.util.ModelChecker;
@@ -83,7 +83,7 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
         Runnable delayTask;
         long delayMillis;
 
-        if (view.getId() == ViewIds.unlockButton) {
+        if (view.getId() == DrawableIds.unlockButton) {
             // Seven taps, each within 700 ms of the previous one, reveal the extra buttons
             long currentTime = System.currentTimeMillis();
             // clickCount counts gaps under 700 ms, not taps, and a slow gap resets it to 0. The
@@ -109,16 +109,16 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
             } else {
                 return;
             }
-        } else if (view.getId() == ViewIds.toggleButton) {
+        } else if (view.getId() == DrawableIds.toggleButton) {
             // The local flag flips before any reply. The label changes only when a type-100 event
             // carries the state.
             checkedState = !checkedState;
             DroneApp.setToggleEnabled(checkedState);
             return;
-        } else if (view.getId() == ViewIds.statusButton) {
+        } else if (view.getId() == DrawableIds.statusButton) {
             DroneApp.requestStatus();
             return;
-        } else if (view.getId() == ViewIds.readingButton) {
+        } else if (view.getId() == DrawableIds.readingButton) {
             // Marks the request as pending and blocks repeats until the reply or the 5000 ms
             // reset.
             readingButton.append("(reading)");
@@ -193,15 +193,15 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        rebootButton = view.findViewById(ViewIds.BTN_REBOOT);
-        mapButton = view.findViewById(ViewIds.BTN_MAP);
-        infoButton = view.findViewById(ViewIds.BTN_INFO);
-        resetButton = view.findViewById(ViewIds.BTN_RESET);
-        helpButton = view.findViewById(ViewIds.BTN_HELP);
-        unlockButton = view.findViewById(ViewIds.unlockButton);
-        toggleButton = view.findViewById(ViewIds.toggleButton);
-        statusButton = view.findViewById(ViewIds.statusButton);
-        readingButton = view.findViewById(ViewIds.readingButton);
+        rebootButton = view.findViewById(DrawableIds.BTN_REBOOT);
+        mapButton = view.findViewById(DrawableIds.BTN_MAP);
+        infoButton = view.findViewById(DrawableIds.BTN_INFO);
+        resetButton = view.findViewById(DrawableIds.BTN_RESET);
+        helpButton = view.findViewById(DrawableIds.BTN_HELP);
+        unlockButton = view.findViewById(DrawableIds.unlockButton);
+        toggleButton = view.findViewById(DrawableIds.toggleButton);
+        statusButton = view.findViewById(DrawableIds.statusButton);
+        readingButton = view.findViewById(DrawableIds.readingButton);
 
         rebootButton.setOnClickListener(this);
         mapButton.setOnClickListener(this);

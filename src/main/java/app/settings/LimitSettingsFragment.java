@@ -16,9 +16,9 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import app.res.DrawableIds;
 import app.res.LayoutRes;
 import app.res.StringRes;
-import app.res.ViewIds;
 import app.drone.DroneApp;
 import app.drone.util.FlightLimitController;
 import app.drone.util.FlyPreferences;
@@ -133,17 +133,17 @@ public class LimitSettingsFragment extends Fragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 int id = seekBar.getId();
-                if (id == ViewIds.firstSeekBar) {
+                if (id == DrawableIds.firstSeekBar) {
                     int value = imperialUnits
                         ? (int) UnitConverter.toFeet(firstSeekMin + progress)
                         : firstSeekMin + progress;
                     firstValueText.setText(String.valueOf(value));
-                } else if (id == ViewIds.secondSeekBar) {
+                } else if (id == DrawableIds.secondSeekBar) {
                     int value = imperialUnits
                         ? (int) UnitConverter.toFeet(secondSeekMin + progress)
                         : secondSeekMin + progress;
                     secondValueText.setText(String.valueOf(value));
-                } else if (id == ViewIds.thirdSeekBar) {
+                } else if (id == DrawableIds.thirdSeekBar) {
                     // The third value may not exceed the second one
                     if (imperialUnits) {
                         // Both bars share a minimum of 10, so comparing progress compares values
@@ -184,7 +184,7 @@ public class LimitSettingsFragment extends Fragment {
                 int id = seekBar.getId();
                 // Dragging the second bar below the third is not clamped during the drag; the
                 // third bar is pulled down when either touch ends.
-                if ((id == ViewIds.secondSeekBar || id == ViewIds.thirdSeekBar)
+                if ((id == DrawableIds.secondSeekBar || id == DrawableIds.thirdSeekBar)
                     && thirdSeekBar.getProgress() > secondSeekBar.getProgress()) {
                     thirdSeekBar.setProgress(secondSeekBar.getProgress());
                     int value = secondSeekBar.getProgress() + secondSeekMin;
@@ -352,18 +352,18 @@ public class LimitSettingsFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        limitSwitch = view.findViewById(ViewIds.limitSwitch);
-        rangeSummary = view.findViewById(ViewIds.rangeSummary);
-        firstSeekBar = view.findViewById(ViewIds.firstSeekBar);
-        firstValueText = view.findViewById(ViewIds.firstValueText);
-        secondSeekBar = view.findViewById(ViewIds.secondSeekBar);
-        secondValueText = view.findViewById(ViewIds.secondValueText);
-        secondSummary = view.findViewById(ViewIds.secondSummary);
-        thirdSeekBar = view.findViewById(ViewIds.thirdSeekBar);
-        thirdValueText = view.findViewById(ViewIds.thirdValueText);
-        thirdSummary = view.findViewById(ViewIds.thirdSummary);
-        sendButton = view.findViewById(ViewIds.sendButton);
-        footerText = view.findViewById(ViewIds.footerText);
+        limitSwitch = view.findViewById(DrawableIds.limitSwitch);
+        rangeSummary = view.findViewById(DrawableIds.rangeSummary);
+        firstSeekBar = view.findViewById(DrawableIds.firstSeekBar);
+        firstValueText = view.findViewById(DrawableIds.firstValueText);
+        secondSeekBar = view.findViewById(DrawableIds.secondSeekBar);
+        secondValueText = view.findViewById(DrawableIds.secondValueText);
+        secondSummary = view.findViewById(DrawableIds.secondSummary);
+        thirdSeekBar = view.findViewById(DrawableIds.thirdSeekBar);
+        thirdValueText = view.findViewById(DrawableIds.thirdValueText);
+        thirdSummary = view.findViewById(DrawableIds.thirdSummary);
+        sendButton = view.findViewById(DrawableIds.sendButton);
+        footerText = view.findViewById(DrawableIds.footerText);
         imperialUnits = FlyPreferences.getInstance().getUnit() == 5;
 
         // loadSettings must come before bindListeners so restoring stored values fires no

@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.res.DrawableIds;
 import app.res.DrawableRes;
 import app.res.LayoutRes;
-import app.res.ViewIds;
 import app.drone.util.FilterResMapper;
 import app.media.video.opengl.filter.type.FilterType;
 
@@ -71,8 +71,8 @@ public class SourceAdapter extends RecyclerView.Adapter<SourceAdapter.ViewHolder
 
         ViewHolder(View itemView) {
             super(itemView);
-            icon = itemView.findViewById(ViewIds.SOURCE_ICON);
-            label = itemView.findViewById(ViewIds.SOURCE_LABEL);
+            icon = itemView.findViewById(DrawableIds.SOURCE_ICON);
+            label = itemView.findViewById(DrawableIds.SOURCE_LABEL);
         }
     }
 }

@@ -54,10 +54,10 @@ import com.valdelix.baselibrary.widgets.CustomButton;
 import app.drone.util.FlyPreferences;
 import app.drone.util.GeoTransform;
 import app.drone.util.MapDataChecker;
+import app.res.DrawableIds;
 import app.res.DrawableRes;
 import app.res.LayoutRes;
 import app.res.StringRes;
-import app.res.ViewIds;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -580,21 +580,21 @@ public class CustomMapView extends FrameLayout implements LocationListener {
         // child order and draw on top of the map.
         inflate(context, LayoutRes.customMapView, this);
 
-        fullScreen = findViewById(ViewIds.fullScreenButton);
-        leftMenuButton = findViewById(ViewIds.leftMenuButton);
-        clearButton = findViewById(ViewIds.clearButton);
-        undoButton = findViewById(ViewIds.undoButton);
-        leftLayout = findViewById(ViewIds.leftLayout);
-        rightLayout = findViewById(ViewIds.rightLayout);
-        normalMapTypeView = findViewById(ViewIds.normalMapType);
-        satelliteMapTypeView = findViewById(ViewIds.satelliteMapType);
-        terrainMapTypeView = findViewById(ViewIds.terrainMapType);
+        fullScreen = findViewById(DrawableIds.fullScreenButton);
+        leftMenuButton = findViewById(DrawableIds.leftMenuButton);
+        clearButton = findViewById(DrawableIds.clearButton);
+        undoButton = findViewById(DrawableIds.undoButton);
+        leftLayout = findViewById(DrawableIds.leftLayout);
+        rightLayout = findViewById(DrawableIds.rightLayout);
+        normalMapTypeView = findViewById(DrawableIds.normalMapType);
+        satelliteMapTypeView = findViewById(DrawableIds.satelliteMapType);
+        terrainMapTypeView = findViewById(DrawableIds.terrainMapType);
 
-        locateMyButton = findViewById(ViewIds.locateMyButton);
-        locateDroneButton = findViewById(ViewIds.locateDroneButton);
-        sendPointButton = findViewById(ViewIds.sendPointButton);
+        locateMyButton = findViewById(DrawableIds.locateMyButton);
+        locateDroneButton = findViewById(DrawableIds.locateDroneButton);
+        sendPointButton = findViewById(DrawableIds.sendPointButton);
 
-        compassView = findViewById(ViewIds.compassView);
+        compassView = findViewById(DrawableIds.compassView);
 
         bindClickListeners();
 

@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import app.res.DrawableIds;
 import app.res.LayoutRes;
-import app.res.ViewIds;
 import com.valdelix.baselibrary.utils.ViewUtils;
 
 public class DroneAngleView extends FrameLayout {
@@ -29,9 +29,9 @@ public class DroneAngleView extends FrameLayout {
     public DroneAngleView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         View.inflate(context, LayoutRes.view_drone_angle, this);
-        bearingRing = findViewById(ViewIds.fl_bearing);
-        distanceMarker = findViewById(ViewIds.iv_drone);
-        headingView = findViewById(ViewIds.iv_heading);
+        bearingRing = findViewById(DrawableIds.fl_bearing);
+        distanceMarker = findViewById(DrawableIds.iv_drone);
+        headingView = findViewById(DrawableIds.iv_heading);
     }
 
     // Initial bearing from the first point to the second, in degrees within [0, 360)

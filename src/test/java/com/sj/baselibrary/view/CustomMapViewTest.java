@@ -15,7 +15,7 @@ import android.view.View;
 import app.drone.util.FlyPreferences;
 import app.net.StandIns;
 import app.net.map.MapDataLoader;
-import app.res.ViewIds;
+import app.res.DrawableIds;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.amap.api.maps.TextureMapView;
@@ -119,9 +119,9 @@ public class CustomMapViewTest {
         assertEquals(StandIns.LAT, view.getLngLatList().get(0).getLatitude(), 1e-5);
         assertTrue(view.getLngLatList().get(1).getLongitude() > view.getLngLatList().get(0).getLongitude());
 
-        view.findViewById(ViewIds.undoButton).performClick();
+        view.findViewById(DrawableIds.undoButton).performClick();
         assertEquals(15, view.getLngLatList().size());
-        view.findViewById(ViewIds.clearButton).performClick();
+        view.findViewById(DrawableIds.clearButton).performClick();
         assertTrue(view.getLngLatList().isEmpty());
     }
 
@@ -171,7 +171,7 @@ public class CustomMapViewTest {
 
         GoogleMap map = StandIns.googleMap(view);
         assertEquals(new LatLng(47.38, 8.55), ((Marker) map.overlays.get(0)).getPosition());
-        view.findViewById(ViewIds.compassView).performClick(); // auto-rotate on
+        view.findViewById(DrawableIds.compassView).performClick(); // auto-rotate on
         view.setOrientation(90);
         assertEquals(90, map.getCameraPosition().bearing, 0);
         view.onDestroyMap();

@@ -16,10 +16,10 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
+import app.res.DrawableIds;
 import app.res.DrawableRes;
 import app.res.LayoutRes;
 import app.res.StringRes;
-import app.res.ViewIds;
 import app.drone.util.FileUtils;
 import app.drone.util.FlyPreferences;
 import app.drone.util.SensorHeading;
@@ -350,31 +350,31 @@ public class DetailActivity extends BaseActivity implements SensorHeading.Headin
     }
 
     public void initViews() {
-        backButton = findViewById(ViewIds.btn_back);
-        maxDistanceView = findViewById(ViewIds.tv_max_distance);
-        durationView = findViewById(ViewIds.tv_duration);
-        heightView = findViewById(ViewIds.tv_height);
-        distanceView = findViewById(ViewIds.tv_distance);
-        speedView = findViewById(ViewIds.tv_speed);
-        verticalSpeedView = findViewById(ViewIds.tv_vertical_speed);
-        mapView = findViewById(ViewIds.map_view);
-        playButton = findViewById(ViewIds.btn_play);
-        progressBar = findViewById(ViewIds.seek_bar);
-        upIcon = findViewById(ViewIds.iv_up);
-        downIcon = findViewById(ViewIds.iv_down);
-        leftRotateIcon = findViewById(ViewIds.iv_left_rotate);
-        rightRotateIcon = findViewById(ViewIds.iv_right_rotate);
-        topPanel = findViewById(ViewIds.layout_top);
-        frontIcon = findViewById(ViewIds.iv_front);
-        backIcon = findViewById(ViewIds.iv_back);
-        leftIcon = findViewById(ViewIds.iv_left);
-        rightIcon = findViewById(ViewIds.iv_right);
-        bottomPanel = findViewById(ViewIds.layout_bottom);
-        toggleButton = findViewById(ViewIds.btn_toggle);
-        speedModeButton = findViewById(ViewIds.btn_speed_mode);
-        sidePanel = findViewById(ViewIds.layout_side);
-        sidePanelButton = findViewById(ViewIds.btn_side_panel);
-        shareButton = findViewById(ViewIds.btn_share);
+        backButton = findViewById(DrawableIds.btn_back);
+        maxDistanceView = findViewById(DrawableIds.tv_max_distance);
+        durationView = findViewById(DrawableIds.tv_duration);
+        heightView = findViewById(DrawableIds.tv_height);
+        distanceView = findViewById(DrawableIds.tv_distance);
+        speedView = findViewById(DrawableIds.tv_speed);
+        verticalSpeedView = findViewById(DrawableIds.tv_vertical_speed);
+        mapView = findViewById(DrawableIds.map_view);
+        playButton = findViewById(DrawableIds.btn_play);
+        progressBar = findViewById(DrawableIds.seek_bar);
+        upIcon = findViewById(DrawableIds.iv_up);
+        downIcon = findViewById(DrawableIds.iv_down);
+        leftRotateIcon = findViewById(DrawableIds.iv_left_rotate);
+        rightRotateIcon = findViewById(DrawableIds.iv_right_rotate);
+        topPanel = findViewById(DrawableIds.layout_top);
+        frontIcon = findViewById(DrawableIds.iv_front);
+        backIcon = findViewById(DrawableIds.iv_back);
+        leftIcon = findViewById(DrawableIds.iv_left);
+        rightIcon = findViewById(DrawableIds.iv_right);
+        bottomPanel = findViewById(DrawableIds.layout_bottom);
+        toggleButton = findViewById(DrawableIds.btn_toggle);
+        speedModeButton = findViewById(DrawableIds.btn_speed_mode);
+        sidePanel = findViewById(DrawableIds.layout_side);
+        sidePanelButton = findViewById(DrawableIds.btn_side_panel);
+        shareButton = findViewById(DrawableIds.btn_share);
         mapView.initMap(this);
         // The duration is divided by 60 and labelled in minutes. For example, 150 becomes "2.50
         // min". The default locale decides the decimal separator.

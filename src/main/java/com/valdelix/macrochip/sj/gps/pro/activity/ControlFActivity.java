@@ -54,7 +54,7 @@ import com.sj.baselibrary.view.SettingsDialog;
 import com.sj.baselibrary.view.VerticalSeekBar;
 import com.sj.baselibrary.view.VoltageSeekBar;
 import com.sj.convert.model.FlyInfo;
-import com.valdelix.baselibrary.model.NotifyType;
+import com.valdelix.baselibrary.model.SwitchType;
 import com.valdelix.baselibrary.utils.FileLogger;
 import com.valdelix.baselibrary.utils.LocationHelper;
 import com.valdelix.baselibrary.utils.LogUtils;
@@ -916,7 +916,7 @@ public class ControlFActivity extends FlightActivity {
     public void onData(int type, byte[] data) {
         super.onData(type, data);
         switch (type) {
-            case NotifyType.NOTIFY_WIFI_DISCONNECTED:
+            case SwitchType.NOTIFY_WIFI_DISCONNECTED:
                 FileLogger.log("NOTIFY_WIFI_DISCONNECTED");
                 // A running recording is stopped when the link drops.
                 if (recording) {
@@ -967,7 +967,7 @@ public class ControlFActivity extends FlightActivity {
                     remoteSignalIv.setImageResource(R.drawable.ic_remote_signal_0);
                 }
                 break;
-            case NotifyType.NOTIFY_TYPE_UPDATE_FLY_INFO_CONTROL_V:
+            case SwitchType.NOTIFY_TYPE_UPDATE_FLY_INFO_CONTROL_V:
                 //遥控器电池电量显示
                 float voltage = ByteUtils.tenthsValue(data[0]);
                 // Readings are accepted only when nonzero and below the last one shown, so the
@@ -1018,7 +1018,7 @@ public class ControlFActivity extends FlightActivity {
                     lastRemoteVoltage = voltage;
                 }
                 break;
-            case NotifyType.NOTIFY_TYPE_UPDATE_FLY_INFO_PLANE_V:
+            case SwitchType.NOTIFY_TYPE_UPDATE_FLY_INFO_PLANE_V:
                 //飞机电池电量显示
                 voltage = ByteUtils.tenthsValue(data[0]);
                 // There is no zero check here, unlike the remote branch. A 0 V reading below the

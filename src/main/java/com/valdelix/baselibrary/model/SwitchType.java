@@ -5,7 +5,7 @@ package com.valdelix.baselibrary.model;
  * events. The 208–220 range covers flight search and flight-info updates. The Chinese comments
  * give the meaning of some codes.
  */
-public class NotifyType {
+public class SwitchType {
     public static final int NOTIFY_HIDE_BG = 2004;//隐藏背景
     public static final int NOTIFY_TO_FLY = 2005;
     public static final int NOTIFY_TO_LAND = 2006;

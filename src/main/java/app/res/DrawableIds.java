@@ -2,7 +2,7 @@ package app.res;
 
 import com.maginon.maginonairgps.R;
 
-public final class ViewIds {
+public final class DrawableIds {
     public static final int ID_A = 2131230874;
     public static final int ID_A0 = 2131231068;
     public static final int ID_A1 = 2131231234;
